@@ -1,0 +1,22 @@
+package com.tellania.api.request;
+
+import com.tellania.api.response.PlainResponse;
+
+import net.ralrodex.frameworks.http.AsyncHttpHandler;
+import net.ralrodex.frameworks.http.XXBaseResponse;
+
+/**
+ * 发布通告
+ */
+public class SaveAnnouceRequest extends AsyncHttpHandler {
+
+    @Override
+    public String getUrl() {
+        return String.format("%s%s", "http://www.app.example:8080/mmnet_server/", "annouce/saveAnnouce");
+    }
+
+    @Override
+    public XXBaseResponse parseResponse(String content) {
+        return new PlainResponse(content);
+    }
+}
