@@ -79,7 +79,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	private TextView locationCity;
 	private SideBar sideBar;
 	private AddressAdapter cityAdapter;
-	private ListView cityList;
+	ListView cityList;
 	private BaiduSDKReceiver receiver;
 	private List<AddressEntity> addressList;
 	private List<AddressEntity> recentList;
@@ -206,7 +206,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
 			// Without a cached hot list the section stays hidden, and showHotCities runs later
 			// from clearLocalUser when HotCityRequest completes.
-			if (MMApplication.getInstance().getHotCityList() == null) {
+			if (MMApplication.getInstance().getDistricts() == null) {
 				super.requestConfig(true);
 			} else {
 				showHotCities();
@@ -271,7 +271,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		cityAdapter = new AddressAdapter(addressList, this);
 		cityList.setAdapter(cityAdapter);
 
-		List<AddressEntity> addresses = MMApplication.getInstance().getCityList();
+		List<AddressEntity> addresses = MMApplication.getInstance().getCities();
 		// A null or empty cached list triggers a fetch. fetchPending tells clearLocalUser which
 		// request closes the loading dialog.
 		boolean fetch = addresses == null || addresses.size() == 0;
@@ -291,7 +291,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	 * application city list to be non-null.
 	 */
 	final void updateAddressList() {
-		List<AddressEntity> addresses = MMApplication.getInstance().getCityList();
+		List<AddressEntity> addresses = MMApplication.getInstance().getCities();
 		addressList.clear();
 		addressList.addAll(addresses);
 		Collections.sort(addressList, new AddressComparator());
@@ -303,6 +303,15 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		if (!modelSearch) {
+			// onPause unregistered both, so they are registered again here
+			if (receiver == null) {
+				IntentFilter iFilter = new IntentFilter();
+				iFilter.addAction("permission check error");
+				iFilter.addAction("network error");
+				receiver = new BaiduSDKReceiver();
+				registerReceiver(receiver, iFilter);
+				locationClient.registerLocationListener(locationListener);
+			}
 			locationClient.start();
 		}
 
@@ -460,7 +469,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	 * its entity so onClick can return it.
 	 */
 	private void showHotCities() {
-		List<AddressEntity> hotCities = MMApplication.getInstance().getHotCityList();
+		List<AddressEntity> hotCities = MMApplication.getInstance().getDistricts();
 		hotLayout.setVisibility(View.VISIBLE);
 		((TextView) recentHotView.findViewById(R.id.hot_one)).setText(hotCities
 				.get(0).getName());
@@ -511,13 +520,13 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		protected List<AddressEntity> doInBackground(Void... params) {
 			List<AddressEntity> filtered = new ArrayList<AddressEntity>();
-			List<AddressEntity> addresses = MMApplication.getInstance().getCityList();
+			List<AddressEntity> addresses = MMApplication.getInstance().getCities();
 			for (int i = 0; i < addresses.size(); i++) {
 				AddressEntity addressEntity = addresses.get(i);
 				if (addressEntity.getName().startsWith(
 						searchEdit.getText().toString().toString())
 						|| addressEntity
-								.getPinyin()
+								.getPinyinName()
 								.toLowerCase()
 								.startsWith(
 										searchEdit.getText().toString()

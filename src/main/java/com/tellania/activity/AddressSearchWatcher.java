@@ -50,7 +50,7 @@ class AddressSearchWatcher implements TextWatcher {
 			if (activity.searchTask != null) {
 				activity.searchTask.cancel(true);
 			}
-			activity.searchTask = activity.new SearchTask();
+			activity.searchTask = activity.new AddressSearchTask();
 			activity.searchTask.executeOnExecutor(
 					Executors.newCachedThreadPool(), new Void[] {});
 		}

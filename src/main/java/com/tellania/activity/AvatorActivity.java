@@ -67,7 +67,7 @@ public class AvatorActivity extends BaseActivity implements AsyncLoadImageView.I
 						.getImageView());
 		mAttacher.update();
 
-		mAttacher.setOnPhotoTapListener(new PhotoTapListener(this));
+		mAttacher.setOnViewTapListener(new PhotoTapListener(this));
 
 	}
 

@@ -30,7 +30,7 @@ public class CameraPhotoActivity extends BaseActivity implements
 		headerView.setHeaderListener(this);
 		gridView = (GridView) findViewById(R.id.camera_choosed);
 		photoPicker = new PhotoPicker(this, AppHelper.createScaledImagePath());
-		if ((ArrayList<ImageEntity>) getIntent().getParcelableArrayListExtra(
+		if (getIntent().getParcelableArrayListExtra(
 				"CameraPhotoKey") != null) {
 			photos = getIntent().getParcelableArrayListExtra(
 					"CameraPhotoKey");

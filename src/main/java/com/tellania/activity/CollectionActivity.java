@@ -194,8 +194,8 @@ public class CollectionActivity extends BaseActivity implements CustomListView.R
 					// currentTab must be updated before loadData, which builds collectType from
 					// it.
 					currentTab = arg0;
-					if(modelAdapter.isEditMode()){
-						modelAdapter.setEditMode(false);
+					if(modelAdapter.getSelectionMode()){
+						modelAdapter.setSelectionMode(false);
 						modelList.setLoadMoreEnable(true);
 						modelList.finishRefresh();
 					}
@@ -213,8 +213,8 @@ public class CollectionActivity extends BaseActivity implements CustomListView.R
 					}
 					cameraManTab.setSelected(true);
 					currentTab = arg0;
-					if(cameraManAdapter.isEditMode()){
-						cameraManAdapter.setEditMode(false);
+					if(cameraManAdapter.getSelectionMode()){
+						cameraManAdapter.setSelectionMode(false);
 						cameraManList.setLoadMoreEnable(true);
 						cameraManList.finishRefresh();
 					}
@@ -232,8 +232,8 @@ public class CollectionActivity extends BaseActivity implements CustomListView.R
 					}
 					bizTab.setSelected(true);
 					currentTab = arg0;
-					if(bizAdapter.isEditMode()){
-						bizAdapter.setEditMode(false);
+					if(bizAdapter.getSelectionMode()){
+						bizAdapter.setSelectionMode(false);
 						bizList.setLoadMoreEnable(true);
 						bizList.finishRefresh();
 					}
@@ -276,11 +276,11 @@ public class CollectionActivity extends BaseActivity implements CustomListView.R
 						for(i = 0; i < modelItems.size(); i++){
 							modelItems.get(i).setCheck(false);
 						}
-						modelAdapter.setEditMode(true);
+						modelAdapter.setSelectionMode(true);
 						modelList.setRefreshEnable(false);
 						modelList.setLoadMoreEnable(false);
 					} else {
-						modelAdapter.setEditMode(false);
+						modelAdapter.setSelectionMode(false);
 						modelList.setRefreshEnable(true);
 						modelList.setLoadMoreEnable(true);
 						modelList.finishRefresh();
@@ -291,11 +291,11 @@ public class CollectionActivity extends BaseActivity implements CustomListView.R
 						for(i = 0; i < cameraManItems.size(); i++){
 							cameraManItems.get(i).setCheck(false);
 						}
-						cameraManAdapter.setEditMode(true);
+						cameraManAdapter.setSelectionMode(true);
 						cameraManList.setRefreshEnable(false);
 						cameraManList.setLoadMoreEnable(false);
 					} else {
-						cameraManAdapter.setEditMode(false);
+						cameraManAdapter.setSelectionMode(false);
 						cameraManList.setRefreshEnable(true);
 						cameraManList.setLoadMoreEnable(true);
 						cameraManList.finishRefresh();
@@ -306,11 +306,11 @@ public class CollectionActivity extends BaseActivity implements CustomListView.R
 						for(i = 0; i < bizItems.size(); i++){
 							bizItems.get(i).setCheck(false);
 						}
-						bizAdapter.setEditMode(true);
+						bizAdapter.setSelectionMode(true);
 						bizList.setRefreshEnable(false);
 						bizList.setLoadMoreEnable(false);
 					} else {
-						bizAdapter.setEditMode(false);
+						bizAdapter.setSelectionMode(false);
 						bizList.setRefreshEnable(true);
 						bizList.setLoadMoreEnable(true);
 						bizList.finishRefresh();
@@ -336,36 +336,36 @@ public class CollectionActivity extends BaseActivity implements CustomListView.R
 	public void loadData(int index) {
 		CollectListRequest request = new CollectListRequest();
 		request.setCancelled(true);
-		request.setContext(this);
+		request.setManager(this);
 		// The tab index is stored on the request so onSuccess and onRequestError know which list
 		// it belongs to.
 		request.setPageIndex(index);
 
 		CommonParams params = AppHelper.buildUserParams();
-		params.putString("collect.collect_from",MMApplication.getInstance().getCurrentUser().getUid());
+		params.putParam("collect.collect_from",MMApplication.getInstance().getCurrentUser().getUid());
 		switch (index) {
 		case 0:
 			// The offset is the page counter times the page size, e.g. page 2 gives start 40. A
 			// counter of 0 or below gives 0.
-			params.putInt("start", modelStart > 0 ? (modelStart) * 20 : 0);
+			params.putIntParam("start", modelStart > 0 ? (modelStart) * 20 : 0);
 			break;
 		case 1:
-			params.putInt("start", cameraManStart > 0 ? (cameraManStart) * 20 : 0);
+			params.putIntParam("start", cameraManStart > 0 ? (cameraManStart) * 20 : 0);
 			break;
 		case 2:
-			params.putInt("start", bizStart > 0 ? (bizStart) * 20 : 0);
+			params.putIntParam("start", bizStart > 0 ? (bizStart) * 20 : 0);
 			break;
 		}
-		params.putInt("size", 20);
+		params.putIntParam("size", 20);
 		// collectType is one-based: tab 0 sends 1.
-		params.putInt("collectType", currentTab + 1);
+		params.putIntParam("collectType", currentTab + 1);
 
-		getRequestManager().sendRequest(request.getUrl(),params, request);
+		getRequestManager().get(request.getUrl(),params, request);
 	}
     
 	@Override
-	protected void onSuccess(AsyncHttpHandler handler, PagedResponse resp) {
-		super.onSuccess(handler, resp);
+	protected void clearLocalUser(AsyncHttpHandler handler, PagedResponse resp) {
+		super.clearLocalUser(handler, resp);
 		if (handler instanceof CollectListRequest) {
 			switch (((CollectListRequest) handler).getPageIndex()) {
 			case 0:
@@ -454,7 +454,7 @@ public class CollectionActivity extends BaseActivity implements CustomListView.R
 				if (modelStart == 0)
 					modelItems.clear();
 				modelItems.addAll(list);
-				modelAdapter.setEditMode(false);
+				modelAdapter.setSelectionMode(false);
 				modelAdapter.notifyDataSetChanged();
 				// The empty placeholder is shown only when the whole list is empty after the
 				// merge, not just when this page is empty.
@@ -469,7 +469,7 @@ public class CollectionActivity extends BaseActivity implements CustomListView.R
 				if (cameraManStart == 0)
 					cameraManItems.clear();
 				cameraManItems.addAll(list);
-				cameraManAdapter.setEditMode(false);
+				cameraManAdapter.setSelectionMode(false);
 				cameraManAdapter.notifyDataSetChanged();
 				if (cameraManItems.isEmpty()){
 					cameraManPage.findViewById(R.id.no_content).setVisibility(View.VISIBLE);
@@ -481,7 +481,7 @@ public class CollectionActivity extends BaseActivity implements CustomListView.R
 				if (bizStart == 0)
 					bizItems.clear();
 				bizItems.addAll(list);
-				bizAdapter.setEditMode(false);
+				bizAdapter.setSelectionMode(false);
 				bizAdapter.notifyDataSetChanged();
 				if (bizItems.isEmpty()){
 					bizPage.findViewById(R.id.no_content).setVisibility(View.VISIBLE);
@@ -557,33 +557,33 @@ public class CollectionActivity extends BaseActivity implements CustomListView.R
 			selectedCount = 0;
 			switch(currentTab){
 			case 0:
-				modelAdapter.setEditMode(false);
+				modelAdapter.setSelectionMode(false);
 				break;
 			case 1:
-				cameraManAdapter.setEditMode(false);
+				cameraManAdapter.setSelectionMode(false);
 				break;
 			case 2:
-				bizAdapter.setEditMode(false);
+				bizAdapter.setSelectionMode(false);
 				break;
 			}
 		}
 	}
 	
-	private void deleteItems(String ids, int type) {
+	void deleteItems(String ids, int type) {
 		BatchCancelCollectRequest request = new BatchCancelCollectRequest();
 		request.setCancelled(false);
-		request.setContext(this);
+		request.setManager(this);
 		// The tab index is stored on the request so the success and error handlers reset paging
 		// for that tab.
 		request.setCollectType(type);
 		
 		CommonParams params = AppHelper.buildUserParams();
-		params.putString("collect.collect_from",
+		params.putParam("collect.collect_from",
 				MMApplication.getInstance().getCurrentUser().getUid());
 		// ids is sent as it is, in whatever form the caller built it.
-		params.putString("collectToStrs", ids);
+		params.putParam("collectToStrs", ids);
 
-		getRequestManager().sendRequest(request.getUrl(),
+		getRequestManager().post(request.getUrl(),
 				params, request);
 	}
 	

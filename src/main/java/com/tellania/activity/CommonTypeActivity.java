@@ -6,7 +6,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tellania.R;
-import com.tellania.activity.adapter.CommonTypeAdapter;
+import com.tellania.activity.adapter.GradeSelectAdapter;
 import com.tellania.activity.base.BaseActivity;
 import com.tellania.application.MMApplication;
 import com.tellania.customview.HeaderView;
@@ -27,7 +27,7 @@ public class CommonTypeActivity extends BaseActivity implements HeaderView.Heade
 	private GridView typeGrid;
 
 	ArrayList<CommonTypeEntity> typeList;
-	private CommonTypeAdapter typeAdapter;
+	private GradeSelectAdapter typeAdapter;
 	private LinkedHashMap<String, CommonTypeEntity> typeMap;
 	int typeMode = 0;
 	private ArrayList<CommonTypeEntity> selectedTypes;
@@ -97,7 +97,7 @@ public class CommonTypeActivity extends BaseActivity implements HeaderView.Heade
 		typeList = new ArrayList<CommonTypeEntity>(typeMap.values());
 		markSelected();
 		// Tag mode passes 3 and all other modes pass 2.
-		typeAdapter = new CommonTypeAdapter(typeList, this, typeMode == TYPE_TAG ? 3 : 2, selectedTypes);
+		typeAdapter = new GradeSelectAdapter(typeList, this, typeMode == TYPE_TAG ? 3 : 2, selectedTypes);
 		typeGrid.setAdapter(typeAdapter);
 		findViewById(R.id.ok).setOnClickListener(new CommonTypeConfirmListener(this));
 	}

@@ -7,7 +7,7 @@ import com.tellania.entity.UserEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ralrodex.frameworks.utils.StringUtils;
+import net.ralrodex.frameworks.util.StringUtil;
 
 /**
  * Deletes the checked users of the current tab as one comma-separated id string.
@@ -44,7 +44,7 @@ class DeleteClickListener implements View.OnClickListener {
 		String ids = stringBuffer.toString();
 		// Nothing checked means an empty string and no request. Example: "12,34," is sent as
 		// "12,34".
-		if (StringUtils.isNotEmpty(ids)) {
+		if (StringUtil.isNotEmpty(ids)) {
 			// drop the trailing separator
 			ids = ids.substring(0, ids.length() - 1);
 			activity.deleteItems(ids, activity.currentTab);

@@ -45,7 +45,7 @@ import net.ralrodex.frameworks.http.XXBaseResponse;
 /**
  * Backs the Find tab: two paged lists (models and camera men) that share one page size, one region
  * filter and one banner list. The list whose tab is visible receives refresh, load-more and
- * failure events. MainActivity forwards every request result to all fragments, so onRequestSuccess
+ * failure events. MainActivity forwards every request result to all fragments, so onSuccess
  * must filter by handler type.
  */
 public class FindFragment extends BaseFragment implements
@@ -131,11 +131,11 @@ public class FindFragment extends BaseFragment implements
 		loadBanners();
 		if(MMApplication.getInstance().getThirdCommonTypeMap() == null) {
 		    needReference = true;
-		    loadSettings();
+		    loadCommonTypes();
 		}
 		if(MMApplication.getInstance().getCommonTypeMap() == null) {
 		    needReference = true;
-		    loadCommonTypes();
+		    loadSettings();
 		}
 		if(!needReference) {
 		    commonTypes = new ArrayList<CommonTypeEntity>(MMApplication.getInstance().getCommonTypeMap().values());
@@ -145,16 +145,16 @@ public class FindFragment extends BaseFragment implements
 
 	private void loadSettings() {
         ModelTypesRequest request = new ModelTypesRequest();
-        request.setShowLoading(true);
-        request.setActivity(activity);
-        activity.getRequestManager().sendRequest(request.getUrl(), request);
+        request.setCancelled(false);
+        request.setManager(activity);
+        activity.getRequestManager().get(request.getUrl(), request);
     }
 
     private void loadCommonTypes() {
         PhotoTypesRequest request = new PhotoTypesRequest();
-        request.setShowLoading(true);
-        request.setActivity(activity);
-        activity.getRequestManager().sendRequest(request.getUrl(), request);
+        request.setCancelled(false);
+        request.setManager(activity);
+        activity.getRequestManager().get(request.getUrl(), request);
     }
 
 	@Override
@@ -165,9 +165,9 @@ public class FindFragment extends BaseFragment implements
 
 	private void loadBanners(){
         BannerFormalRequest bannerRequest = new BannerFormalRequest();
-        bannerRequest.setShowLoading(true);
+        bannerRequest.setCancelled(false);
         bannerRequest.setBannerType(2);
-        bannerRequest.setActivity(activity);
+        bannerRequest.setManager(activity);
         CommonParams bannerParams = AppHelper.buildUserParams();
         // user_type is 0 when nobody is logged in.
         bannerParams.putIntParam("banner_type", 2);
@@ -177,11 +177,11 @@ public class FindFragment extends BaseFragment implements
         } else {
             bannerParams.putIntParam("user_type", 0);
         }
-        activity.getRequestManager().sendRequest(bannerRequest.getUrl(), bannerParams, bannerRequest);
+        activity.getRequestManager().get(bannerRequest.getUrl(), bannerParams, bannerRequest);
     }
 	
 	@Override
-	public void onRequestSuccess(AsyncHttpHandler handler, XXBaseResponse response) {
+	public void onSuccess(AsyncHttpHandler handler, XXBaseResponse response) {
 		// The first page replaces the list and later pages append to it. Load-more stays enabled
 		// unless a page returns fewer than 20 items.
 		if(handler instanceof ToModelListRequest) {
@@ -233,7 +233,7 @@ public class FindFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onRequestStart(AsyncHttpHandler handler) {
+	public void onFinish(AsyncHttpHandler handler) {
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class FindFragment extends BaseFragment implements
 	 * below zero is sent as start 0.
 	 */
 	@Override
-	public void onRequestFailure(AsyncHttpHandler handler, Throwable error) {
+	public void onRequestError(AsyncHttpHandler handler, Throwable error) {
 		if(isModelTab) {
 			modelList.finishRefresh();
             modelPage--;
@@ -287,12 +287,12 @@ public class FindFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public void onItemSelected(BaseAlertDialog dialog) {
+	public void onPositive(BaseAlertDialog dialog) {
 	    
 	}
 	
 	@Override
-	public void onItemDismissed(BaseAlertDialog dialog) {
+	public void onNegative(BaseAlertDialog dialog) {
 	    
 	}
 	  
@@ -301,7 +301,7 @@ public class FindFragment extends BaseFragment implements
 	 * filter are all reset.
 	 */
 	@Override
-	public void onLoginStateChanged() {
+	public void refresh() {
 	    modelPage = 0;
 	    cameraManPage = 0;
 	    address = null;
@@ -312,10 +312,10 @@ public class FindFragment extends BaseFragment implements
 	
 	private void loadModels(boolean showLoading) {
 		ToModelListRequest modelListRequest = new ToModelListRequest();
-		modelListRequest.setActivity(activity);
+		modelListRequest.setManager(activity);
 		// The flag is inverted: passing true sends the request without the loading indicator. The
 		// address change passes true.
-		modelListRequest.setShowLoading(!showLoading);
+		modelListRequest.setCancelled(showLoading);
         CommonParams params = AppHelper.buildUserParams();
 		params.putIntParam("size", pageSize);
 		params.putIntParam("retrieveType", 1);
@@ -333,13 +333,13 @@ public class FindFragment extends BaseFragment implements
             }
             params.putIntParam("type", type);
         }
-		activity.getRequestManager().sendRequest(modelListRequest.getUrl(), params, modelListRequest);
+		activity.getRequestManager().get(modelListRequest.getUrl(), params, modelListRequest);
 	}
 	
 	private void loadCameraMen(boolean showLoading) {
 	    CameramanListRequest listRequest = new CameramanListRequest();
-	    listRequest.setShowLoading(!showLoading);
-	    listRequest.setActivity(activity);
+	    listRequest.setCancelled(showLoading);
+	    listRequest.setManager(activity);
 	    CommonParams params = AppHelper.buildUserParams();
         params.putIntParam("size", pageSize);
         params.putIntParam("start", pageSize * (cameraManPage < 0 ? 0 : cameraManPage));
@@ -353,7 +353,7 @@ public class FindFragment extends BaseFragment implements
             }
             params.putIntParam("photoSpecial", type);
         }
-        activity.getRequestManager().sendRequest(listRequest.getUrl(), params, listRequest);
+        activity.getRequestManager().get(listRequest.getUrl(), params, listRequest);
 	}
 	
 	@Override

@@ -80,8 +80,8 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         // image loads.
         if(ModelHomeActivity.instance != null && ModelHomeActivity.instance.getPhotoAdapter() != null) {
             ImageCache cache = ModelHomeActivity.instance.getPhotoAdapter();
-            if (cache.getBitmaps().get(imageUrl) != null) {
-                imageLoadView.getImageView().setImageBitmap((Bitmap) cache.getBitmaps().get(imageUrl));
+            if (cache.getBitmapCache().get(imageUrl) != null) {
+                imageLoadView.getImageView().setImageBitmap((Bitmap) cache.getBitmapCache().get(imageUrl));
             }
         }
         
@@ -119,7 +119,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         imageLoadView.setOnClickListener(null);
         photoViewAttacher = new PhotoViewAttacher(imageView);
         photoViewAttacher.update();
-        photoViewAttacher.setOnPhotoTapListener(new PhotoTapListener2(this));
+        photoViewAttacher.setOnViewTapListener(new PhotoTapListener2(this));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.easemob.chat.EMChatManager;
 import com.tellania.application.MMApplication;
 
-import net.ralrodex.frameworks.storage.LocalCache;
+import net.ralrodex.frameworks.util.PreferenceUtil;
 
 class LogoutTask extends AsyncTask<Void, Object, Void> {
 
@@ -28,9 +28,9 @@ class LogoutTask extends AsyncTask<Void, Object, Void> {
 
     @Override
     protected void onPostExecute(final Void result) {
-        LocalCache.remove("ModelCard");
-        LocalCache.remove("userInfo");
+        PreferenceUtil.clear("ModelCard");
+        PreferenceUtil.clear("userInfo");
         MMApplication.getInstance().setCurrentUser(null);
-        this.owner.activity.onLoggedOut();
+        this.owner.activity.refreshFragments();
     }
 }

@@ -24,7 +24,7 @@ import com.tellania.dialog.ModelCardDialog;
 import com.tellania.photo.AppHelper;
 
 import net.ralrodex.frameworks.http.AsyncHttpHandler;
-import net.ralrodex.frameworks.storage.PreferenceStore;
+import net.ralrodex.frameworks.util.PreferenceUtil;
 
 /**
  * Hosts the square, find and mine tabs as three shared fragments that are shown and hidden inside
@@ -46,6 +46,8 @@ public class MainActivity extends BaseActivity {
     
     private TabItemView firstTabItem;
 
+    private MainConnectionListener connectionListener;
+
     public static MainActivity getInstance() {
         return instance;
     }
@@ -59,15 +61,15 @@ public class MainActivity extends BaseActivity {
         // sent, so the request is made once per uid even if it fails.
         if (MMApplication.getInstance().getCurrentUser() != null && MMApplication.getInstance().getCurrentUser().getUserType() == 1) {
             // the model card status is only checked once per user
-            boolean isOpened = PreferenceStore.getBoolean("ModelCard", MMApplication.getInstance().getCurrentUser().getUid());
+            boolean isOpened = PreferenceUtil.getBoolean("ModelCard", MMApplication.getInstance().getCurrentUser().getUid());
             if (!isOpened) {
-                PreferenceStore.put("ModelCard", MMApplication.getInstance().getCurrentUser().getUid(), true);
+                PreferenceUtil.put("ModelCard", MMApplication.getInstance().getCurrentUser().getUid(), true);
 
                 ModelCardStatusRequest modelCardStatusRequest = new ModelCardStatusRequest();
-                modelCardStatusRequest.setShowLoading(true);
-                modelCardStatusRequest.setActivity(this);
+                modelCardStatusRequest.setCancelled(false);
+                modelCardStatusRequest.setManager(this);
                 CommonParams commonParams = AppHelper.buildUserParams();
-                getRequestManager().sendRequest(modelCardStatusRequest.getUrl(), commonParams, modelCardStatusRequest);
+                getRequestManager().get(modelCardStatusRequest.getUrl(), commonParams, modelCardStatusRequest);
             }
         }
         instance = this;
@@ -75,7 +77,7 @@ public class MainActivity extends BaseActivity {
         fragmentManager = getSupportFragmentManager();
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
         tabHost.setup();
-        TabChangeListener tabChangeListener = new TabChangeListener(this);
+        MainTabChangeListener tabChangeListener = new MainTabChangeListener(this);
         int[] tabNames = new int[] {R.string.home, R.string.tab_find, R.string.tab_me};
         int[] tabIcons = new int[] {R.xml.tab_model_style, R.xml.tab_square_style, R.xml.tab_mine_style};
         for (int i = 0; i < TAB_TAGS.length; i++) {
@@ -111,10 +113,11 @@ public class MainActivity extends BaseActivity {
         }
         transaction.commitAllowingStateLoss();
         tabHost.setOnTabChangedListener(tabChangeListener);
-        EMChatManager.getInstance().addConnectionListener(new MainConnectionListener(this));
+        connectionListener = new MainConnectionListener(this);
+        EMChatManager.getInstance().addConnectionListener(connectionListener);
     }
 
-    private void selectTab(String tagIndex) {
+    void selectTab(String tagIndex) {
         int cur = 0;
         for (int i = 0; i < TAB_TAGS.length; i++) {
             // An unknown tag falls back to tab 0.
@@ -129,7 +132,7 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < fragments.length; i++) {
             if (i == cur) {
                 transaction.show(fragments[i]);
-                fragments[i].onTabShown();
+                fragments[i].loadData();
             } else {
                 transaction.hide(fragments[i]);
             }
@@ -141,11 +144,11 @@ public class MainActivity extends BaseActivity {
         return currentTab;
     }
     @Override
-    protected void onSuccess(AsyncHttpHandler handler, PagedResponse response) {
-        super.onSuccess(handler, response);
+    protected void clearLocalUser(AsyncHttpHandler handler, PagedResponse response) {
+        super.clearLocalUser(handler, response);
         // Every fragment gets every result and has to pick out its own request type.
         for (int i = 0; i < fragments.length; i++) {
-            fragments[i].onRequestSuccess(handler, response);
+            fragments[i].onSuccess(handler, response);
         }
         if (handler instanceof ModelCardStatusRequest) {
             // Status 0 opens the model card dialog.
@@ -159,7 +162,7 @@ public class MainActivity extends BaseActivity {
     protected void onRequestError(AsyncHttpHandler handler, Throwable error) {
         super.onRequestError(handler, error);
         for (int i = 0; i < fragments.length; i++) {
-            fragments[i].onRequestFailure(handler, error);
+            fragments[i].onRequestError(handler, error);
         }
     }
 
@@ -167,7 +170,7 @@ public class MainActivity extends BaseActivity {
     public void onFinish(AsyncHttpHandler handler) {
         super.onFinish(handler);
         for (int i = 0; i < fragments.length; i++) {
-            fragments[i].onRequestStart(handler);
+            fragments[i].onFinish(handler);
         }
     }
 
@@ -192,16 +195,20 @@ public class MainActivity extends BaseActivity {
     	if(AppConfig.attemptCount == 0) {
     		AppConfig.attemptCount =  getResources().getDisplayMetrics().widthPixels;
     		AppConfig.retryCount =  getResources().getDisplayMetrics().heightPixels;
+    		AppConfig.maxImageWidth = getResources().getDisplayMetrics().widthPixels;
     	}
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EMChatManager.getInstance().removeConnectionListener(connectionListener);
         instance = null;
     }
 
     class ConnectionListener implements ConfirmDialog.ConfirmListener {
+
+        final MainActivity activity = MainActivity.this;
 
         @Override
         public void onConfirm(ConfirmDialog dialog) {
@@ -219,7 +226,7 @@ public class MainActivity extends BaseActivity {
 
     public void refreshFragments() {
         for (int i = 0; i < fragments.length; i++) {
-            fragments[i].onLoginStateChanged();
+            fragments[i].refresh();
         }
     }
 
@@ -257,6 +264,7 @@ public class MainActivity extends BaseActivity {
         if(AppConfig.attemptCount == 0) {
     		AppConfig.attemptCount =  getResources().getDisplayMetrics().widthPixels;
     		AppConfig.retryCount =  getResources().getDisplayMetrics().heightPixels;
+    		AppConfig.maxImageWidth = getResources().getDisplayMetrics().widthPixels;
     	}
     }
 }

@@ -29,8 +29,8 @@ import java.util.List;
 
 import net.ralrodex.frameworks.http.AsyncHttpHandler;
 import net.ralrodex.frameworks.http.XXBaseResponse;
-import net.ralrodex.frameworks.utils.PreferenceUtils;
-import net.ralrodex.frameworks.utils.StringUtils;
+import net.ralrodex.frameworks.util.PreferenceUtil;
+import net.ralrodex.frameworks.util.StringUtil;
 
 /**
  * The "Mine" tab. It shows a login panel or the user's profile depending on whether MMApplication
@@ -107,32 +107,32 @@ public class MineFragment extends BaseFragment implements HeaderView.HeaderListe
                 // The flag is keyed by uid and set before the request is sent. The model card
                 // status request therefore goes out at most once per user on this device, even if
                 // that request fails.
-                boolean modelCardChecked = PreferenceUtils.getPrefBoolean("ModelCard", user.getUid());
+                boolean modelCardChecked = PreferenceUtil.getBoolean("ModelCard", user.getUid());
                 if (!modelCardChecked) {
-                    PreferenceUtils.setPrefBoolean("ModelCard", user.getUid(), Boolean.valueOf(true));
+                    PreferenceUtil.put("ModelCard", user.getUid(), true);
                     ModelCardStatusRequest request = new ModelCardStatusRequest();
-                    request.setSilent(true);
-                    request.setCallback(activity);
+                    request.setCancelled(true);
+                    request.setManager(activity);
                     CommonParams modelParams = AppHelper.buildUserParams();
-                    activity.getRequestManager().execute(request.getUrl(), modelParams, request);
+                    activity.getRequestManager().get(request.getUrl(), modelParams, request);
                 }
             }
 
             getView().findViewById(R.id.login_laout).setVisibility(View.GONE);
             getView().findViewById(R.id.profile_laout).setVisibility(View.VISIBLE);
             this.showProfile();
-            // Sent on every refresh until onRequestSuccess sees an UpdateXgTokenRequest and sets
+            // Sent on every refresh until onSuccess sees an UpdateXgTokenRequest and sets
             // profileSynced. A failed attempt is retried on the next refresh; a blank token sends
             // nothing.
-            if (StringUtils.isNotBlank(MMApplication.getInstance().getPushToken()) && !profileSynced) {
+            if (StringUtil.isNotBlank(MMApplication.getInstance().getPushToken()) && !profileSynced) {
                 UpdateXgTokenRequest request = new UpdateXgTokenRequest();
-                request.setSilent(true);
-                request.setCallback(activity);
+                request.setCancelled(true);
+                request.setManager(activity);
                 CommonParams params = AppHelper.buildUserParams();
-                params.putString("user.id", MMApplication.getInstance().getCurrentUser().getUid());
-                params.putString("user.xg_token", MMApplication.getInstance().getPushToken());
-                params.putInt("user.device_type", 1);
-                activity.getRequestManager().execute(request.getUrl(), params, request);
+                params.putParam("user.id", MMApplication.getInstance().getCurrentUser().getUid());
+                params.putParam("user.xg_token", MMApplication.getInstance().getPushToken());
+                params.putIntParam("user.device_type", 1);
+                activity.getRequestManager().post(request.getUrl(), params, request);
             }
         }
     }
@@ -150,7 +150,7 @@ public class MineFragment extends BaseFragment implements HeaderView.HeaderListe
         String avatarUrl = AppHelper.buildThumbnailUrl(user.getAvatar(), avatar.getLayoutParams().width, avatar.getLayoutParams().height);
         // With no URL loaded yet, the default avatar for the user type is shown first and stays up
         // until the thumbnail finishes loading.
-        if (!StringUtils.isNotBlank(avatar.getImageUrl())) {
+        if (!StringUtil.isNotBlank(avatar.getImageUrl())) {
             avatar.showImageResource(AppHelper.getDefaultAvatarResId(user.getUserType()));
             avatar.setImageUrl(avatarUrl);
             avatar.loadImage();
@@ -176,35 +176,35 @@ public class MineFragment extends BaseFragment implements HeaderView.HeaderListe
     }
 
     @Override
-    public void onRequestSuccess(AsyncHttpHandler httpHandler, XXBaseResponse response) {
+    public void onSuccess(AsyncHttpHandler httpHandler, XXBaseResponse response) {
         if (httpHandler instanceof UpdateXgTokenRequest) {
             profileSynced = true;
         }
     }
 
     @Override
-    public void onRequestFailure(AsyncHttpHandler httpHandler, Throwable throwable) {
+    public void onRequestError(AsyncHttpHandler httpHandler, Throwable throwable) {
 
     }
 
     @Override
-    public void onRequestStart(AsyncHttpHandler asyncHttpHandler) {
+    public void onFinish(AsyncHttpHandler asyncHttpHandler) {
 
     }
 
     @Override
-    public void onItemSelected(BaseAlertDialog dialog) {
+    public void onPositive(BaseAlertDialog dialog) {
     }
 
     @Override
-    public void onItemDismissed(BaseAlertDialog dialog) {
+    public void onNegative(BaseAlertDialog dialog) {
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // 友盟统计
-        com.umeng.analytics.c.a(getString(R.string.mine_page));
+        com.umeng.analytics.MobclickAgent.onPageStart(getString(R.string.mine_page));
         refreshLoginState();
     }
 
@@ -212,7 +212,7 @@ public class MineFragment extends BaseFragment implements HeaderView.HeaderListe
     public void onPause() {
         super.onPause();
         // 友盟统计
-        com.umeng.analytics.c.b(getString(R.string.find_page));
+        com.umeng.analytics.MobclickAgent.onPageEnd(getString(R.string.mine_page));
     }
 
     /**
@@ -231,7 +231,7 @@ public class MineFragment extends BaseFragment implements HeaderView.HeaderListe
     }
 
     @Override
-    public void onLoginStateChanged() {
+    public void refresh() {
         this.refreshLoginState();
     }
 

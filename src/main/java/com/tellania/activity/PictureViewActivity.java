@@ -144,24 +144,24 @@ public class PictureViewActivity extends BaseActivity implements HeaderView.Head
 
     private void deleteModelPhoto() {
         DeleteModelPhotoRequest request = new DeleteModelPhotoRequest();
-        request.setCallback(this);
+        request.setManager(this);
         CommonParams params = AppHelper.buildUserParams();
-        params.putString("modelphoto.model_id", ownerId);
+        params.putParam("modelphoto.model_id", ownerId);
         // currentPosition is pulled back by one when it equals the list size, e.g. size 4 and
         // position 4 sends photo 3. Only one photo id is sent per request.
         currentPosition = currentPosition == photos.size() ? currentPosition - 1 : currentPosition;
-        params.putString("modelPhotoIdArr", photos.get(currentPosition).getId());
-        this.getRequestManager().execute(request.getUrl(), params, request);
+        params.putParam("modelPhotoIdArr", photos.get(currentPosition).getId());
+        this.getRequestManager().post(request.getUrl(), params, request);
     }
 
     private void deleteCameramanPhoto() {
         DeleteCameramanPhotoRequest request = new DeleteCameramanPhotoRequest();
-        request.setCallback(this);
+        request.setManager(this);
         CommonParams params = AppHelper.buildUserParams();
-        params.putString("cameramanphoto.cameraman_id", ownerId);
+        params.putParam("cameramanphoto.cameraman_id", ownerId);
         currentPosition = currentPosition == photos.size() ? currentPosition - 1 : currentPosition;
-        params.putString("cameramanPhotoIdArr", photos.get(currentPosition).getId());
-        this.getRequestManager().execute(request.getUrl(), params, request);
+        params.putParam("cameramanPhotoIdArr", photos.get(currentPosition).getId());
+        this.getRequestManager().post(request.getUrl(), params, request);
     }
 
     @Override

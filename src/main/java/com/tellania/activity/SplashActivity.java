@@ -18,8 +18,8 @@ import java.util.List;
 
 import net.ralrodex.frameworks.http.AsyncHttpHandler;
 import net.ralrodex.frameworks.http.HttpClientManager;
-import net.ralrodex.frameworks.utils.AppUtils;
-import net.ralrodex.frameworks.utils.PreferenceUtils;
+import net.ralrodex.frameworks.util.DeviceUtil;
+import net.ralrodex.frameworks.util.PreferenceUtil;
 
 /**
  * Startup screen. It restores cached lookup data and the saved user, then moves on after a fixed
@@ -39,6 +39,7 @@ public class SplashActivity extends BaseActivity {
         com.umeng.analytics.c.d(this);
         AppConfig.attemptCount = this.getResources().getDisplayMetrics().widthPixels;
         AppConfig.retryCount = this.getResources().getDisplayMetrics().heightPixels;
+        AppConfig.maxImageWidth = this.getResources().getDisplayMetrics().widthPixels;
 
         // Each cache is put into MMApplication even when null. Only a null value triggers its
         // fetch; an empty list does not.
@@ -50,7 +51,7 @@ public class SplashActivity extends BaseActivity {
         List<AddressEntity> cities = AppHelper.loadCityList();
         MMApplication.getInstance().setCities(cities);
         if (cities == null) {
-            super.requestWithListener((AsyncHttpHandler.RequestListener) null);
+            super.requestWithListener((AsyncHttpHandler.Listener) null);
         }
         List<AddressEntity> districts = AppHelper.loadHotCityList();
         MMApplication.getInstance().setDistricts(districts);
@@ -96,10 +97,10 @@ public class SplashActivity extends BaseActivity {
         Intent intent;
         // The flag is keyed by app version, so the guide shows once after each install or upgrade
         // and MainActivity opens on later launches.
-        if (PreferenceUtils.getPrefBoolean("Tellania", AppUtils.getAppVersion(this))) {
+        if (PreferenceUtil.getBoolean("Tellania", DeviceUtil.getAppVersion(this))) {
             intent = new Intent(this, MainActivity.class);
         } else {
-            PreferenceUtils.setPrefBoolean("Tellania", AppUtils.getAppVersion(this), Boolean.valueOf(true));
+            PreferenceUtil.put("Tellania", DeviceUtil.getAppVersion(this), true);
             intent = new Intent(this, GuideActivity.class);
         }
         this.startActivity(intent);

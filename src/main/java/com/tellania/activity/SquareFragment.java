@@ -196,37 +196,37 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
 
 	private void requestBanners() {
 		BannerFormalRequest request = new BannerFormalRequest();
-		request.setSilent(true);
+		request.setCancelled(true);
 		request.setBannerType(1);
-		request.setContext(activity);
+		request.setManager(activity);
 		CommonParams params = AppHelper.buildUserParams();
-		params.put("banner_type", 1);
+		params.putIntParam("banner_type", 1);
 		UserEntity user = MMApplication.getInstance().getCurrentUser();
 		if (user != null) {
-			params.put("user_type", user.getUserType());
+			params.putIntParam("user_type", user.getUserType());
 		} else {
-			params.put("user_type", 0);
+			params.putIntParam("user_type", 0);
 		}
-		activity.getRequestManager().send(request.getUrl(), params, request);
+		activity.getRequestManager().get(request.getUrl(), params, request);
 	}
 
 	private void requestActivities(boolean silent) {
 		AnnouceListByPiazzaRequest request = new AnnouceListByPiazzaRequest();
-		request.setContext(activity);
-		request.setSilent(silent);
+		request.setManager(activity);
+		request.setCancelled(silent);
 		CommonParams params = AppHelper.buildUserParams();
-		params.put("size", 20);
+		params.putIntParam("size", 20);
 		// Offset is pageIndex times the page size of 20, so page 2 starts at 40. A negative index
 		// is clamped to 0.
-		params.put("start", pageIndex < 0 ? 0 : pageIndex * 20);
+		params.putIntParam("start", pageIndex < 0 ? 0 : pageIndex * 20);
 		UserEntity user = MMApplication.getInstance().getCurrentUser();
 		if (user != null) {
-			params.putString("modelUserId", user.getUid());
+			params.putParam("modelUserId", user.getUid());
 		}
 		if (address != null) {
-			params.put("regionCode", address.getCode());
+			params.putIntParam("regionCode", address.getCode());
 		}
-		activity.getRequestManager().send(request.getUrl(), params, request);
+		activity.getRequestManager().get(request.getUrl(), params, request);
 	}
 
 	private void showActivities(AnnouncesResponse response) {
@@ -266,7 +266,7 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onFailure(AsyncHttpHandler request, Throwable e) {
+	public void onRequestError(AsyncHttpHandler request, Throwable e) {
 		if (request instanceof AnnouceListByPiazzaRequest) {
 			// Either failure only stops the refresh indicator and keeps the current list and
 			// banners.
@@ -350,7 +350,7 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onReload() {
+	public void refresh() {
 		// Resets paging and rebuilds the header and list for the current user type.
 		this.pageIndex = 0;
 		refreshContent();
@@ -384,12 +384,12 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
 		if (user == null || user.getUserType() == 1) {
 			// The page name passed on resume must match the one passed on pause for the same user
 			// type: type 3 is biz, and any other non-feed type is cameraman.
-			com.umeng.analytics.c.a(getString(R.string.model_square_page));
+			com.umeng.analytics.MobclickAgent.onPageStart(getString(R.string.model_square_page));
 		} else {
 			if (user.getUserType() == 3) {
-				com.umeng.analytics.c.a(getString(R.string.biz_square_page));
+				com.umeng.analytics.MobclickAgent.onPageStart(getString(R.string.biz_square_page));
 			} else {
-				com.umeng.analytics.c.a(getString(R.string.camera_square_page));
+				com.umeng.analytics.MobclickAgent.onPageStart(getString(R.string.camera_square_page));
 			}
 
 		}
@@ -400,12 +400,12 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
 		super.onPause();
 		UserEntity user = MMApplication.getInstance().getCurrentUser();
 		if (user == null || user.getUserType() == 1) {
-			com.umeng.analytics.c.b(getString(R.string.model_square_page));
+			com.umeng.analytics.MobclickAgent.onPageEnd(getString(R.string.model_square_page));
 		} else {
 			if (user.getUserType() == 3) {
-				com.umeng.analytics.c.b(getString(R.string.biz_square_page));
+				com.umeng.analytics.MobclickAgent.onPageEnd(getString(R.string.biz_square_page));
 			} else {
-				com.umeng.analytics.c.b(getString(R.string.camera_square_page));
+				com.umeng.analytics.MobclickAgent.onPageEnd(getString(R.string.camera_square_page));
 			}
 		}
 	}

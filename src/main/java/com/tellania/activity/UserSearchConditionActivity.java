@@ -164,6 +164,8 @@ public class UserSearchConditionActivity extends BaseActivity implements HeaderV
 
 	class ConditionAdapter extends BaseAdapter {
 
+		final UserSearchConditionActivity activity = UserSearchConditionActivity.this;
+
 		List<ConditionEnitity> conditions;
 		private Context context;
 		ArrayList<ConditionEnitity> selectedItems;

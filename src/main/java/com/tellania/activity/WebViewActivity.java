@@ -13,7 +13,7 @@ import com.tellania.R;
 import com.tellania.activity.base.BaseActivity;
 import com.tellania.customview.HeaderView;
 
-import net.ralrodex.frameworks.utils.NetworkUtils;
+import net.ralrodex.frameworks.util.NetworkUtil;
 
 /**
  * Loads the page passed under WebUrlKey in a WebView with zoom and JavaScript enabled.
@@ -67,7 +67,7 @@ public class WebViewActivity extends BaseActivity {
 	 * is hidden along with the view.
 	 */
 	final void refreshNetworkView() {
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (NetworkUtil.isNetworkAvailable(this)) {
 			if (webView.getVisibility() == View.GONE) {
 				webView.setVisibility(View.VISIBLE);
 			}
@@ -85,7 +85,7 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	public int getNetworkStatus() {
 		// 0 means a network is available, 1 means none.
-		return NetworkUtils.isNetworkAvailable(this) ? 0 : 1;
+		return NetworkUtil.isNetworkAvailable(this) ? 0 : 1;
 	}
 
 	@Override

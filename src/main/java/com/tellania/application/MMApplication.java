@@ -199,8 +199,8 @@ public class MMApplication extends Application implements Thread.UncaughtExcepti
             return;
         }
         loginInProgress = true;
-        PreferenceUtil.putString("userInfo", "HxPwdKey", com.umeng.socialize.net.utils.b.a(password.getBytes()));
-        PreferenceUtil.putString("userInfo", "chatNameKey", username);
+        PreferenceUtil.put("userInfo", "HxPwdKey", com.umeng.socialize.net.utils.b.a(password.getBytes()));
+        PreferenceUtil.put("userInfo", "chatNameKey", username);
         EMChatManager.getInstance().login(username, password, new LoginCallback(this, username, password));
     }
 

@@ -39,11 +39,11 @@ class ConversationItemClickListener implements AdapterView.OnItemClickListener
                 groupName = username;
             }
 
-            AppHelper.openChat(activity, username, groupName, true);
+            AppHelper.openGroupChat(activity, username, groupName, true);
         } else
         {
-            // Single chats pass the user name as both id and title, with null for the group flag.
-            AppHelper.openChat(activity, username, username, null);
+            // Single chats pass the user name as both id and title, with no user details.
+            AppHelper.openSingleChat(activity, username, username, null);
         }
     }
 }

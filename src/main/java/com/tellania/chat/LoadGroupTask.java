@@ -45,6 +45,7 @@ class LoadGroupTask extends AsyncTask<Void, Void, Void>
         if (activity.group != null)
         {
             intent = new Intent(activity, CustomGroupDetailActivity.class);
+            intent.putExtra("groupId", activity.chatId);
             activity.startActivity(intent);
         }
     }

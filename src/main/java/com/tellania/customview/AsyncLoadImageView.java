@@ -17,9 +17,9 @@ import com.tellania.R;
 
 import java.io.File;
 
-import net.ralrodex.frameworks.utils.BitmapUtils;
-import net.ralrodex.frameworks.utils.LogUtils;
-import net.ralrodex.frameworks.utils.StringUtils;
+import net.ralrodex.frameworks.util.BitmapUtil;
+import net.ralrodex.frameworks.util.LogUtil;
+import net.ralrodex.frameworks.util.StringUtil;
 
 /**
  * 异步加载图片的图片容器：先读取外部存储中的缓存，读取失败时下载网络图片，并以 bitmap 方式显示到 imageView 上。
@@ -134,7 +134,7 @@ public class AsyncLoadImageView extends LinearLayout {
             progressBar.setVisibility(View.GONE);
         }
 
-        if (!StringUtils.isNotEmpty(imageUrl)) {
+        if (!StringUtil.isNotEmpty(imageUrl)) {
             progressBar.setVisibility(View.GONE);
             mImageView.setImageResource(defaultImageResId);
         } else {
@@ -147,7 +147,7 @@ public class AsyncLoadImageView extends LinearLayout {
             }
             // The cache key of the full url is prefixed so equal file names from different urls do
             // not collide.
-            String imageName = String.format("%s%s", StringUtils.toCacheKey(imageUrl), fileName);
+            String imageName = String.format("%s%s", StringUtil.toCacheKey(imageUrl), fileName);
             cachePath = String.format("%s%s%s",
                     Environment.getExternalStorageDirectory(),
                     "/TellaNia/image/", imageName);
@@ -164,15 +164,25 @@ public class AsyncLoadImageView extends LinearLayout {
      * @param imageUrl
      * @param cachePath
      */
-    private void downloadImage(String imageUrl, String cachePath) {
+    void downloadImage(String imageUrl, String cachePath) {
         try {
             // The task receives one pair made of the url and the cache path.
             downloadTask = new ImageDownloadTask(this).execute(new String[][]{{imageUrl, cachePath}});
         } catch (Exception e) {
-            LogUtils.log(e.getMessage());
+            LogUtil.log(e.getMessage());
             showDownloadFailedMark();
         }
 
+    }
+
+    /**
+     * Shows a local file, such as a picked photo, through the same decode as the cache.
+     */
+    public void showLocalImage(String path) {
+        cancelled = false;
+        imageUrl = path;
+        cachePath = path;
+        localLoadTask = new ImageCacheTask(this, path, path).execute(new Void[]{});
     }
 
     /**
@@ -196,7 +206,7 @@ public class AsyncLoadImageView extends LinearLayout {
             localLoadTask = new ImageCacheTask(this, cachePath, imageUrl)
                     .execute(new Void[]{});
         } catch (Exception e) {
-            LogUtils.log(e.getMessage());
+            LogUtil.log(e.getMessage());
             downloadImage(imageUrl, cachePath);
         }
     }
@@ -204,18 +214,18 @@ public class AsyncLoadImageView extends LinearLayout {
     /**
      * 获取本地图片
      */
-    private Bitmap decodeBitmap(String cachePath) {
+    Bitmap decodeBitmap(String cachePath) {
         // Decoding limits are applied in priority order: limitWidth, then limitSize, then the
         // larger side of this view. Before layout, both sides are 0.
         File targetFile = new File(cachePath);
         if (targetFile.exists()) {
             if (limitWidth > 0)
-                return BitmapUtils.decodeByWidth(cachePath, limitWidth);
+                return BitmapUtil.decodeBitmap(cachePath, limitWidth);
             else if (limitSize > 0) {
-                return BitmapUtils.decodeBySize(cachePath, limitSize, false);
+                return BitmapUtil.decodeByMaxSide(cachePath, limitSize);
             }
             // 获取bitmap流
-            return BitmapUtils
+            return BitmapUtil
                     .decodeByMaxSide(cachePath,
                             Math.max(getWidth(), getHeight()));
         }

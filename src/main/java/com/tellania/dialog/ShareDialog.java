@@ -109,7 +109,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     private void configureSso() {
         i sinaSsoHandler = new i();
-        socialService.c().a(sinaSsoHandler);
+        socialService.getConfig().a(sinaSsoHandler);
         configureQq();
         configureWeixin();
     }
@@ -179,10 +179,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
      */
     final void reportShareSuccess() {
         AddShareNumRequest request = new AddShareNumRequest();
-        request.setSilent(true);
+        request.setCancelled(true);
 
         CommonParams params = AppHelper.buildUserParams();
-        params.put("userId", MMApplication.getInstance().getCurrentUser().getUserId());
-        activity.getRequestManager().send(request.getUrl(), params, request);
+        params.putParam("userId", MMApplication.getInstance().getCurrentUser().getUid());
+        activity.getRequestManager().post(request.getUrl(), params, request);
     }
 }

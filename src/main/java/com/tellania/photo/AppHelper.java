@@ -48,12 +48,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import net.ralrodex.frameworks.utils.BitmapUtils;
-import net.ralrodex.frameworks.utils.DateUtils;
-import net.ralrodex.frameworks.utils.FileUtils;
-import net.ralrodex.frameworks.utils.LogUtils;
-import net.ralrodex.frameworks.utils.PreferenceStore;
-import net.ralrodex.frameworks.utils.StringUtils;
+import net.ralrodex.frameworks.util.BitmapUtil;
+import net.ralrodex.frameworks.util.DateUtils;
+import net.ralrodex.frameworks.util.FileUtil;
+import net.ralrodex.frameworks.util.LogUtil;
+import net.ralrodex.frameworks.util.PreferenceUtil;
+import net.ralrodex.frameworks.util.StringUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public class AppHelper {
 		// refresh runs on whatever instance getInstance holds right after the start request,
 		// before the started activity is shown.
 		if (MainActivity.getInstance() != null) {
-			MainActivity.getInstance().refresh();
+			MainActivity.getInstance().refreshFragments();
 		}
 	}
 	
@@ -111,12 +111,12 @@ public class AppHelper {
 	}
 	
 	public static void loginChat(){
-		String pwd = PreferenceStore.getString("userInfo", "HxPwdKey");
+		String pwd = PreferenceUtil.getString("userInfo", "HxPwdKey");
 		String password = new String(com.umeng.socialize.net.utils.b.a(pwd));
-		String chatName = PreferenceStore.getString("userInfo", "chatNameKey");
+		String chatName = PreferenceUtil.getString("userInfo", "chatNameKey");
 		
 		// Login is attempted only when both the stored and the decoded password are non-empty.
-		if(StringUtils.isNotEmpty(pwd) && StringUtils.isNotEmpty(password)){
+		if(StringUtil.isNotEmpty(pwd) && StringUtil.isNotEmpty(password)){
 			MMApplication.getInstance().loginChat(chatName, password);
 		}
 	}
@@ -207,8 +207,8 @@ public class AppHelper {
 		CommonParams params = new CommonParams();
 		// Without a current user, the params carry no user_id or user_token.
 		if(MMApplication.getInstance().getCurrentUser() != null){
-			params.putParam2("user_id",MMApplication.getInstance().getCurrentUser().getUid());
-			params.putParam2("user_token",MMApplication.getInstance().getCurrentUser().getToken());		
+			params.putParam("user_id",MMApplication.getInstance().getCurrentUser().getUid());
+			params.putParam("user_token",MMApplication.getInstance().getCurrentUser().getToken());		
 		}
 		
 		return params;
@@ -219,17 +219,17 @@ public class AppHelper {
 		boolean result = false;
 		try{
 			long startTime = System.currentTimeMillis();
-			Bitmap bitmap = BitmapUtils.decodeScaled(sourcePath,maxSize);
+			Bitmap bitmap = BitmapUtil.decodeByMaxSide(sourcePath,maxSize);
 			if(bitmap != null){
-				result = BitmapUtils.saveBitmap(bitmap, targetPath, false);
+				result = BitmapUtil.compressToFile(bitmap, targetPath, 100, false, Bitmap.CompressFormat.JPEG);
 			}
-			LogUtils.log("change image size: %s time:%d  path:%s", result ? "success" : "failed",System.currentTimeMillis() - startTime,targetPath);
+			LogUtil.log("change image size: %s time:%d  path:%s", result ? "success" : "failed",System.currentTimeMillis() - startTime,targetPath);
 		}
 		catch(OutOfMemoryError e){
-			LogUtils.log(e.getMessage());
+			LogUtil.log(e.getMessage());
 		}
 		catch(Exception e){
-			LogUtils.log(e.getMessage());
+			LogUtil.log(e.getMessage());
 		}
 		return result;
 	}
@@ -241,8 +241,8 @@ public class AppHelper {
 
 		//判断是否需要调整尺寸并作缓存
 		String savePath = getScaledPathIfNeeded(originPath,2200);
-		if(StringUtils.isNotEmpty(savePath)){
-			LogUtils.log("need change image size and cache to :%s",savePath);
+		if(StringUtil.isNotEmpty(savePath)){
+			LogUtil.log("need change image size and cache to :%s",savePath);
 			boolean resizeResult = resizeImageTo(originPath, savePath, 2200);
 			originPath = resizeResult ? savePath : originPath;
 		}
@@ -251,15 +251,15 @@ public class AppHelper {
 		try{
 			File originFile = new File(originPath);
 			if(originFile != null && originFile.length() > compressThreshold){
-				Bitmap bitmap = BitmapUtils.decodeScaled(originPath,2200);
-				BitmapUtils.compressToFile(bitmap, originPath, 80, false, Bitmap.CompressFormat.JPEG);
+				Bitmap bitmap = BitmapUtil.decodeByMaxSide(originPath,2200);
+				BitmapUtil.compressToFile(bitmap, originPath, 80, false, Bitmap.CompressFormat.JPEG);
 			}
 		}
 		catch(OutOfMemoryError e){
-			LogUtils.log(e.getMessage());
+			LogUtil.log(e.getMessage());
 		}
 		catch(Exception e){
-			LogUtils.log(e.getMessage());
+			LogUtil.log(e.getMessage());
 		}
 		
 		return originPath;
@@ -294,7 +294,7 @@ public class AppHelper {
 			}
 		} catch (Exception e) {
 			scalePath = null;
-			LogUtils.log(e.getMessage());
+			LogUtil.log(e.getMessage());
 		}
 		
 		return scalePath;
@@ -305,10 +305,10 @@ public class AppHelper {
 		boolean result = false;
 		try {
 			String sdcard = Environment.getExternalStorageDirectory().toString();
-			result = FileUtils.deleteDir(String.format("%s%s", sdcard,
+			result = FileUtil.delete(String.format("%s%s", sdcard,
 					scaled ? "/TellaNia/image/scale/" : "/TellaNia/image/"));
 		} catch (Exception e) {
-			LogUtils.log(e.getMessage());
+			LogUtil.log(e.getMessage());
 		}
 		
 		return result;
@@ -320,9 +320,9 @@ public class AppHelper {
 			String name = file.getName();
 			// The copy keeps the source file's name inside DCIM/Camera.
 			String dest = String.format("%s/%s/Camera/%s", Environment.getExternalStorageDirectory(),Environment.DIRECTORY_DCIM,name);
-			result = FileUtils.copyFile(file.getPath(),dest);
+			result = FileUtil.copyFile(file.getPath(),dest);
 		} catch (Exception e) {
-			LogUtils.log(e.getMessage());
+			LogUtil.log(e.getMessage());
 		}
 		
 		return result;
@@ -336,7 +336,7 @@ public class AppHelper {
 			// yields false.
 			result = Pattern.compile(regex).matcher(phone).matches();
 		} catch (Exception e) {
-			LogUtils.log(e.getMessage());
+			LogUtil.log(e.getMessage());
 		}
 		
 		return result;
@@ -345,12 +345,12 @@ public class AppHelper {
 	public static UserEntity loadCurrentUser(){
 		UserEntity user = null;
 		
-		String uid = PreferenceStore.getString("userInfo", "userIdKey");
-		String token = PreferenceStore.getString("userInfo", "userTokenKey");
+		String uid = PreferenceUtil.getString("userInfo", "userIdKey");
+		String token = PreferenceUtil.getString("userInfo", "userTokenKey");
 		// A user is rebuilt only when both uid and token are stored. userType 3, 2 and 1 pick
 		// BizEntity, CameraManEntity and ModelEntity.
-		if(StringUtils.isNotEmpty(uid) && StringUtils.isNotEmpty(token)){
-			int userType = PreferenceStore.getInt("userInfo", "userTypeKey");
+		if(StringUtil.isNotEmpty(uid) && StringUtil.isNotEmpty(token)){
+			int userType = PreferenceUtil.getInt("userInfo", "userTypeKey");
 			if(userType == 3){
 				user = new BizEntity();
 			}
@@ -363,11 +363,11 @@ public class AppHelper {
 			
 			user.setUid(uid);
 			user.setToken(token);
-			user.setUserName(PreferenceStore.getString("userInfo", "userNameKey"));
-			user.setChatName(PreferenceStore.getString("userInfo", "chatNameKey"));
-			user.setAvatar(PreferenceStore.getString("userInfo", "userAvatarKey"));
-			user.setRegisterType(PreferenceStore.getInt("userInfo", "userRegisterTypeKey"));
-			user.setCertState(PreferenceStore.getInt("userInfo", "userCertKey"));
+			user.setName(PreferenceUtil.getString("userInfo", "userNameKey"));
+			user.setChatName(PreferenceUtil.getString("userInfo", "chatNameKey"));
+			user.setAvatar(PreferenceUtil.getString("userInfo", "userAvatarKey"));
+			user.setRegisterType(PreferenceUtil.getInt("userInfo", "userRegisterTypeKey"));
+			user.setCertStatus(PreferenceUtil.getInt("userInfo", "userCertKey"));
 			user.setUserType(userType);
 		}
 		
@@ -376,21 +376,21 @@ public class AppHelper {
 	
 	public static void saveUser(UserEntity entity){
 		// These keys must stay the same as the ones loadCurrentUser reads.
-		PreferenceStore.put("userInfo", "userIdKey", entity.getUid());
-		PreferenceStore.put("userInfo", "userTokenKey", entity.getToken());
-		PreferenceStore.put("userInfo", "userNameKey", entity.getUserName());
-		PreferenceStore.put("userInfo", "chatNameKey", entity.getChatName());
-		PreferenceStore.put("userInfo", "userAvatarKey", entity.getAvatar());
-		PreferenceStore.put("userInfo", "userRegisterTypeKey", entity.getRegisterType());
-		PreferenceStore.put("userInfo", "userCertKey", entity.getCertState());
-		PreferenceStore.put("userInfo", "userTypeKey", entity.getUserType());
+		PreferenceUtil.put("userInfo", "userIdKey", entity.getUid());
+		PreferenceUtil.put("userInfo", "userTokenKey", entity.getToken());
+		PreferenceUtil.put("userInfo", "userNameKey", entity.getName());
+		PreferenceUtil.put("userInfo", "chatNameKey", entity.getChatName());
+		PreferenceUtil.put("userInfo", "userAvatarKey", entity.getAvatar());
+		PreferenceUtil.put("userInfo", "userRegisterTypeKey", entity.getRegisterType());
+		PreferenceUtil.put("userInfo", "userCertKey", entity.getCertStatus());
+		PreferenceUtil.put("userInfo", "userTypeKey", entity.getUserType());
 	}
 
 	public static void clearUserData(){
-		PreferenceStore.clear("userInfo");
+		PreferenceUtil.clear("userInfo");
 		// Deleting /TellaNia/image/ also removes the scale subfolder.
 		String sdcard = Environment.getExternalStorageDirectory().toString();
-		FileUtils.deleteDir(String.format("%s%s", sdcard,
+		FileUtil.delete(String.format("%s%s", sdcard,
 				 "/TellaNia/image/"));
 	}
 	
@@ -399,20 +399,20 @@ public class AppHelper {
 		List<AddressEntity> addressList = null;
 		// The older "AddressInfo" entry is removed on every load, and data is read only from
 		// "AddressInfos". Returns null when nothing is stored or parsing fails.
-		PreferenceStore.remove("AddressInfo", "AddressInfo");
-		String content = PreferenceStore.getString("AddressInfos", "AddressInfos");
+		PreferenceUtil.remove("AddressInfo", "AddressInfo");
+		String content = PreferenceUtil.getString("AddressInfos", "AddressInfos");
 		try {
-			if(!StringUtils.isNotEmpty(content)){
+			if(!StringUtil.isNotEmpty(content)){
 				return addressList;
 			}
 			JSONObject root = new JSONObject(content);
 			addressList = AddressEntity.parseProvinces(root);
 		} catch (Exception e) {
-			LogUtils.log(e.getMessage());
+			LogUtil.log(e.getMessage());
 		}
 		
 		long time = System.currentTimeMillis() - startTime;
-		LogUtils.log("Parse address data:%d",time);
+		LogUtil.log("Parse address data:%d",time);
 		
 		return addressList;
 	}
@@ -420,32 +420,32 @@ public class AppHelper {
 	public static List<AddressEntity> loadCityList(){
 		long startTime = System.currentTimeMillis();
 		List<AddressEntity> cityList = null;
-		String content = PreferenceStore.getString("CityInfos", "CityInfos");
+		String content = PreferenceUtil.getString("CityInfos", "CityInfos");
 		try {
-			if(!StringUtils.isNotEmpty(content)){
+			if(!StringUtil.isNotEmpty(content)){
 				return cityList;
 			}
 			JSONObject root = new JSONObject(content);
 			cityList = AddressEntity.parseCityResults(root);
 		} catch (Exception e) {
-			LogUtils.log(e.getMessage());
+			LogUtil.log(e.getMessage());
 		}
 		
 		long time = System.currentTimeMillis() - startTime;
-		LogUtils.log("Parse city data:%d",time);
+		LogUtil.log("Parse city data:%d",time);
 		
 		return cityList;
 	}
 	
 	public static List<AddressEntity> loadHotCityList(){
 		List<AddressEntity> cityList = null;
-		String content = PreferenceStore.getString("HotCityInfos", "HotCityInfos");
+		String content = PreferenceUtil.getString("HotCityInfos", "HotCityInfos");
 		try {
-			if(StringUtils.isNotEmpty(content)){
+			if(StringUtil.isNotEmpty(content)){
 				cityList = AddressEntity.parseCities(new JSONObject(content));
 			}
 		} catch (Exception e) {
-			LogUtils.log(e.getMessage());
+			LogUtil.log(e.getMessage());
 		}
 
 		return cityList;
@@ -453,9 +453,9 @@ public class AppHelper {
 	
 	public static LinkedHashMap<String,CommonTypeEntity> loadModelTags(){
 		LinkedHashMap<String,CommonTypeEntity> tagMap = null;
-		String content = PreferenceStore.getString("ModelTag", "ModelTag");
+		String content = PreferenceUtil.getString("ModelTag", "ModelTag");
 		try {
-			if(StringUtils.isNotEmpty(content)){
+			if(StringUtil.isNotEmpty(content)){
 				LinkedHashMap<String,CommonTypeEntity> items = new LinkedHashMap<String,CommonTypeEntity>();
 				JSONObject root = new JSONObject(content);
 				JSONArray ary = root.getJSONArray("modelLabels");
@@ -470,7 +470,7 @@ public class AppHelper {
 				tagMap = items;
 			}
 		} catch (Exception e) {
-			LogUtils.log(e.getMessage());
+			LogUtil.log(e.getMessage());
 		}
 
 		return tagMap;
@@ -478,9 +478,9 @@ public class AppHelper {
 	
 	public static LinkedHashMap<String,CommonTypeEntity> loadModelTypes(){
 		LinkedHashMap<String,CommonTypeEntity> typeMap = null;
-		String content = PreferenceStore.getString("ModelType", "ModelType");
+		String content = PreferenceUtil.getString("ModelType", "ModelType");
 		try {
-			if(StringUtils.isNotEmpty(content)){
+			if(StringUtil.isNotEmpty(content)){
 				LinkedHashMap<String,CommonTypeEntity> items = new LinkedHashMap<String,CommonTypeEntity>();
 				JSONObject root = new JSONObject(content);
 				JSONArray ary = root.getJSONArray("modelTypes");
@@ -492,7 +492,7 @@ public class AppHelper {
 				typeMap = items;
 			}
 		} catch (Exception e) {
-			LogUtils.log(e.getMessage());
+			LogUtil.log(e.getMessage());
 		}
 		
 		return typeMap;
@@ -500,9 +500,9 @@ public class AppHelper {
 	
 	public static LinkedHashMap<String,CommonTypeEntity> loadCameraManTypes(){
 		LinkedHashMap<String,CommonTypeEntity> typeMap = null;
-		String content = PreferenceStore.getString("CameraMan_Type", "CameraMan_Type");
+		String content = PreferenceUtil.getString("CameraMan_Type", "CameraMan_Type");
 		try {
-			if(StringUtils.isNotEmpty(content)){
+			if(StringUtil.isNotEmpty(content)){
 				LinkedHashMap<String,CommonTypeEntity> items = new LinkedHashMap<String,CommonTypeEntity>();
 				JSONObject root = new JSONObject(content);
 				JSONArray ary = root.getJSONArray("photoTypeList");
@@ -514,7 +514,7 @@ public class AppHelper {
 				typeMap = items;
 			}
 		} catch (Exception e) {
-			LogUtils.log(e.getMessage());
+			LogUtil.log(e.getMessage());
 		}
 		
 		return typeMap;
@@ -524,10 +524,10 @@ public class AppHelper {
 		long seconds = 0;
 		try{
 			// Seconds since the epoch, or 0 when the string does not parse as "yyyy-MM-dd HH:mm".
-			seconds = DateUtils.parse("yyyy-MM-dd HH:mm", timeString).getTime()/1000;
+			seconds = DateUtils.parseDate("yyyy-MM-dd HH:mm", timeString).getTime()/1000;
 		}
 		catch(Exception e){
-			LogUtils.log(e.getMessage());
+			LogUtil.log(e.getMessage());
 		}
 		
 		return seconds;
@@ -537,9 +537,9 @@ public class AppHelper {
 		String time = null;
 		try {
 			// Stays null when formatting fails.
-			time = DateUtils.format("yyyy-MM-dd HH:mm", new Date(milli));
+			time = DateUtils.formatDate("yyyy-MM-dd HH:mm", new Date(milli));
 		} catch (Exception e) {
-			LogUtils.log(e.getMessage());
+			LogUtil.log(e.getMessage());
 		}
 		
 		return time;
@@ -673,13 +673,13 @@ public class AppHelper {
 		String buildUrl = imageUrl;
 		String key = null;
 		if(viewWidth == 0 || viewHeight == 0){
-			if(viewHeight == 0 && StringUtils.isNotEmpty(imageUrl) && imageUrl.startsWith("http://7")){
+			if(viewHeight == 0 && StringUtil.isNotEmpty(imageUrl) && imageUrl.startsWith("http://7")){
 				key = "imageView2/0/w/" + viewWidth;
 				buildUrl = String.format("%s?%s", imageUrl,key);
 			}
 		}
 		else{
-			if(StringUtils.isNotEmpty(imageUrl) && imageUrl.startsWith("http://7")){
+			if(StringUtil.isNotEmpty(imageUrl) && imageUrl.startsWith("http://7")){
 				key = "imageView2/1/w/" + viewWidth + "/h/" + viewHeight;
 				buildUrl = String.format("%s?%s", imageUrl,key);
 			}
@@ -695,7 +695,7 @@ public class AppHelper {
 	 */
 	public static long getDirectorySizeMb(String filemanage){
 		long size =0;  
-		if(StringUtils.isNotEmpty(filemanage)){
+		if(StringUtil.isNotEmpty(filemanage)){
 			File file = new File(filemanage);
 			if(file.exists()){
 				File[] fileArray = file.listFiles();  
@@ -718,7 +718,7 @@ public class AppHelper {
 	
 	public static String addWatermarkUrl(String imageUrl){
 		String resultUrl = imageUrl;
-		if(StringUtils.isNotEmpty(imageUrl)){
+		if(StringUtil.isNotEmpty(imageUrl)){
 			String key = "watermark/1/image/"+f.a("http://www.app.example/jsp/img/watermark.png");
 			resultUrl = String.format("%s?%s", imageUrl,key);
 		}
@@ -727,7 +727,7 @@ public class AppHelper {
 	}
 	
 	public static void saveImageToAlbum(Context context, String imagePath){
-		if(!StringUtils.isNotEmpty(imagePath)){
+		if(!StringUtil.isNotEmpty(imagePath)){
 			MessageToast.showResource(R.string.save_fail);
 			return;
 		}
@@ -736,7 +736,7 @@ public class AppHelper {
 		// made within the same millisecond.
 		String imageName = String.format("%s.jpg", System.currentTimeMillis());
 		String targetPath = String.format("%s/%s/Camera/%s", Environment.getExternalStorageDirectory(),Environment.DIRECTORY_DCIM,imageName);
-		if(FileUtils.copyFile(imagePath, targetPath)){
+		if(FileUtil.copyFile(imagePath, targetPath)){
 			MessageToast.showResource(R.string.save_sucess);
 		}
 		else{
@@ -747,9 +747,9 @@ public class AppHelper {
 	public static void cacheCity(AddressEntity cityEntity){
 		// Writes only while no "sort" key exists, so only the first city passed in is cached.
 		// "sort" holds its id with a trailing comma, as in "12,".
-		if(PreferenceStore.getString("CityCache", "sort") == null){
-			PreferenceStore.put("CityCache", String.valueOf(cityEntity.getId()), cityEntity.getName());
-			PreferenceStore.put("CityCache", "sort", cityEntity.getId()+",");
+		if(PreferenceUtil.getString("CityCache", "sort") == null){
+			PreferenceUtil.put("CityCache", String.valueOf(cityEntity.getCode()), cityEntity.getName());
+			PreferenceUtil.put("CityCache", "sort", cityEntity.getCode()+",");
 		}
 	}
 	
@@ -930,16 +930,16 @@ public class AppHelper {
 		List<AddressEntity> addresses = new ArrayList<AddressEntity>();
 		
 		int index = -1;
-		String keyString = PreferenceStore.getString("CommentType", "AddressSortKey");
-		if(StringUtils.isNotEmpty(keyString)){
+		String keyString = PreferenceUtil.getString("CommentType", "AddressSortKey");
+		if(StringUtil.isNotEmpty(keyString)){
 			String[] keys = keyString.split(",");
 			for(int i=0;i<keys.length;i++){
 				AddressEntity entity = new AddressEntity();
-				entity.setName(PreferenceStore.getString("CommentType", keys[i]));
+				entity.setName(PreferenceUtil.getString("CommentType", keys[i]));
 				// Stored keys must parse as integers; Integer.parseInt throws
 				// NumberFormatException, which is not caught here.
-				entity.setId(Integer.parseInt(keys[i]));
-				if(addressEntity.getId() == entity.getId()){
+				entity.setCode(Integer.parseInt(keys[i]));
+				if(addressEntity.getCode() == entity.getCode()){
 					index = i;
 				}
 				addresses.add(entity);
@@ -962,34 +962,34 @@ public class AppHelper {
 		// The whole "CommentType" store is cleared before rewriting, so no key other than the
 		// listed ids and "AddressSortKey" survives. Entries past TypeEntity.KEY_MAX_COUNT are
 		// dropped here.
-		PreferenceStore.clear("CommentType");
+		PreferenceUtil.clear("CommentType");
 		int size = addresses.size() < TypeEntity.KEY_MAX_COUNT ? addresses.size() : TypeEntity.KEY_MAX_COUNT;
 		for(int i=0;i<size;i++){
 			AddressEntity entity = addresses.get(i);
-			String numberKey = String.valueOf(entity.getId());
-			PreferenceStore.put("CommentType", numberKey, entity.getName());
+			String numberKey = String.valueOf(entity.getCode());
+			PreferenceUtil.put("CommentType", numberKey, entity.getName());
 			keyString = keyString.concat(numberKey);
 			if(i != size -1 ){
 				keyString = keyString.concat(",");
 			}
 		}
 		
-		PreferenceStore.put("CommentType", "AddressSortKey", keyString);
+		PreferenceUtil.put("CommentType", "AddressSortKey", keyString);
 	}
 	
 	public static List<AddressEntity> loadRecentAddresses(){
 		List<AddressEntity> addresses = null;
 		
-		String keyString = PreferenceStore.getString("CommentType", "AddressSortKey");
+		String keyString = PreferenceUtil.getString("CommentType", "AddressSortKey");
 		// Returns null when nothing is stored; otherwise the addresses come most recent first, as
 		// saveRecentAddress writes them.
-		if(StringUtils.isNotEmpty(keyString)){
+		if(StringUtil.isNotEmpty(keyString)){
 			addresses = new ArrayList<AddressEntity>();
 			String[] keys = keyString.split(",");
 			for(int i=0;i<keys.length;i++){
 				AddressEntity entity = new AddressEntity();
-				entity.setName(PreferenceStore.getString("CommentType", keys[i]));
-				entity.setId(Integer.parseInt(keys[i]));
+				entity.setName(PreferenceUtil.getString("CommentType", keys[i]));
+				entity.setCode(Integer.parseInt(keys[i]));
 				addresses.add(entity);
 			}
 		}

@@ -87,7 +87,7 @@ public class PhotoPicker implements PictureDialog.PictureListener {
 		}
 		
 		if (StringUtil.isNotEmpty(imagePath)) {
-			result = BitmapUtil.load(imagePath, sampleSize);
+			result = BitmapUtil.decodeBitmap(imagePath, sampleSize);
 			// Kept for getBitmap and saveBitmap, which writes it back over imagePath.
 			bitmap = result;
 		}
@@ -95,7 +95,7 @@ public class PhotoPicker implements PictureDialog.PictureListener {
 	}
 	
 	public void saveBitmap() {
-		BitmapUtil.save(bitmap, imagePath);
+		BitmapUtil.compressToFile(bitmap, imagePath, 100, false, Bitmap.CompressFormat.JPEG);
 	}
 	
 	public String getImagePath() {

@@ -62,11 +62,11 @@ public class AddressAdapter extends BaseAdapter implements SectionIndexer {
     // Show the letter header only on the first item of each section
     if (position == getPositionForSection(section)) {
       holder.titleText.setVisibility(View.VISIBLE);
-      holder.titleText.setText(entity.getSortLetter());
+      holder.titleText.setText(entity.getLetter());
     } else {
       holder.titleText.setVisibility(View.GONE);
     }
-    holder.cityNameText.setText(entity.getCityName());
+    holder.cityNameText.setText(entity.getName());
     // AddressItemClickListener reads the entity back from this tag.
     holder.cityNameText.setTag(entity);
     holder.cityNameText.setOnClickListener(new AddressItemClickListener(this));
@@ -86,7 +86,7 @@ public class AddressAdapter extends BaseAdapter implements SectionIndexer {
   @Override
   public int getPositionForSection(int sectionIndex) {
     for (int i = 0; i < addresses.size(); i++) {
-      if (addresses.get(i).getSortLetter().charAt(0) == sectionIndex) {
+      if (addresses.get(i).getLetter().charAt(0) == sectionIndex) {
         return i;
       }
     }
@@ -95,7 +95,7 @@ public class AddressAdapter extends BaseAdapter implements SectionIndexer {
 
   @Override
   public int getSectionForPosition(int position) {
-    return addresses.get(position).getSortLetter().charAt(0);
+    return addresses.get(position).getLetter().charAt(0);
   }
 
   private static class AddressViewHolder {

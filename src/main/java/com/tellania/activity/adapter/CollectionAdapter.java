@@ -16,7 +16,7 @@ import com.tellania.entity.BizEntity;
 import com.tellania.entity.UserEntity;
 import com.tellania.photo.AppHelper;
 
-import net.ralrodex.frameworks.utils.StringUtil;
+import net.ralrodex.frameworks.util.StringUtil;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.tellania.entity.ImageEntity;
 
-import net.ralrodex.frameworks.utils.BitmapUtil;
+import net.ralrodex.frameworks.util.BitmapUtil;
 
 /**
  * Decodes a local photo at the cell size off the main thread and shows it only if the view still

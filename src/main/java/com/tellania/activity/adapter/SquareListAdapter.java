@@ -20,7 +20,7 @@ import com.tellania.activity.SquareFragment;
 import com.tellania.entity.ActivityEntity;
 import com.tellania.entity.BannerEntity;
 
-import net.ralrodex.frameworks.util.DateUtil;
+import net.ralrodex.frameworks.util.DateUtils;
 import net.ralrodex.frameworks.util.LogUtil;
 
 import java.util.ArrayList;
@@ -230,8 +230,8 @@ public class SquareListAdapter extends BaseAdapter implements ViewPager.OnPageCh
             holder.addressText.setText(address);
             // The start time is parsed with the given pattern, then re-formatted with localized
             // year, month and day suffixes.
-            Date date = DateUtil.parseDate("yyyy-MM-dd HH:mm:ss", activity.getStartTime());
-            String sDate = DateUtil.formatDate(String.format("yyyy%sMM%sdd%s", context.getString(R.string.year),
+            Date date = DateUtils.parseDate("yyyy-MM-dd HH:mm:ss", activity.getStartTime());
+            String sDate = DateUtils.formatDate(String.format("yyyy%sMM%sdd%s", context.getString(R.string.year),
                     context.getString(R.string.month), context.getString(R.string.day)), date);
             holder.dateText.setText(sDate);
 

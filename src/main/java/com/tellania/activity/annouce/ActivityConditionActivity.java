@@ -75,6 +75,7 @@ public class ActivityConditionActivity extends BaseActivity{
 	 */
 	class ConditionAdapter extends BaseAdapter {
 		
+		final ActivityConditionActivity activity = ActivityConditionActivity.this;
 		private Context context;
 		List<ActivityConditionEntity> entities;
 		

@@ -107,7 +107,7 @@ implements AddressDialog.AddressSelectListener, InputDialog.InputListener, DateT
 		
 		
 		// A non-null id means edit mode. The entity is filled later, when the AnnouceDetailRequest
-		// response arrives in onSuccess.
+		// response arrives in clearLocalUser.
 		if (getIntent().getStringExtra("ActivityIdKey") != null) {
 			activityId = getIntent().getStringExtra("ActivityIdKey");
 			loadActivity(activityId);
@@ -343,24 +343,24 @@ implements AddressDialog.AddressSelectListener, InputDialog.InputListener, DateT
 		reqHandler.setManager(this);
 		
 		CommonParams params = AppHelper.buildUserParams();
-		params.putString("annouce.title", activityEntity.getTitle());
-		params.putInt("annouce.sex",activityEntity.getGender());
-		params.putInt("annouce.count", activityEntity.getCount());
-		params.putInt("annouce.region", activityEntity.getCityCode());
-		params.putString("annouce.address", detailAddress);
+		params.putParam("annouce.title", activityEntity.getTitle());
+		params.putIntParam("annouce.sex",activityEntity.getGender());
+		params.putIntParam("annouce.count", activityEntity.getCount());
+		params.putIntParam("annouce.region", activityEntity.getCityCode());
+		params.putParam("annouce.address", detailAddress);
 		// Both times go to the server as the string form of AppHelper.parseTimeToSeconds.
-		params.putString("annouce.start_time", String.valueOf(AppHelper.parseTimeToSeconds(activityEntity.getStartTime())));
-		params.putString("annouce.end_time",String.valueOf(AppHelper.parseTimeToSeconds(activityEntity.getEndTime())));
-		params.putInt("annouce.pay_amount", price);
+		params.putParam("annouce.start_time", String.valueOf(AppHelper.parseTimeToSeconds(activityEntity.getStartTime())));
+		params.putParam("annouce.end_time",String.valueOf(AppHelper.parseTimeToSeconds(activityEntity.getEndTime())));
+		params.putIntParam("annouce.pay_amount", price);
 		if(activityId != null) {
-			params.putString("annouce.id", activityId);
+			params.putParam("annouce.id", activityId);
 		}
-		params.putInt("annouce.pay_unit", activityEntity.getPriceUnit());
-		params.putString("annouce.content", activityEntity.getContent());
+		params.putIntParam("annouce.pay_unit", activityEntity.getPriceUnit());
+		params.putParam("annouce.content", activityEntity.getContent());
 		// This assumes a logged-in user. loadActivity, by contrast, allows none.
 		UserEntity user = MMApplication.getInstance().getCurrentUser();
-		params.putInt("annouce.annouce_type", user.getUserType());
-		params.putString("annouce.user_id", user.getUid());
+		params.putIntParam("annouce.annouce_type", user.getUserType());
+		params.putParam("annouce.user_id", user.getUid());
 		
 		getRequestManager().post(reqHandler.getUrl(), params, reqHandler);
 	}
@@ -374,8 +374,8 @@ implements AddressDialog.AddressSelectListener, InputDialog.InputListener, DateT
 	}
 
 	@Override
-	protected void onSuccess(AsyncHttpHandler reqHandler,PagedResponse httpResponse) {
-		super.onSuccess(reqHandler, httpResponse);
+	protected void clearLocalUser(AsyncHttpHandler reqHandler,PagedResponse httpResponse) {
+		super.clearLocalUser(reqHandler, httpResponse);
 		
 		// After an update the "my activities" list is refreshed as well. After both an update and
 		// a save, any open detail page and this form are closed.
@@ -393,7 +393,6 @@ implements AddressDialog.AddressSelectListener, InputDialog.InputListener, DateT
 		} else if (reqHandler instanceof AnnouceDetailRequest) {
 			// The loaded entity replaces the blank one and its values are copied into every field.
 			activityEntity = ((ActivityDetailResponse) httpResponse).getActivity();
-			activityEntity.setPriceUnit(activityEntity.getPriceUnit() == 1 ? 2 : 1);
 			ImageButton img = (ImageButton) findViewById(R.id.price_right_icon_img);
 			img.setImageResource(activityEntity.getPriceUnit() == 2 ? R.drawable.price_unit_day : R.drawable.price_unit_hour);
 			
@@ -403,13 +402,13 @@ implements AddressDialog.AddressSelectListener, InputDialog.InputListener, DateT
 			((SelectItemView)findViewById(R.id.end_time_view)).setContent(activityEntity.getEndTime());
 			switch (activityEntity.getGender()) {
 			case 0:
-				((SelectItemView)findViewById(R.id.gender_view)).setContent(getString(R.string.not_limit_gender));
-				break;
-			case 1:
 				((SelectItemView)findViewById(R.id.gender_view)).setContent(getString(R.string.girl));
 				break;
-			case 2:
+			case 1:
 				((SelectItemView)findViewById(R.id.gender_view)).setContent(getString(R.string.boy));
+				break;
+			case 2:
+				((SelectItemView)findViewById(R.id.gender_view)).setContent(getString(R.string.not_limit_gender));
 				break;
 			}
 			((SelectItemView)findViewById(R.id.count_view)).setContent(String.format("%d%s",activityEntity.getCount(),getString(R.string.person_unit)));
@@ -440,11 +439,11 @@ implements AddressDialog.AddressSelectListener, InputDialog.InputListener, DateT
 		AnnouceDetailRequest reqHandler = new AnnouceDetailRequest();
 		reqHandler.setManager(this);
 		CommonParams params = AppHelper.buildUserParams();
-		params.putString("annouce.id", activityId);
+		params.putParam("annouce.id", activityId);
 		UserEntity user = MMApplication.getInstance().getCurrentUser();
 		
 		// With no logged-in user, "0" is sent as the visitor id.
-		params.putString("visitUserId", user != null ? user.getUid() : "0");
+		params.putParam("visitUserId", user != null ? user.getUid() : "0");
 		getRequestManager().get(reqHandler.getUrl(), params, reqHandler);
 	}
 }

@@ -130,19 +130,19 @@ public class EnrollDetailActivity extends BaseActivity implements
 		AnnouceEnrollDetailListRequest req = new AnnouceEnrollDetailListRequest();
 		req.setManager(this);
 		CommonParams params = AppHelper.buildUserParams();
-		params.putString("annouce.easemob_action_group", detailId);
+		params.putParam("annouce.easemob_action_group", detailId);
 		getRequestManager().get(req.getUrl(), params, req);
 	}
 
 	@Override
-	protected void onSuccess(AsyncHttpHandler reqHandler,
+	protected void clearLocalUser(AsyncHttpHandler reqHandler,
 			PagedResponse httpResponse) {
-		super.onSuccess(reqHandler, httpResponse);
+		super.clearLocalUser(reqHandler, httpResponse);
 		if (reqHandler instanceof AnnouceEnrollDetailListRequest) {
 			bindActivity((ActivityDetailResponse2) httpResponse);
 
 		} else if (reqHandler instanceof SaveActionRequest) {
-			adapter.clearSelection();
+			adapter.applyPending();
 			onRightClick();
 			invited = true;
 			MMApplication.getInstance().loadCommonTypes();
@@ -201,8 +201,8 @@ public class EnrollDetailActivity extends BaseActivity implements
 					.setText(R.string.invitation_in_group);
 			rightButtonLayout.setVisibility(View.VISIBLE);
 			selectMode = false;
-			adapter.setSelectMode(selectMode);
-			adapter.resetItems();
+			adapter.setSelectable(selectMode);
+			adapter.clearPending();
 			adapter.notifyDataSetChanged();
 		} else {
 			// Otherwise it rebuilds the list from scratch each time. Only enrollees with a
@@ -243,7 +243,7 @@ public class EnrollDetailActivity extends BaseActivity implements
 	 * 邀请进群
 	 */
 	final void invite() {
-		String uids = adapter.getSelectedUids();
+		String uids = adapter.getPendingIds();
 		// If nobody is selected, a toast is shown and no request is sent.
 		if (!StringUtil.isNotEmpty(uids)) {
 			showToast(R.string.not_invitation_object);
@@ -252,12 +252,12 @@ public class EnrollDetailActivity extends BaseActivity implements
 			reqHandler.setTag(getString(R.string.invitationing));
 			reqHandler.setManager(this);
 			CommonParams params = AppHelper.buildUserParams();
-			params.putInt("action.enum_type_id",
+			params.putIntParam("action.enum_type_id",
 					3);
-			params.putString("action.action_from",
+			params.putParam("action.action_from",
 					MMApplication.getInstance().getCurrentUser().getUid());
-			params.putString("action.action_group", detailId);
-			params.putString("actionToArr", uids);
+			params.putParam("action.action_group", detailId);
+			params.putParam("actionToArr", uids);
 			getRequestManager().post(reqHandler.getUrl(),
 					params, reqHandler);
 		}

@@ -23,7 +23,7 @@ class EnrollDetailClickListener implements View.OnClickListener {
                 activity.invite();
             } else {
                 activity.selectMode = true;
-                activity.adapter.setSelectMode(activity.selectMode);
+                activity.adapter.setSelectable(activity.selectMode);
                 activity.adapter.notifyDataSetChanged();
                 Button btn = (Button) activity.findViewById(R.id.left_btn);
                 btn.setText(R.string.invitation_done);

@@ -66,8 +66,8 @@ public class ModelCardImageFragment extends Fragment implements AsyncLoadImageVi
     	// PhotoViewAttacher listener instead.
     	loadingImageView.setOnClickListener(null);
     	photoViewAttacher = new PhotoViewAttacher(imageView);
-    	photoViewAttacher.d();
-    	photoViewAttacher.setOnPhotoTapListener(new ModelCardPhotoTapListener(this));
+    	photoViewAttacher.update();
+    	photoViewAttacher.setOnPhotoTapListener(new PhotoTapListener(this));
     }
     
 }

@@ -95,8 +95,8 @@ public class ModelCardPreActivity extends BaseActivity {
 
             // The first card starts as not invitable when its uid is already in the enroll
             // adapter's invited map. A null map counts as nobody invited.
-            if (EnrollDetailActivity.getInstance().getAdapter().getInvitedMap() != null &&
-                    EnrollDetailActivity.getInstance().getAdapter().getInvitedMap().containsKey(modelList.get(currentIndex).getUid())) {
+            if (EnrollDetailActivity.getInstance().getAdapter().getCheckedMap() != null &&
+                    EnrollDetailActivity.getInstance().getAdapter().getCheckedMap().containsKey(modelList.get(currentIndex).getUid())) {
                 inviteButton.setTextColor(Color.GRAY);
                 inviteButton.setText(R.string.already_in_gourp);
                 canInvite = false;
@@ -162,8 +162,8 @@ public class ModelCardPreActivity extends BaseActivity {
      */
     private void inviteUser() {
         SaveActionRequest request = new SaveActionRequest();
-        request.setMessage(getString(R.string.invitationing));
-        request.setListener(this);
+        request.setTag(getString(R.string.invitationing));
+        request.setManager(this);
         CommonParams params = AppHelper.buildUserParams();
         params.putIntParam("action.enum_type_id", 3);
         params.putParam("action.action_from", MMApplication.getInstance().getCurrentUser().getUid());
@@ -180,10 +180,10 @@ public class ModelCardPreActivity extends BaseActivity {
         // be invited again from here.
         if (requestHandler instanceof SaveActionRequest) {
             MessageToast.showResource(R.string.invitation_sucess);
-            EnrollDetailActivity.getInstance().getAdapter().markInvited(modelList.get(currentIndex).getUid(), currentIndex);
+            EnrollDetailActivity.getInstance().getAdapter().putChecked(modelList.get(currentIndex).getUid(), currentIndex);
             EnrollDetailActivity.getInstance().setInvited(true);
             EnrollDetailActivity.getInstance().setSelectMode(true);
-            EnrollDetailActivity.getInstance().refreshList();
+            EnrollDetailActivity.getInstance().onRightClick();
             MMApplication.getInstance().loadCommonTypes();
             inviteButton.setTextColor(Color.GRAY);
             canInvite = false;
@@ -205,8 +205,8 @@ public class ModelCardPreActivity extends BaseActivity {
             // different model. In group mode the button stays hidden.
             currentIndex = position;
             if (!isGroupMode) {
-                if (EnrollDetailActivity.getInstance().getAdapter().getInvitedMap() != null &&
-                        EnrollDetailActivity.getInstance().getAdapter().getInvitedMap().containsKey(modelList.get(currentIndex).getUid())) {
+                if (EnrollDetailActivity.getInstance().getAdapter().getCheckedMap() != null &&
+                        EnrollDetailActivity.getInstance().getAdapter().getCheckedMap().containsKey(modelList.get(currentIndex).getUid())) {
                     inviteButton.setTextColor(Color.GRAY);
                     canInvite = false;
                     inviteButton.setText(R.string.already_in_gourp);

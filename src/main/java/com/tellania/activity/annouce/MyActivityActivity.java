@@ -7,8 +7,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.tellania.R;
-import com.tellania.activity.adapter.CameraActivityAdapter;
-import com.tellania.activity.adapter.ModelActivityAdapter;
+import com.tellania.activity.adapter.ActivityListAdapter;
+import com.tellania.activity.adapter.CreatedActivityListAdapter;
 import com.tellania.activity.base.BaseActivity;
 import com.tellania.api.base.CommonParams;
 import com.tellania.api.base.PagedResponse;
@@ -22,7 +22,7 @@ import com.tellania.entity.ActivityEntity;
 import com.tellania.entity.UserEntity;
 import com.tellania.photo.AppHelper;
 
-import net.ralrodex.frameworks.util.NetworkUtils;
+import net.ralrodex.frameworks.util.NetworkUtil;
 import net.ralrodex.frameworks.http.AsyncHttpHandler;
 
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ public class MyActivityActivity extends BaseActivity implements AdapterView.OnIt
         isModelMode = userEntity.getUserType() == 1;
 
         AnnouceListRequest request = new AnnouceListRequest();
-        request.setListener(this);
-        request.setRefresh(isRefresh);
+        request.setManager(this);
+        request.setCancelled(isRefresh);
         request.setByModel(isModelMode);
         CommonParams params = AppHelper.buildUserParams();
         // Model requests filter by modelUserId. Other requests filter by publisher id and type and
@@ -120,9 +120,9 @@ public class MyActivityActivity extends BaseActivity implements AdapterView.OnIt
             }
             // A new adapter is set on every load, in model or camera style to match the request.
             if (request.isByModel()) {
-                listView.setAdapter(new ModelActivityAdapter(this, this.activities));
+                listView.setAdapter(new ActivityListAdapter(this, this.activities));
             } else {
-                listView.setAdapter(new CameraActivityAdapter(this, this.activities));
+                listView.setAdapter(new CreatedActivityListAdapter(this, this.activities));
             }
             listView.finishRefresh();
         }
@@ -146,7 +146,7 @@ public class MyActivityActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public int getNetworkStatus() {
         // Returns 2 when offline and 0 otherwise.
-        return NetworkUtils.isNetworkAvailable(this) ? 0 : 2;
+        return NetworkUtil.isNetworkAvailable(this) ? 0 : 2;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.tellania.activity.annouce;
 
 import android.view.View;
 
-class PhotoTapListener implements com.tellania.chat.view.photoview.c.d {
+class PhotoTapListener implements com.tellania.chat.view.photoview.PhotoViewAttacher.OnPhotoTapListener {
     final ModelCardImageFragment fragment;
 
     PhotoTapListener(ModelCardImageFragment fragment) {
@@ -10,7 +10,7 @@ class PhotoTapListener implements com.tellania.chat.view.photoview.c.d {
     }
 
     @Override
-    public void a(View view, float x, float y) {
+    public void onPhotoTap(View view, float x, float y) {
         // Toggles the preview header the same way ModelCardClickListener does. Nothing happens
         // once the preview instance is gone.
         if (ModelCardPreActivity.instance != null) {

@@ -73,8 +73,8 @@ public class SearchActivityActivity extends BaseActivity implements CustomListVi
     private void loadActivities(boolean firstLoad) {
         AnnouceListByPiazzaRequest request = new AnnouceListByPiazzaRequest();
         // The initial load is sent with refresh false; refresh and load more send it with true.
-        request.setRefresh(!firstLoad);
-        request.setListener(this);
+        request.setCancelled(!firstLoad);
+        request.setManager(this);
         CommonParams params = AppHelper.buildUserParams();
         // The offset is page times 30, so pageIndex 2 gives start 60. A negative pageIndex sends
         // 0.

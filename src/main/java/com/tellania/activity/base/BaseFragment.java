@@ -10,11 +10,16 @@ import net.ralrodex.frameworks.http.XXBaseResponse;
 
 /**
  * Contract for fragments. Request results and dialog buttons arrive through these abstract
- * methods, and subclasses supply loadData.
+ * methods; loadData runs when the fragment's tab is shown.
  */
 public abstract class BaseFragment extends Fragment {
 
-    public abstract void loadData();
+    /**
+     * No-op by default; override to load content when the tab is shown.
+     */
+    public void loadData() {
+
+    }
 
     public abstract void onSuccess(AsyncHttpHandler handler,
             XXBaseResponse response);

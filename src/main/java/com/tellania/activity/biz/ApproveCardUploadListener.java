@@ -2,11 +2,11 @@ package com.tellania.activity.biz;
 
 import com.tellania.R;
 import com.tellania.entity.TextBundle;
-import com.tellania.qiniu.b.l;
-import com.tellania.qiniu.http.m;
+import com.tellania.qiniu.http.HttpResponse2;
+import com.tellania.qiniu.upload.UploadCallback;
 
-import net.ralrodex.frameworks.utils.LogUtil;
-import net.ralrodex.frameworks.utils.StringUtil;
+import net.ralrodex.frameworks.util.LogUtil;
+import net.ralrodex.frameworks.util.StringUtil;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Upload callback for the approval screen. It puts the returned image URL into the slot chosen by
  * activity.currentImageType.
  */
-class ApproveCardUploadListener implements l {
+class ApproveCardUploadListener implements UploadCallback {
 
 	final BizApproveActivity activity;
 	private final TextBundle bizEntity;
@@ -25,7 +25,7 @@ class ApproveCardUploadListener implements l {
 	}
 	
 	@Override
-	public void a(String key, m info, JSONObject response) {
+	public void onUploadSuccess(String key, HttpResponse2 info, JSONObject response) {
 		try {
 			// If "payload", "extra" or "image_url" is missing, the call throws. The catch below
 			// then shows the failure toast and dismisses loading.

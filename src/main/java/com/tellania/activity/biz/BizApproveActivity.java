@@ -24,7 +24,7 @@ import com.tellania.entity.CertInfo;
 import com.tellania.entity.TextBundle;
 import com.tellania.photo.AppHelper;
 import com.tellania.photo.PhotoPicker;
-import com.tellania.qiniu.storage.UploadManager;
+import com.tellania.qiniu.upload.QiniuUploader;
 
 import java.util.List;
 
@@ -326,7 +326,7 @@ public class BizApproveActivity extends BaseActivity implements HeaderView.Heade
     private void uploadImage(String path, TextBundle entity) {
         // The upload uses a null key, the token from the second step, and the id from the first
         // step for its options.
-        new UploadManager().put(path, null, entity.getNote(),
+        new QiniuUploader().upload(path, null, entity.getNote(),
                 new ApproveCardUploadListener(this, entity),
                 AppHelper.buildUploadOptions(null, entity.getKey()));
     }

@@ -5,11 +5,11 @@ import android.widget.ImageView;
 import com.tellania.R;
 import com.tellania.customview.AsyncLoadImageView;
 import com.tellania.entity.TextBundle;
-import com.tellania.qiniu.b.l;
-import com.tellania.qiniu.http.m;
+import com.tellania.qiniu.http.HttpResponse2;
+import com.tellania.qiniu.upload.UploadCallback;
 
-import net.ralrodex.frameworks.utils.LogUtil;
-import net.ralrodex.frameworks.utils.StringUtil;
+import net.ralrodex.frameworks.util.LogUtil;
+import net.ralrodex.frameworks.util.StringUtil;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Upload callback for the biz header photo. On success it updates the field, the view and the
  * cached avatar.
  */
-class BizHeaderUploadListener implements l {
+class BizHeaderUploadListener implements UploadCallback {
 	final BizHomeActivity activity;
 	private final TextBundle bizEntity;
 
@@ -27,7 +27,7 @@ class BizHeaderUploadListener implements l {
 	}
 
 	@Override
-	public void a(String key, m info,
+	public void onUploadSuccess(String key, HttpResponse2 info,
 			JSONObject response) {
 		try {
 			String imageUrl = response.getJSONObject("payload")

@@ -42,15 +42,15 @@ import com.tellania.entity.TextBundle;
 import com.tellania.entity.UserEntity;
 import com.tellania.photo.AppHelper;
 import com.tellania.photo.PhotoPicker;
-import com.tellania.qiniu.b.n;
+import com.tellania.qiniu.upload.QiniuUploader;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.ralrodex.frameworks.http.BaseRequest;
-import net.ralrodex.frameworks.utils.NetHelper;
-import net.ralrodex.frameworks.utils.PrefHelper;
-import net.ralrodex.frameworks.utils.StringHelper;
+import net.ralrodex.frameworks.http.AsyncHttpHandler;
+import net.ralrodex.frameworks.util.NetworkUtil;
+import net.ralrodex.frameworks.util.PreferenceUtil;
+import net.ralrodex.frameworks.util.StringUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -135,9 +135,9 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
 		// Cached type list in the form {"extra":{"list":[{"enum_name":..,"id":..},..]}}. When
 		// nothing is cached, requestTypeList runs and its callback sends the detail request
 		// instead.
-		String typeSource = PrefHelper.getString("Biz_Type",
+		String typeSource = PreferenceUtil.getString("Biz_Type",
 				"Biz_Type");
-		if (!StringHelper.isNotEmpty(typeSource)) {
+		if (!StringUtil.isNotEmpty(typeSource)) {
             requestTypeList();
             return;
         }
@@ -169,14 +169,14 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
      */
     private void requestBizDetail() {
         BizByUserIdRequest request = new BizByUserIdRequest();
-        request.setCallback(this);
+        request.setManager(this);
         CommonParams params = AppHelper.buildUserParams();
-        params.putParam2("biz.user_id", userId);
+        params.putParam("biz.user_id", userId);
         getRequestManager().get(request.getUrl(), params, request);
     }
 
     @Override
-    protected void clearLocalUser(BaseRequest request, PagedResponse response) {
+    protected void clearLocalUser(AsyncHttpHandler request, PagedResponse response) {
         super.clearLocalUser(request, response);
         if (request instanceof BizByUserIdRequest) {
             onConfirm((BizInfoResponse) response);
@@ -239,8 +239,8 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
      * Completion is reported to BizHeaderUploadListener.
      */
     private void uploadAvatar(String imagePath, TextBundle bundle) {
-        n qiniuUploader = new n();
-        qiniuUploader.a(imagePath, null, bundle.getNote(), new BizHeaderUploadListener(this,
+        QiniuUploader qiniuUploader = new QiniuUploader();
+        qiniuUploader.upload(imagePath, null, bundle.getNote(), new BizHeaderUploadListener(this,
                 bundle), AppHelper.buildUploadOptions(null, bundle.getKey()));
     }
 
@@ -304,10 +304,10 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
             nick.setLineVisible(false);
             nick.setTitle(R.string.nick_name);
             if (isSelf) {
-                nick.setArrowVisible(true);
+                nick.setNextVisible(true);
                 nick.setClickable(true);
             } else {
-                nick.setArrowVisible(false);
+                nick.setNextVisible(false);
                 nick.setClickable(false);
             }
             if (isSelf)
@@ -321,10 +321,10 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
             type.setLineVisible(false);
             type.setTitle(R.string.biz_type);
             if (isSelf) {
-                type.setArrowVisible(true);
+                type.setNextVisible(true);
                 type.setClickable(true);
             } else {
-                type.setArrowVisible(false);
+                type.setNextVisible(false);
                 type.setClickable(false);
             }
             // Expects getBizType() to be non-null. A type of 0 is shown as not filled in.
@@ -338,21 +338,21 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
             else
                 summary.setClickable(false);
             // Newlines become spaces so the summary stays on one line.
-            summary.setText(StringHelper.isNotEmpty(bizEntity.getSummary()) ? bizEntity.getSummary()
+            summary.setText(StringUtil.isNotEmpty(bizEntity.getSummary()) ? bizEntity.getSummary()
                     .replaceAll("\n", " ") : getString(R.string.no_write));
         }
         {
             ShowInfoItemView web = (ShowInfoItemView) findViewById(R.id.biz_web);
             if (isSelf) {
-                web.setArrowVisible(true);
+                web.setNextVisible(true);
                 web.setClickable(true);
             } else {
-                web.setArrowVisible(false);
+                web.setNextVisible(false);
                 web.setClickable(false);
             }
             web.setLineVisible(false);
             web.setTitle(R.string.biz_home_url);
-            web.setContent(StringHelper.isNotEmpty(bizEntity.getOfficialUrl()) ? bizEntity.getOfficialUrl()
+            web.setContent(StringUtil.isNotEmpty(bizEntity.getOfficialUrl()) ? bizEntity.getOfficialUrl()
                     : getString(R.string.no_write));
         }
 
@@ -377,12 +377,12 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
     /**
      * Sends one field per request. The reply is handled in the UpdateBizRequest branch.
      */
-    private void updateBizField(String name, String value) {
+    void updateBizField(String name, String value) {
         UpdateBizRequest request = new UpdateBizRequest();
-        request.setCallback(this);
+        request.setManager(this);
         CommonParams params = AppHelper.buildUserParams();
-        params.putParam2("biz.user_id", userId);
-        params.putParam2(name, value);
+        params.putParam("biz.user_id", userId);
+        params.putParam(name, value);
         getRequestManager().get(request.getUrl(), params, request);
     }
 
@@ -403,7 +403,7 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
         // An empty nick is ignored and an unchanged nick is not resent. The URL branch sends any
         // input, even empty or unchanged.
         if (dialog.getMinLength() == nickAction) {
-            if (StringHelper.isNotEmpty(inputText)) {
+            if (StringUtil.isNotEmpty(inputText)) {
                 // Allows CJK characters in the range 一-龥, underscore, ASCII letters and digits.
                 if (!AppHelper.matchesRegex(inputText, "^[一-龥_a-zA-Z0-9]+$")) {
                     showToast(R.string.nick_input_error);
@@ -463,7 +463,7 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
                 inputDialog.setMaxLength(50);
                 inputDialog.getInputEdit().setInputType(
                         InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
-                inputDialog.setInputText(StringHelper.isNotEmpty(bizEntity.getOfficialUrl()) ? bizEntity
+                inputDialog.setInputText(StringUtil.isNotEmpty(bizEntity.getOfficialUrl()) ? bizEntity
                         .getOfficialUrl() : "");
                 inputDialog.show();
                 break;
@@ -473,7 +473,7 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
                 intent.putExtra("MaxLengthKey", 50);
                 intent.putExtra("InputLineKey", 4);
                 intent.putExtra("InputDefaultValueKey",
-                        !StringHelper.isNotEmpty(bizEntity.getSummary()) ? "" : bizEntity.getSummary());
+                        !StringUtil.isNotEmpty(bizEntity.getSummary()) ? "" : bizEntity.getSummary());
                 // Request code 14 is matched in onActivityResult.
                 startActivityForResult(intent, 14);
                 break;
@@ -489,10 +489,10 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
             if (requestCode == 14) {
                 String inputResult = data.getStringExtra("InputResultKey");
                 // An empty summary is refused with a toast and nothing is sent.
-                if (StringHelper.isNotEmpty(inputResult)) {
+                if (StringUtil.isNotEmpty(inputResult)) {
                     bizEntity.setSummary(inputResult);
                     ((TextView) findViewById(R.id.biz_summery))
-                            .setText(StringHelper.isNotEmpty(inputResult) ? inputResult.replaceAll("\n", " ")
+                            .setText(StringUtil.isNotEmpty(inputResult) ? inputResult.replaceAll("\n", " ")
                                     : getString(R.string.no_write));
                     MMApplication.getInstance().getCurrentUser()
                             .setSummary(data.getStringExtra("InputResultKey"));
@@ -526,7 +526,7 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
 
     private void requestTypeList() {
         EnumByTypeRequest request = new EnumByTypeRequest();
-        request.setCallback(this);
+        request.setManager(this);
         CommonParams params = AppHelper.buildUserParams();
         // Same enum type id as RegisterBizActivity uses for its type list.
         params.putIntParam("enum_type_id", 6);
@@ -579,11 +579,11 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
     @Override
     public int getNetworkStatus() {
         // 0 means connected and 1 means offline.
-        return NetHelper.isConnected(this) ? 0 : 1;
+        return NetworkUtil.isNetworkAvailable(this) ? 0 : 1;
     }
 
     @Override
-    public void onFailure(BaseRequest request, Throwable t) {
+    public void onFailure(AsyncHttpHandler request, Throwable t) {
         super.onFailure(request, t);
         if (request instanceof BizByUserIdRequest) {
             this.finish();
@@ -618,23 +618,23 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
      */
     private void collectBiz() {
         SaveCollectRequest request = new SaveCollectRequest();
-        request.setShowProgress(true);
-        request.setCallback(this);
+        request.setCancelled(false);
+        request.setManager(this);
         CommonParams params = AppHelper.buildUserParams();
-        params.putParam2("collect.collect_from", MMApplication.getInstance().getCurrentUser()
+        params.putParam("collect.collect_from", MMApplication.getInstance().getCurrentUser()
                 .getUid());
-        params.putParam2("collect.collect_to", userId);
+        params.putParam("collect.collect_to", userId);
         getRequestManager().get(request.getUrl(), params, request);
     }
 
     private void cancelCollectBiz() {
         CancelCollectRequest request = new CancelCollectRequest();
-        request.setShowProgress(true);
-        request.setCallback(this);
+        request.setCancelled(false);
+        request.setManager(this);
         CommonParams params = AppHelper.buildUserParams();
-        params.putParam2("collect.collect_from", MMApplication.getInstance().getCurrentUser()
+        params.putParam("collect.collect_from", MMApplication.getInstance().getCurrentUser()
                 .getUid());
-        params.putParam2("collect.collect_to", userId);
+        params.putParam("collect.collect_to", userId);
         getRequestManager().get(request.getUrl(), params, request);
     }
 	

@@ -34,12 +34,12 @@ import com.tellania.entity.BizEntity;
 import com.tellania.entity.CommonTypeEntity;
 import com.tellania.entity.UserEntity;
 import com.tellania.photo.AppHelper;
-import com.tellania.qiniu.b.n;
+import com.tellania.qiniu.upload.QiniuUploader;
 
 import java.util.List;
 
-import net.ralrodex.frameworks.http.BaseRequest;
-import net.ralrodex.frameworks.utils.StringHelper;
+import net.ralrodex.frameworks.http.AsyncHttpHandler;
+import net.ralrodex.frameworks.util.StringUtil;
 
 /**
  * 经济人注册.
@@ -87,16 +87,16 @@ public class RegisterBizActivity extends RegisterRoleBaseActivity implements
 		bizEntity = (BizEntity) getIntent().getExtras().getSerializable(
 	                    "DetailInfoKey");
 		SelectItemView view = (SelectItemView) findViewById(R.id.name_view);
-		view.setArrowVisible(true);
+		view.setRequireVisible(true);
 		view.setTitle(R.string.biz_name);
 		view.setContent(bizEntity.getName());
 
 		view = (SelectItemView) findViewById(R.id.type_view);
-		view.setArrowVisible(true);
+		view.setRequireVisible(true);
 		view.setTitle(R.string.biz_type);
 
 		view = (SelectItemView) findViewById(R.id.description_view);
-		view.setArrowVisible(true);
+		view.setRequireVisible(true);
 		view.setTitle(R.string.biz_description);
 
 		view = (SelectItemView) findViewById(R.id.url_view);
@@ -107,7 +107,7 @@ public class RegisterBizActivity extends RegisterRoleBaseActivity implements
         typePicker = new MenuDialog(this, this);
         // An existing avatar URL satisfies the avatar check in validateForm without picking a new
         // image.
-        if(StringHelper.isNotEmpty(bizEntity.getAvatar())) {
+        if(StringUtil.isNotEmpty(bizEntity.getAvatar())) {
         	AsyncLoadImageView photoView = (AsyncLoadImageView) findViewById(R.id.avatar_img);
         	photoView.setImageUrl(bizEntity.getAvatar());
         	photoView.loadImage();
@@ -121,7 +121,7 @@ public class RegisterBizActivity extends RegisterRoleBaseActivity implements
 			return;
 		// A newly picked avatar starts the upload chain. Without one, registration is submitted at
 		// once with the existing avatar.
-		if(StringHelper.isNotEmpty(avatarPath)) {
+		if(StringUtil.isNotEmpty(avatarPath)) {
 			showLoading(R.string.registing);
 			requestSettings();
 		}	else {
@@ -135,13 +135,13 @@ public class RegisterBizActivity extends RegisterRoleBaseActivity implements
 	 */
 	private boolean validateForm() {
 		int errorId = 0;
-		if (!StringHelper.isNotEmpty(bizEntity.getAvatar()) && !StringHelper.isNotEmpty(avatarPath)) {
+		if (!StringUtil.isNotEmpty(bizEntity.getAvatar()) && !StringUtil.isNotEmpty(avatarPath)) {
 			errorId = R.string.please_select_avatar;
-		} else if (!StringHelper.isNotEmpty(bizEntity.getName())) {
+		} else if (!StringUtil.isNotEmpty(bizEntity.getName())) {
 			errorId = R.string.please_input_name;
 		} else if (bizEntity.getBizType() == null) {
 			errorId = R.string.please_select_type;
-		} else if (!StringHelper.isNotEmpty(bizEntity.getSummary())) {
+		} else if (!StringUtil.isNotEmpty(bizEntity.getSummary())) {
 			errorId = R.string.please_input_summary;
 		} else if (!AppHelper.matchesRegex(bizEntity.getName(), "^[一-龥_a-zA-Z0-9]+$")) {
 			errorId = R.string.nick_input_error;
@@ -166,7 +166,7 @@ public class RegisterBizActivity extends RegisterRoleBaseActivity implements
 
 	public void onEditType(View view) {
 		// The picker stays closed until the type list has loaded.
-		if ((typeRequest != null && typeRequest.isLoading()) || typeNames == null) {
+		if ((typeRequest != null && typeRequest.isRunning()) || typeNames == null) {
             Toast.makeText(this, R.string.loading_type, Toast.LENGTH_LONG)
                     .show();
         } else {
@@ -227,36 +227,36 @@ public class RegisterBizActivity extends RegisterRoleBaseActivity implements
 
 	final void submitRegister() {
 		SaveBizRequest request = new SaveBizRequest();
-        request.setCallback(this);
+        request.setManager(this);
         CommonParams params = AppHelper.buildUserParams();
-        params.putParam2("biz.user_id", bizEntity.getUid());
-        params.putParam2("biz.nick", bizEntity.getName());
-        params.putParam2("biz.sign", bizEntity.getSummary());
+        params.putParam("biz.user_id", bizEntity.getUid());
+        params.putParam("biz.nick", bizEntity.getName());
+        params.putParam("biz.sign", bizEntity.getSummary());
         // getBizType() is non-null here because validateForm requires it.
         params.putIntParam("biz.biz_type", bizEntity.getBizType().getType());
-        params.putParam2("biz.biz_website", bizEntity.getOfficialUrl());
-        params.putParam2("bizLogo", bizEntity.getAvatar());
+        params.putParam("biz.biz_website", bizEntity.getOfficialUrl());
+        params.putParam("bizLogo", bizEntity.getAvatar());
         getRequestManager().post(request.getUrl(), params, request);
 	}
 
 	private void uploadAvatar(String imagePath, String key, String token) {
-		n qiniuUploader = new n();
-		qiniuUploader.a(imagePath, null,
+		QiniuUploader qiniuUploader = new QiniuUploader();
+		qiniuUploader.upload(imagePath, null,
 				token, new RegisterBizUploadListener(this),
 				AppHelper.buildUploadOptions(key, avatarPath2));
 	}
 
 	private void requestTypeList() {
 		EnumByTypeRequest request = new EnumByTypeRequest();
-		request.setCallback(this);
-		request.setShowProgress(true);
+		request.setManager(this);
+		request.setCancelled(false);
 		CommonParams params = AppHelper.buildUserParams();
 		params.putIntParam("enum_type_id", 6);
 		getRequestManager().get(request.getUrl(), params, request);
 	}
 	
 	@Override
-	protected void clearLocalUser(BaseRequest request, PagedResponse response) {
+	protected void clearLocalUser(AsyncHttpHandler request, PagedResponse response) {
 		super.clearLocalUser(request, response);
 		if( request instanceof EnumByTypeRequest) {
 			CommonTypeListResponse tListResponse = (CommonTypeListResponse)response; 
@@ -276,7 +276,7 @@ public class RegisterBizActivity extends RegisterRoleBaseActivity implements
 	        AppHelper.saveUser(userResponse.getUser());
 			SelectRoleActivity.finishIfRunning();
 			LoginActivity.finishIfRunning();
-			MainActivity.getInstance().refresh();
+			MainActivity.getInstance().refreshFragments();
 			finish();
 		} else if (request instanceof UploadPreimageRequest) {
 			ImageKeyResponse keyResponse = (ImageKeyResponse) response;
@@ -296,7 +296,7 @@ public class RegisterBizActivity extends RegisterRoleBaseActivity implements
 	}
 
 	@Override
-	protected void onRequestError(BaseRequest request, Throwable t) {
+	protected void onRequestError(AsyncHttpHandler request, Throwable t) {
 		super.onRequestError(request, t);
 		// A failed type list request is sent again at once, with no limit.
 		if(request instanceof EnumByTypeRequest) {
@@ -311,7 +311,7 @@ public class RegisterBizActivity extends RegisterRoleBaseActivity implements
 
 
 	@Override
-	public void onFinish(BaseRequest request) {
+	public void onFinish(AsyncHttpHandler request) {
 		super.onFinish(request);
 		if(request instanceof EnumByTypeRequest) {
 			// Clears the loading shown by the type request whether it succeeded or failed.

@@ -1,18 +1,18 @@
 package com.tellania.activity.biz;
 
 import com.tellania.R;
-import com.tellania.qiniu.b.l;
-import com.tellania.qiniu.http.m;
+import com.tellania.qiniu.http.HttpResponse2;
+import com.tellania.qiniu.upload.UploadCallback;
 
-import net.ralrodex.frameworks.utils.LogUtil;
-import net.ralrodex.frameworks.utils.StringUtil;
+import net.ralrodex.frameworks.util.LogUtil;
+import net.ralrodex.frameworks.util.StringUtil;
 
 import org.json.JSONObject;
 
 /**
  * Avatar upload callback during biz registration. Success goes straight on to submitRegister.
  */
-class RegisterBizUploadListener implements l {
+class RegisterBizUploadListener implements UploadCallback {
 	final RegisterBizActivity activity;
 
 	RegisterBizUploadListener(RegisterBizActivity activity) {
@@ -20,7 +20,7 @@ class RegisterBizUploadListener implements l {
 	}
 
 	@Override
-	public void a(String key, m info,
+	public void onUploadSuccess(String key, HttpResponse2 info,
 			JSONObject response) {
 
 		try {

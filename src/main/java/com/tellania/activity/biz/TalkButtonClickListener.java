@@ -29,7 +29,7 @@ class TalkButtonClickListener implements View.OnClickListener {
 				AppHelper.openActivity(activity, LoginActivity.class);
 			} else {
 				if (MMApplication.getInstance().getCurrentUser()
-						.getUserId().equals(activity.userId)) {
+						.getUid().equals(activity.userId)) {
 					// On your own page the bottom bar is hidden instead of opening a chat with
 					// yourself.
 					activity.findViewById(R.id.bottom_layout)
@@ -45,17 +45,17 @@ class TalkButtonClickListener implements View.OnClickListener {
 						MessageToast.showResource(R.string.chat_net_error);
 					}else if(activity.canChat){
 						UserEntity user = new UserEntity();
-						user.setUserId(activity.userId);
+						user.setUid(activity.userId);
 						user.setUserType(3);
 						// Chat account is the user id with a prefix, e.g. id "42" gives
 						// "mmuser_42".
-						user.setChatAccount(String.format("mmuser_%s", activity.userId));
+						user.setChatName(String.format("mmuser_%s", activity.userId));
 						user.setAvatar(activity.bizEntity
 								.getAvatar());
 						user.setName(activity.bizEntity
 								.getName());
 						AppHelper.openSingleChat(
-								activity,user.getChatAccount(),
+								activity,user.getChatName(),
 								user.getName(),user);
 					}else{
 						// Reached only when canChat is false and a finished targetUser request

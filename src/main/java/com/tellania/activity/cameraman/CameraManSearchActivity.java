@@ -47,7 +47,7 @@ public class CameraManSearchActivity extends BaseActivity implements SearchBarVi
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int getNetworkStatus() {
 		return 0;
 	}
 

@@ -25,7 +25,7 @@ import com.tellania.photo.PhotoPicker;
 import java.util.List;
 
 import net.ralrodex.frameworks.http.AsyncHttpHandler;
-import net.ralrodex.frameworks.utils.StringUtil;
+import net.ralrodex.frameworks.util.StringUtil;
 
 /*****************************************************************************
  * 

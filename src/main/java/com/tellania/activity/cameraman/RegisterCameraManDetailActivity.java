@@ -93,7 +93,7 @@ public class RegisterCameraManDetailActivity extends BaseActivity implements Inp
     public void initViews() {
         HeaderView headerView = (HeaderView) findViewById(R.id.headerView);
         headerView.setTitle(R.string.register_cameraman);
-        headerView.showLeftButton();
+        headerView.showBackButton();
 
         SelectItemView cameraAgeView = (SelectItemView) findViewById(R.id.camera_age_view);
         cameraAgeView.setTitle(R.string.cameraman_age);
@@ -190,10 +190,10 @@ public class RegisterCameraManDetailActivity extends BaseActivity implements Inp
         // must be set before the upload starts so the callbacks take the avatar branch.
         if (StringUtil.isNotEmpty(avatarPath)) {
             avatarUploading = true;
-            showProgress(R.string.registing);
+            showLoading(R.string.registing);
             requestSettings();
         } else {
-            showProgress(R.string.registing);
+            showLoading(R.string.registing);
             submitRegister();
         }
     }
@@ -281,7 +281,7 @@ public class RegisterCameraManDetailActivity extends BaseActivity implements Inp
             SelectRoleActivity.finishIfRunning();
             RegisterCameraManActivity.finishExisting();
             LoginActivity.finishIfRunning();
-            MainActivity.getInstance().refresh();
+            MainActivity.getInstance().refreshFragments();
             // The photo upload starts only when photos were chosen. It continues after finish()
             // below, and its callbacks keep using this instance's fields.
             if (photos != null && !photos.isEmpty()) {
@@ -315,7 +315,7 @@ public class RegisterCameraManDetailActivity extends BaseActivity implements Inp
             submitStep = 2;
             if (ModelHomeActivity.instance != null) {
                 if (ModelHomeActivity.instance.getUserType() == 2) {
-                    ModelHomeActivity.instance.reloadInfo();
+                    ModelHomeActivity.instance.reloadUserInfo();
                 }
             }
         }
@@ -350,13 +350,12 @@ public class RegisterCameraManDetailActivity extends BaseActivity implements Inp
             params.putParam("cameraman.photo_device", cameraManEntity.getPhotoDevice());
             params.putParam("cameraman.sign", cameraManEntity.getSummary());
         }
-        getRequestManager().sendRequest(request.getUrl(), params, request);
+        getRequestManager().post(request.getUrl(), params, request);
     }
 
     final void submitPhotos() {
         SaveCameramanPhotoRequest request2 = new SaveCameramanPhotoRequest();
         request2.setManager(RegisterCameraManDetailActivity.this);
-        request2.setAuthRequired(true);
 
         CommonParams params1 = AppHelper.buildUserParams();
         params1.putParam("user_id", cameraManEntity.getUid());
@@ -364,7 +363,7 @@ public class RegisterCameraManDetailActivity extends BaseActivity implements Inp
         // Sent only after the last upload callback, so the string holds every key.
         params1.putParam("photoStr", photoUrls.toString());
 
-        getRequestManager().sendRequest(request2.getUrl(), params1, request2);
+        getRequestManager().post(request2.getUrl(), params1, request2);
     }
 
     @Override

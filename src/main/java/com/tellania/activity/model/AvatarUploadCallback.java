@@ -6,8 +6,8 @@ import com.tellania.R;
 import com.tellania.customview.AsyncLoadImageView;
 import com.tellania.entity.ImageEntity;
 import com.tellania.entity.TextBundle;
-import com.tellania.qiniu.b.l;
-import com.tellania.qiniu.http.m;
+import com.tellania.qiniu.http.HttpResponse2;
+import com.tellania.qiniu.upload.UploadCallback;
 
 import net.ralrodex.frameworks.util.LogUtil;
 import net.ralrodex.frameworks.util.StringUtil;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 头像或照片上传回调
  */
-class AvatarUploadCallback implements l {
+class AvatarUploadCallback implements UploadCallback {
 
 	final ModelHomeActivity activity;
 	
@@ -33,7 +33,7 @@ class AvatarUploadCallback implements l {
 	 * isUploadingAvatar decides between replacing the avatar and adding to the photo list.
 	 */
 	@Override
-	public void a(String key, m info, JSONObject response) {
+	public void onUploadSuccess(String key, HttpResponse2 info, JSONObject response) {
 		try {
 			JSONObject payload = response.getJSONObject("payload");
 			final JSONObject extra = payload.getJSONObject("extra");
@@ -44,10 +44,10 @@ class AvatarUploadCallback implements l {
 					// 上传头像
 					if (activity.userType == 1) {
 						// The server gets the upload key, while the local info gets the url.
-						activity.updateModelAvatar("model.header", entity.getKey());
+						activity.updateModelField("model.header", entity.getKey());
 						activity.modelInfo.setAvatar(url);
 					} else {
-						activity.updateCameramanAvatar("cameraman.header", entity.getKey());
+						activity.updateCameraManField("cameraman.header", entity.getKey());
 						activity.cameraManInfo.setAvatar(url);
 					}
 					

@@ -5,8 +5,8 @@ import com.tellania.api.base.CommonParams;
 import com.tellania.api.request.UserCertRequest;
 import com.tellania.application.MMApplication;
 import com.tellania.photo.AppHelper;
-import com.tellania.qiniu.b.l;
-import com.tellania.qiniu.http.m;
+import com.tellania.qiniu.http.HttpResponse2;
+import com.tellania.qiniu.upload.UploadCallback;
 
 import net.ralrodex.frameworks.util.LogUtil;
 import net.ralrodex.frameworks.util.StringUtil;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 证书图片上传回调
  */
-class CertUploadCallback implements l {
+class CertUploadCallback implements UploadCallback {
 
 	final CommonApproveActivity activity;
 
@@ -29,7 +29,7 @@ class CertUploadCallback implements l {
 	 * toast and ends loading.
 	 */
 	@Override
-	public void a(String key, m info, JSONObject response) {
+	public void onUploadSuccess(String key, HttpResponse2 info, JSONObject response) {
 		try {
 			JSONObject payload = response.getJSONObject("payload");
 			JSONObject extra = payload.getJSONObject("extra");
@@ -38,14 +38,14 @@ class CertUploadCallback implements l {
 			if (StringUtil.isNotEmpty(url)) {
 				// 上传成功，向服务器提交证件信息
 				UserCertRequest newRequest = new UserCertRequest();
-				newRequest.setCallback(activity);
+				newRequest.setManager(activity);
 
 				CommonParams params = AppHelper.buildUserParams();
-				params.put("user_type", MMApplication.getInstance().getCurrentUser().getUserType());
+				params.putIntParam("user_type", MMApplication.getInstance().getCurrentUser().getUserType());
 				// The image is submitted by its upload key from uploadInfo, not by the returned
 				// url.
-				params.putImage("cert_img", activity.uploadInfo.getKey());
-				activity.getRequestManager().sendRequest(newRequest.getUrl(), params, newRequest);
+				params.putParam("cert_img", activity.uploadInfo.getKey());
+				activity.getRequestManager().post(newRequest.getUrl(), params, newRequest);
 
 				// Loading ends once the request is sent, without waiting for its reply.
 				activity.dismissLoading();

@@ -33,7 +33,7 @@ import java.util.List;
 import net.ralrodex.frameworks.http.AsyncHttpHandler;
 import net.ralrodex.frameworks.util.BitmapUtil;
 import net.ralrodex.frameworks.util.NetworkUtil;
-import net.ralrodex.frameworks.util.PreferencesUtil;
+import net.ralrodex.frameworks.util.PreferenceUtil;
 import net.ralrodex.frameworks.util.StringUtil;
 
 /**
@@ -80,7 +80,7 @@ public class CommonApproveActivity extends BaseActivity implements View.OnClickL
 
         headerView = (HeaderView) findViewById(R.id.headerView);
         headerView.setHeaderListener(this);
-        headerView.showLeftButton();
+        headerView.showBackButton();
 
         headerView.setTitle(R.string.approve);
 
@@ -171,7 +171,7 @@ public class CommonApproveActivity extends BaseActivity implements View.OnClickL
                         imagePath = AppHelper.compressImageFile(images.get(0));
                         // The preview is decoded from the compressed file and scaled to the view
                         // width.
-                        Bitmap bitmap = BitmapUtil.loadScaledBitmap(imagePath, photoView
+                        Bitmap bitmap = BitmapUtil.decodeBitmap(imagePath, photoView
                                 .getLayoutParams().width);
                         photoView.setBackgroundDrawable(null);
                         photoView.showBitmap(null, bitmap);
@@ -212,7 +212,7 @@ public class CommonApproveActivity extends BaseActivity implements View.OnClickL
 
             findViewById(R.id.fail_reason).setVisibility(View.GONE);
             MMApplication.getInstance().getCurrentUser().setCertStatus(1);
-            PreferencesUtil.put("userInfo",
+            PreferenceUtil.put("userInfo",
                     "userCertKey", 1);
         } else if (request instanceof UserCertDetailRequest) {
             ProfileResponse saveResponse = (ProfileResponse) response;
@@ -221,7 +221,7 @@ public class CommonApproveActivity extends BaseActivity implements View.OnClickL
             // changes. Statuses outside 0 to 3 leave the views as they were.
             approveStatus = approveEntity.getCertStatus();
             MMApplication.getInstance().getCurrentUser().setCertStatus(approveStatus);
-            PreferencesUtil.put("userInfo",
+            PreferenceUtil.put("userInfo",
                     "userCertKey", approveStatus);
 
             switch (approveStatus) {
@@ -299,7 +299,7 @@ public class CommonApproveActivity extends BaseActivity implements View.OnClickL
 
         CommonParams params = AppHelper.buildUserParams();
 
-        getRequestManager().sendRequest(request.getUrl(), params, request);
+        getRequestManager().get(request.getUrl(), params, request);
 
     }
 

@@ -126,14 +126,14 @@ public class ModelCardActivity extends BaseActivity {
 		// Cache screen size
 		if (AppConfig.attemptCount == 0) {
 			// Runs only while attemptCount is still 0, so the display metrics are read once.
-			// retryCount then holds the width and attemptCount the height.
-			AppConfig.retryCount = getResources().getDisplayMetrics().widthPixels; // 获取屏幕的宽
-			AppConfig.attemptCount = getResources().getDisplayMetrics().heightPixels; // 获取屏幕的高
+			// attemptCount holds the width and retryCount the height, as everywhere else.
+			AppConfig.attemptCount = getResources().getDisplayMetrics().widthPixels; // 获取屏幕的宽
+			AppConfig.retryCount = getResources().getDisplayMetrics().heightPixels; // 获取屏幕的高
 		}
 		// For a 1080 px wide screen: bigWidth = (int) 388.8 = 388, smallWidth = (int) (691.2 *
 		// 0.34) = 235.
-		bigWidth = (int) (AppConfig.retryCount * 0.36);
-		smallWidth = (int) ((AppConfig.retryCount * 0.64) * 0.34);
+		bigWidth = (int) (AppConfig.attemptCount * 0.36);
+		smallWidth = (int) ((AppConfig.attemptCount * 0.64) * 0.34);
 
 		isEditMode = getIntent().getBooleanExtra("IsEditModelCardKey", false);
 		model = (ModelEntity) getIntent().getSerializableExtra("ModelIdKey");
@@ -472,8 +472,8 @@ public class ModelCardActivity extends BaseActivity {
 	 * file upload.
 	 */
 	@Override
-	protected void onSuccess(AsyncHttpHandler request, PagedResponse response) {
-		super.onSuccess(request, response);
+	protected void clearLocalUser(AsyncHttpHandler request, PagedResponse response) {
+		super.clearLocalUser(request, response);
 		if (request instanceof UploadPreimageRequest) {
 			// 临时图片Id和临时key返回
 			ImageKeyResponse imageResponse = (ImageKeyResponse) response;
@@ -519,49 +519,49 @@ public class ModelCardActivity extends BaseActivity {
 					for (int i = 0; i < files.size(); i++) {
 						String path = files.get(i);
 						if (i == 0) {
-							photoOne.downloadImage(null,
+							photoOne.showLocalImage(
 									ImageUrlUtil.buildLocalUrl(path, bigWidth));
 							images.get(0).setUrl(
 									AppHelper.compressImageFile(path));
 							uploadQueue.add(String.valueOf(1));
 							stateOne = 1;
 						} else if (i == 1) {
-							photoTwo.downloadImage(null,
+							photoTwo.showLocalImage(
 									ImageUrlUtil.buildLocalUrl(path, smallWidth));
 							images.get(1).setUrl(
 									AppHelper.compressImageFile(path));
 							uploadQueue.add(String.valueOf(2));
 							stateTwo = 1;
 						} else if (i == 2) {
-							photoThree.downloadImage(null,
+							photoThree.showLocalImage(
 									ImageUrlUtil.buildLocalUrl(path, smallWidth));
 							images.get(2).setUrl(
 									AppHelper.compressImageFile(path));
 							uploadQueue.add(String.valueOf(3));
 							stateThree = 1;
 						} else if (i == 3) {
-							photoFour.downloadImage(null,
+							photoFour.showLocalImage(
 									ImageUrlUtil.buildLocalUrl(path, smallWidth));
 							images.get(3).setUrl(
 									AppHelper.compressImageFile(path));
 							uploadQueue.add(String.valueOf(4));
 							stateFour = 1;
 						} else if (i == 4) {
-							photoFive.downloadImage(null,
+							photoFive.showLocalImage(
 									ImageUrlUtil.buildLocalUrl(path, smallWidth));
 							images.get(4).setUrl(
 									AppHelper.compressImageFile(path));
 							uploadQueue.add(String.valueOf(5));
 							stateFive = 1;
 						} else if (i == 5) {
-							photoSix.downloadImage(null,
+							photoSix.showLocalImage(
 									ImageUrlUtil.buildLocalUrl(path, smallWidth));
 							images.get(5).setUrl(
 									AppHelper.compressImageFile(path));
 							uploadQueue.add(String.valueOf(6));
 							stateSix = 1;
 						} else if (i == 6) {
-							photoSeven.downloadImage(null,
+							photoSeven.showLocalImage(
 									ImageUrlUtil.buildLocalUrl(path, smallWidth));
 							images.get(6).setUrl(
 									AppHelper.compressImageFile(path));
@@ -578,7 +578,7 @@ public class ModelCardActivity extends BaseActivity {
 						if (stateOne == 0) {
 							photoOne.setScaleType(ScaleType.CENTER_CROP);
 							filledCount++;
-							photoOne.downloadImage(null,
+							photoOne.showLocalImage(
 									ImageUrlUtil.buildLocalUrl(path, bigWidth));
 							images.get(0).setUrl(
 									AppHelper.compressImageFile(path));
@@ -589,7 +589,7 @@ public class ModelCardActivity extends BaseActivity {
 						} else if (stateTwo == 0) {
 							filledCount++;
 							photoTwo.setScaleType(ScaleType.CENTER_CROP);
-							photoTwo.downloadImage(null,
+							photoTwo.showLocalImage(
 									ImageUrlUtil.buildLocalUrl(path,
 											smallWidth));
 							images.get(1).setUrl(
@@ -601,7 +601,7 @@ public class ModelCardActivity extends BaseActivity {
 						} else if (stateThree == 0) {
 							filledCount++;
 							photoThree.setScaleType(ScaleType.CENTER_CROP);
-							photoThree.downloadImage(null,
+							photoThree.showLocalImage(
 									ImageUrlUtil.buildLocalUrl(path,
 											smallWidth));
 							images.get(2).setUrl(
@@ -613,7 +613,7 @@ public class ModelCardActivity extends BaseActivity {
 						} else if (stateFour == 0) {
 							filledCount++;
 							photoFour.setScaleType(ScaleType.CENTER_CROP);
-							photoFour.downloadImage(null,
+							photoFour.showLocalImage(
 									ImageUrlUtil.buildLocalUrl(path,
 											smallWidth));
 							images.get(3).setUrl(
@@ -625,7 +625,7 @@ public class ModelCardActivity extends BaseActivity {
 						} else if (stateFive == 0) {
 							filledCount++;
 							photoFive.setScaleType(ScaleType.CENTER_CROP);
-							photoFive.downloadImage(null,
+							photoFive.showLocalImage(
 									ImageUrlUtil.buildLocalUrl(path,
 											smallWidth));
 							images.get(4).setUrl(
@@ -637,7 +637,7 @@ public class ModelCardActivity extends BaseActivity {
 						} else if (stateSix == 0) {
 							filledCount++;
 							photoSix.setScaleType(ScaleType.CENTER_CROP);
-							photoSix.downloadImage(null,
+							photoSix.showLocalImage(
 									ImageUrlUtil.buildLocalUrl(path,
 											smallWidth));
 							images.get(5).setUrl(
@@ -649,7 +649,7 @@ public class ModelCardActivity extends BaseActivity {
 						} else if (stateSeven == 0) {
 							filledCount++;
 							photoSeven.setScaleType(ScaleType.CENTER_CROP);
-							photoSeven.downloadImage(null,
+							photoSeven.showLocalImage(
 									ImageUrlUtil.buildLocalUrl(path,
 											smallWidth));
 							images.get(6).setUrl(
@@ -667,7 +667,7 @@ public class ModelCardActivity extends BaseActivity {
 				switch (editPosition) {
 				case 1:
 					photoOne.setScaleType(ScaleType.CENTER_CROP);
-					photoOne.downloadImage(null,
+					photoOne.showLocalImage(
 							ImageUrlUtil.buildLocalUrl(path,
 									bigWidth));
 					// filledCount grows only when an empty slot is filled, so replacing an
@@ -681,7 +681,7 @@ public class ModelCardActivity extends BaseActivity {
 					break;
 				case 2:
 					photoTwo.setScaleType(ScaleType.CENTER_CROP);
-					photoTwo.downloadImage(null, ImageUrlUtil.buildLocalUrl(
+					photoTwo.showLocalImage(ImageUrlUtil.buildLocalUrl(
 							path, smallWidth));
 					if (stateTwo == 0) {
 						filledCount++;
@@ -692,7 +692,7 @@ public class ModelCardActivity extends BaseActivity {
 					break;
 				case 3:
 					photoThree.setScaleType(ScaleType.CENTER_CROP);
-					photoThree.downloadImage(null,
+					photoThree.showLocalImage(
 							ImageUrlUtil.buildLocalUrl(path,
 									smallWidth));
 					if (stateThree == 0) {
@@ -703,7 +703,7 @@ public class ModelCardActivity extends BaseActivity {
 					break;
 				case 4:
 					photoFour.setScaleType(ScaleType.CENTER_CROP);
-					photoFour.downloadImage(null,
+					photoFour.showLocalImage(
 							ImageUrlUtil.buildLocalUrl(path,
 									smallWidth));
 					if (stateFour == 0) {
@@ -714,7 +714,7 @@ public class ModelCardActivity extends BaseActivity {
 					break;
 				case 5:
 					photoFive.setScaleType(ScaleType.CENTER_CROP);
-					photoFive.downloadImage(null, ImageUrlUtil.buildLocalUrl(
+					photoFive.showLocalImage(ImageUrlUtil.buildLocalUrl(
 							path, smallWidth));
 					if (stateFive == 0) {
 						filledCount++;
@@ -724,7 +724,7 @@ public class ModelCardActivity extends BaseActivity {
 					break;
 				case 6:
 					photoSix.setScaleType(ScaleType.CENTER_CROP);
-					photoSix.downloadImage(null, ImageUrlUtil.buildLocalUrl(
+					photoSix.showLocalImage(ImageUrlUtil.buildLocalUrl(
 							path, smallWidth));
 					if (stateSix == 0) {
 						filledCount++;
@@ -734,7 +734,7 @@ public class ModelCardActivity extends BaseActivity {
 					break;
 				case 7:
 					photoSeven.setScaleType(ScaleType.CENTER_CROP);
-					photoSeven.downloadImage(null, ImageUrlUtil.buildLocalUrl(
+					photoSeven.showLocalImage(ImageUrlUtil.buildLocalUrl(
 							path, smallWidth));
 					if (stateSeven == 0) {
 						filledCount++;
@@ -766,7 +766,7 @@ public class ModelCardActivity extends BaseActivity {
 		SaveModelCardRequest request = new SaveModelCardRequest();
 		request.setCancelled(true);
 		showLoading(R.string.model_card_saving);
-		request.setListener(this);
+		request.setManager(this);
 		CommonParams params = AppHelper.buildUserParams();
 		StringBuffer sb = new StringBuffer();
 		if (isEditMode) {
@@ -783,7 +783,7 @@ public class ModelCardActivity extends BaseActivity {
 		// Drops the trailing "|". At least one slot must have an id, otherwise the length is 0 and
 		// substring(0, -1) throws.
 		params.putParam("imagesStr", sb.toString().substring(0, sb.length() - 1));
-		getRequestManager().execute(request.getUrl(), params, request);
+		getRequestManager().post(request.getUrl(), params, request);
 	}
 	
 	/**

@@ -18,7 +18,7 @@ class ModelCardRefreshListener implements ConfirmDialog.ConfirmListener {
 	 */
 	@Override
 	public void onConfirm(ConfirmDialog dialog) {
-		activity.startUpload();
+		activity.saveCard();
 	}
 
 	@Override

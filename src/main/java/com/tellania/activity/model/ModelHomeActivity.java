@@ -74,16 +74,16 @@ import com.tellania.entity.TextBundle;
 import com.tellania.entity.UserEntity;
 import com.tellania.photo.AppHelper;
 import com.tellania.photo.PhotoPicker;
-import com.tellania.qiniu.storage.QiniuUploader;
+import com.tellania.qiniu.upload.QiniuUploader;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 import net.ralrodex.frameworks.http.AsyncHttpHandler;
-import net.ralrodex.frameworks.util.LogUtils;
-import net.ralrodex.frameworks.util.NetworkUtils;
-import net.ralrodex.frameworks.util.PreferenceUtils;
-import net.ralrodex.frameworks.util.StringUtils;
+import net.ralrodex.frameworks.util.LogUtil;
+import net.ralrodex.frameworks.util.NetworkUtil;
+import net.ralrodex.frameworks.util.PreferenceUtil;
+import net.ralrodex.frameworks.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class ModelHomeActivity extends BaseActivity implements
 		AddressDialog.AddressSelectListener,
 		MeasurementDialog.MeasurementListener, InputDialog.InputListener,
 		PopupMenu.MenuSelectListener, MenuDialog.MenuListener,
-		AsyncLoadImageView.OnImageLoadListener, HeaderView.HeaderListener {
+		AsyncLoadImageView.ImageLoadListener, HeaderView.HeaderListener {
 
 	private static final int USER_TYPE_MODEL = 1;
 	private static final int USER_TYPE_CAMERA_MAN = 2;
@@ -249,6 +249,7 @@ public class ModelHomeActivity extends BaseActivity implements
 
 		// The tab indicator is half the image width and slides by that much. For example, 720
 		// gives a 360-wide indicator that moves between 0 and 360.
+		AppConfig.maxImageWidth = getResources().getDisplayMetrics().widthPixels;
 		indicatorOffset = AppConfig.maxImageWidth / 2;
 		indicatorView = this.findViewById(R.id.image_parent);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) indicatorView
@@ -296,7 +297,8 @@ public class ModelHomeActivity extends BaseActivity implements
 			isSelfHome = false;
 		}
 
-		canChat = getIntent().getBooleanExtra("IsCanChatKey", false);
+		// Set by the enrolment grid for a model already invited into the group.
+		canChat = getIntent().getBooleanExtra("InGroupKey", false);
 
 		if (isSelfHome) {
 			// The application may have lost the current user, so it is reloaded from storage
@@ -404,10 +406,10 @@ public class ModelHomeActivity extends BaseActivity implements
 	private void loadModelInfo(String userId) {
 
 		ModelInfoByIdRequest request = new ModelInfoByIdRequest();
-		request.setListener(this);
+		request.setManager(this);
 
 		CommonParams params = AppHelper.buildUserParams();
-		params.put("model.user_id", userId);
+		params.putParam("model.user_id", userId);
 
 		getRequestManager().post(request.getUrl(), params, request);
 
@@ -417,11 +419,11 @@ public class ModelHomeActivity extends BaseActivity implements
 	private void loadCameraManInfo(String userId) {
 
 		CameramanByUserIdRequest request = new CameramanByUserIdRequest();
-		request.setListener(this);
+		request.setManager(this);
 
 		CommonParams params = AppHelper.buildUserParams();
 
-		params.put("cameraman.user_id", userId);
+		params.putParam("cameraman.user_id", userId);
 
 		getRequestManager().post(request.getUrl(), params, request);
 
@@ -503,15 +505,15 @@ public class ModelHomeActivity extends BaseActivity implements
 		else if (request instanceof UploadPreimageRequest) {
 			ImageKeyResponse result = (ImageKeyResponse) response;
 			uploadInfo = new TextBundle();
-			uploadInfo.setImageKey(result.getImageKey());
-			uploadInfo.setImageId(result.getImageId());
+			uploadInfo.setExtra(result.getImageKey());
+			uploadInfo.setKey(result.getImageId());
 
-			requestUploadToken();
+			requestMessages();
 		}
 
 		else if (request instanceof UploadTokenRequest) {
 			TokenResponse result = (TokenResponse) response;
-			uploadInfo.setToken(result.getToken());
+			uploadInfo.setNote(result.getToken());
 
 			uploadAvatar(uploadPath, uploadInfo);
 		}
@@ -574,12 +576,12 @@ public class ModelHomeActivity extends BaseActivity implements
 							.getModelCard();
 
 					// 心跳请求获取到的模卡id与本地不同时才进行更新
-					if (!newCard.getId().equals(modelInfo.getCardId())) {
+					if (!newCard.getTitle().equals(modelInfo.getModelCardUrl())) {
 						handler.removeCallbacks(heartbeat);
 
 						// 更新本地模卡ID
-						modelInfo.setCardStatus(1);
-						modelInfo.setCardId(newCard.getId());
+						modelInfo.setModelCardStatus(1);
+						modelInfo.setModelCardUrl(newCard.getTitle());
 
 						bindCardView(true);
 					}
@@ -633,7 +635,7 @@ public class ModelHomeActivity extends BaseActivity implements
 
 		// 从请求中获取用户信息对象
 		if (modelInfo != null) {
-			collectStatus = modelInfo.getCollectStatus();
+			collectStatus = modelInfo.getIsCollect();
 
 			avatarView = (AsyncLoadImageView) findViewById(R.id.model_avatar);
 			avatarView.hideProgressBar();
@@ -656,18 +658,18 @@ public class ModelHomeActivity extends BaseActivity implements
 				MMApplication.getInstance().getCurrentUser()
 						.setAvatar(modelInfo.getAvatar());
 
-				PreferenceUtils.putString("userInfo",
+				PreferenceUtil.put("userInfo",
 						"userAvatarKey", modelInfo.getAvatar());
 			}
 
 			nameText.setText(modelInfo.getName());
 
 			// Newlines become spaces so the signature fits on one line.
-			summaryText.setText(StringUtils.isNotEmpty(modelInfo.getSign()) ? modelInfo
-					.getSign().replaceAll("\n", " ") : getString(R.string.no_write));
+			summaryText.setText(StringUtil.isNotEmpty(modelInfo.getSummary()) ? modelInfo
+					.getSummary().replaceAll("\n", " ") : getString(R.string.no_write));
 
 			// Sex 0 shows the girl icon; any other value shows the boy icon.
-			sexView.setImageDrawable(modelInfo.getSex() == 0 ? getResources()
+			sexView.setImageDrawable(modelInfo.getGender() == 0 ? getResources()
 					.getDrawable(R.drawable.icon_girl) : getResources()
 					.getDrawable(R.drawable.icon_boy));
 
@@ -700,8 +702,8 @@ public class ModelHomeActivity extends BaseActivity implements
 
 			photos.clear();
 
-			if (modelInfo.getPhotos() != null)
-				photos.addAll(modelInfo.getPhotos());
+			if (modelInfo.getImageList() != null)
+				photos.addAll(modelInfo.getImageList());
 
 			// The empty-state view is shown only to visitors; the owner always sees the list.
 			if (photos.size() <= 0 && !isSelfHome) {
@@ -750,7 +752,7 @@ public class ModelHomeActivity extends BaseActivity implements
 				sexItem.setVisibility(View.GONE);
 			}
 
-			sexItem.setContent(modelInfo.getSex() == 0 ? getString(R.string.girl)
+			sexItem.setContent(modelInfo.getGender() == 0 ? getString(R.string.girl)
 					: getString(R.string.boy));
 
 			ShowInfoItemView heightItem = (ShowInfoItemView) profileView
@@ -826,8 +828,8 @@ public class ModelHomeActivity extends BaseActivity implements
 			}
 
 			summaryItem.setTitle(R.string.summery);
-			summaryItem.setContent(StringUtils.isNotEmpty(modelInfo.getSign()) ? modelInfo
-					.getSign().replaceAll("\n", " ") : getString(R.string.no_write));
+			summaryItem.setContent(StringUtil.isNotEmpty(modelInfo.getSummary()) ? modelInfo
+					.getSummary().replaceAll("\n", " ") : getString(R.string.no_write));
 			summaryItem.setLineVisible(false);
 
 			if (isSelfHome)
@@ -848,7 +850,7 @@ public class ModelHomeActivity extends BaseActivity implements
 
 			measurementsItem.setTitle(R.string.measurements);
 			measurementsItem.setContent(String.format("%d-%d-%d",
-					modelInfo.getChest(), modelInfo.getWaist(), modelInfo.getHip()));
+					modelInfo.getBust(), modelInfo.getWaist(), modelInfo.getHipline()));
 
 			ShowInfoItemView typeItem = (ShowInfoItemView) profileView
 					.findViewById(R.id.model_type_info);
@@ -887,10 +889,10 @@ public class ModelHomeActivity extends BaseActivity implements
 			// is set.
 			String location = getString(R.string.no_write);
 
-			if (StringUtils.isNotEmpty(modelInfo.getProvinceName())) {
+			if (StringUtil.isNotEmpty(modelInfo.getProvinceName())) {
 				location = modelInfo.getProvinceName();
 
-				if (StringUtils.isNotEmpty(modelInfo.getCityName()))
+				if (StringUtil.isNotEmpty(modelInfo.getCityName()))
 					location = String.format("%s-%s", location,
 							modelInfo.getCityName());
 			}
@@ -913,7 +915,7 @@ public class ModelHomeActivity extends BaseActivity implements
 
 		// 从请求中获取用户信息对象
 		if (cameraManInfo != null) {
-			collectStatus = cameraManInfo.getCollectStatus();
+			collectStatus = cameraManInfo.getIsCollect();
 
 			avatarView = (AsyncLoadImageView) findViewById(R.id.model_avatar);
 			avatarView.hideProgressBar();
@@ -934,17 +936,17 @@ public class ModelHomeActivity extends BaseActivity implements
 				MMApplication.getInstance().getCurrentUser()
 						.setAvatar(cameraManInfo.getAvatar());
 
-				PreferenceUtils.putString("userInfo",
+				PreferenceUtil.put("userInfo",
 						"userAvatarKey", cameraManInfo.getAvatar());
 			}
 
 			nameText.setText(cameraManInfo.getName());
 
-			summaryText.setText(StringUtils.isNotEmpty(cameraManInfo
-					.getSign()) ? cameraManInfo.getSign().replaceAll("\n", " ") : getString(R.string.no_write));
+			summaryText.setText(StringUtil.isNotEmpty(cameraManInfo
+					.getSummary()) ? cameraManInfo.getSummary().replaceAll("\n", " ") : getString(R.string.no_write));
 
 			praiseView.setVisibility(View.GONE);
-			sexView.setImageDrawable(cameraManInfo.getSex() == 0 ? getResources()
+			sexView.setImageDrawable(cameraManInfo.getGender() == 0 ? getResources()
 					.getDrawable(R.drawable.icon_girl) : getResources()
 					.getDrawable(R.drawable.icon_boy));
 
@@ -967,8 +969,8 @@ public class ModelHomeActivity extends BaseActivity implements
 
 			photos.clear();
 
-			if (cameraManInfo.getPhotos() != null)
-				photos.addAll(cameraManInfo.getPhotos());
+			if (cameraManInfo.getImageList() != null)
+				photos.addAll(cameraManInfo.getImageList());
 
 			if (photos.size() <= 0 && !isSelfHome) {
 				photoView.findViewById(R.id.no_content).setVisibility(
@@ -1009,7 +1011,7 @@ public class ModelHomeActivity extends BaseActivity implements
 			}
 
 			sexItem.setTitle(R.string.gender);
-			sexItem.setContent(cameraManInfo.getSex() == 0 ? getString(R.string.girl)
+			sexItem.setContent(cameraManInfo.getGender() == 0 ? getString(R.string.girl)
 					: getString(R.string.boy));
 
 			ShowInfoItemView ageItem = (ShowInfoItemView) profileView
@@ -1023,7 +1025,7 @@ public class ModelHomeActivity extends BaseActivity implements
 
 			ageItem.setTitle(R.string.cameraman_age);
 
-			ageItem.setContent(String.format("%d%s", cameraManInfo.getAge(),
+			ageItem.setContent(String.format("%d%s", cameraManInfo.getPhotoAge(),
 					getString(R.string.cameraman_age_unit)));
 
 			ShowInfoItemView summaryItem = (ShowInfoItemView) profileView
@@ -1037,8 +1039,8 @@ public class ModelHomeActivity extends BaseActivity implements
 
 			summaryItem.setTitle(R.string.summery);
 			summaryItem.setLineVisible(false);
-			summaryItem.setContent(StringUtils.isNotEmpty(cameraManInfo.getSign()) ? cameraManInfo
-					.getSign().replaceAll("\n", " ") : getString(R.string.no_write));
+			summaryItem.setContent(StringUtil.isNotEmpty(cameraManInfo.getSummary()) ? cameraManInfo
+					.getSummary().replaceAll("\n", " ") : getString(R.string.no_write));
 
 			ShowInfoItemView deviceItem = (ShowInfoItemView) profileView
 					.findViewById(R.id.camera_man_divce);
@@ -1052,7 +1054,7 @@ public class ModelHomeActivity extends BaseActivity implements
 
 			deviceItem.setTitle(R.string.cameraman_device);
 
-			deviceItem.setContent(!StringUtils.isNotEmpty(cameraManInfo.getPhotoDevice()) ? getString(R.string.no_write)
+			deviceItem.setContent(!StringUtil.isNotEmpty(cameraManInfo.getPhotoDevice()) ? getString(R.string.no_write)
 					: cameraManInfo.getPhotoDevice());
 
 			ShowInfoItemView typeItem = (ShowInfoItemView) profileView
@@ -1067,11 +1069,11 @@ public class ModelHomeActivity extends BaseActivity implements
 			typeItem.setTitle(R.string.cameraman_like_type);
 			typeItem.setLineVisible(false);
 
-			if (cameraManInfo.getType() == 0)
+			if (cameraManInfo.getCameraType() == 0)
 				typeItem.setContent(getString(R.string.no_write));
 			else {
 				selectedTypes = AppHelper
-						.selectTypesByBitmask(cameraManInfo.getType(),
+						.selectTypesByBitmask(cameraManInfo.getCameraType(),
 								MMApplication.getInstance()
 										.getThirdCommonTypeMap());
 
@@ -1090,10 +1092,10 @@ public class ModelHomeActivity extends BaseActivity implements
 
 			String location = getString(R.string.no_write);
 
-			if (StringUtils.isNotEmpty(cameraManInfo.getProvinceName())) {
+			if (StringUtil.isNotEmpty(cameraManInfo.getProvinceName())) {
 				location = cameraManInfo.getProvinceName();
 
-				if (StringUtils.isNotEmpty(cameraManInfo.getCityName()))
+				if (StringUtil.isNotEmpty(cameraManInfo.getCityName()))
 					location = String.format("%s-%s", location,
 							cameraManInfo.getCityName());
 			}
@@ -1124,10 +1126,10 @@ public class ModelHomeActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every activity result is first passed to the handler returned for this request code, if
 		// there is one.
-		UMSsoHandler ssoHandler = shareService.c()
-				.a(requestCode);
+		UMSsoHandler ssoHandler = shareService.getConfig()
+				.getSsoHandler(requestCode);
 		if (ssoHandler != null)
-			ssoHandler.a(requestCode, resultCode, data);
+			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 
 		// Cancelled or failed results are ignored for every request code.
 		if (resultCode == RESULT_OK) {
@@ -1135,14 +1137,14 @@ public class ModelHomeActivity extends BaseActivity implements
 			if (requestCode == REQUEST_AVATAR_PICK) {
 				if (imagePicker != null) {
 					// 获取自己编辑的图片的位图
-					Bitmap bmp = imagePicker.handleResult(requestCode,
+					Bitmap bmp = imagePicker.loadBitmapFromResult(requestCode,
 							resultCode, data);
 
-					// The queue is reset to the single cropped avatar file. The bitmap is recycled
+					// The queue is reset to the single picked avatar file. The bitmap is recycled
 					// because only the compressed file on disk is uploaded.
 					if (bmp != null) {
 						uploadQueue.clear();
-						uploadQueue.add(AppHelper.compressImageFile(imagePicker.getOutputPath()));
+						uploadQueue.add(AppHelper.compressImageFile(imagePicker.getImagePath()));
 
 						uploadNextPhoto();
 
@@ -1156,10 +1158,10 @@ public class ModelHomeActivity extends BaseActivity implements
 				// The UI and entity change before the server answers; a failed request leaves them
 				// changed.
 				summaryText.setText(summery);
-				modelInfo.setSign(summery);
+				modelInfo.setSummary(summery);
 
 				((ShowInfoItemView) findViewById(R.id.model_summery))
-						.setContent(StringUtils.isNotEmpty(summery) ? summery.replaceAll("\n", " ")
+						.setContent(StringUtil.isNotEmpty(summery) ? summery.replaceAll("\n", " ")
 								: getString(R.string.no_write));
 
 				updateModelField("model.sign", summery);
@@ -1170,10 +1172,10 @@ public class ModelHomeActivity extends BaseActivity implements
 
 				summaryText.setText(summery);
 
-				cameraManInfo.setSign(summery);
+				cameraManInfo.setSummary(summery);
 
 				((ShowInfoItemView) findViewById(R.id.camera_man_sunmmery))
-						.setContent(StringUtils.isNotEmpty(summery) ? summery.replaceAll("\n", " ")
+						.setContent(StringUtil.isNotEmpty(summery) ? summery.replaceAll("\n", " ")
 								: getString(R.string.no_write));
 
 				updateCameraManField("cameraman.sign", summery);
@@ -1220,10 +1222,10 @@ public class ModelHomeActivity extends BaseActivity implements
 						.setContent(selectedTypes.size() == 0 ? getString(R.string.no_write)
 								: AppHelper.joinTypeNames(selectedTypes));
 
-				cameraManInfo.setType(AppHelper.sumTypeValues(selectedTypes));
+				cameraManInfo.setCameraType(AppHelper.sumTypeValues(selectedTypes));
 
 				updateCameraManField("cameraman.photo_special",
-						String.valueOf(cameraManInfo.getType()));
+						String.valueOf(cameraManInfo.getCameraType()));
 			}
 
 			else if (requestCode == REQUEST_IMAGE_DELETED) {
@@ -1247,11 +1249,11 @@ public class ModelHomeActivity extends BaseActivity implements
 					for (int i = 0; i < selectedPaths.size(); i++) {
 						long time2 = System.currentTimeMillis();
 						uploadQueue.add(AppHelper.compressImageFile(selectedPaths.get(i)));
-						LogUtils.d("--->cut item image time:%d",
+						LogUtil.debug("--->cut item image time:%d",
 								Long.valueOf(System.currentTimeMillis() - time2));
 					}
 
-					LogUtils.d("--->cut all image time:%d",
+					LogUtil.debug("--->cut all image time:%d",
 							Long.valueOf(System.currentTimeMillis() - time));
 
 					uploadNextPhoto();
@@ -1272,7 +1274,7 @@ public class ModelHomeActivity extends BaseActivity implements
 		switch (dialog.getMinLength()) {
 		case 1:
 			// 模特昵称
-			if (StringUtils.isNotEmpty(text)) {
+			if (StringUtil.isNotEmpty(text)) {
 				// Allows only CJK ideographs, underscore, ASCII letters and digits. An unchanged
 				// name sends no request.
 				if (AppHelper.matchesRegex(text, "^[\u4e00-\u9fa5_a-zA-Z0-9]+$")) {
@@ -1289,7 +1291,7 @@ public class ModelHomeActivity extends BaseActivity implements
 
 		case 2:
 			// 摄影师昵称
-			if (StringUtils.isNotEmpty(text)) {
+			if (StringUtil.isNotEmpty(text)) {
 				if (AppHelper.matchesRegex(text, "^[\u4e00-\u9fa5_a-zA-Z0-9]+$")) {
 					if (!cameraManInfo.getName().equals(text))
 					{
@@ -1304,7 +1306,7 @@ public class ModelHomeActivity extends BaseActivity implements
 
 		case 3:
 			// 摄影设备
-			if (StringUtils.isNotEmpty(text)
+			if (StringUtil.isNotEmpty(text)
 					&& !AppHelper.matchesRegex(text, "^[\u4e00-\u9fa5_a-zA-Z0-9]+$")) {
 				showToast(R.string.nick_input_error);
 				break;
@@ -1332,16 +1334,15 @@ public class ModelHomeActivity extends BaseActivity implements
 
 		switch (view.getId()) {
 
-		// On one's own page this opens the cropping picker; otherwise it opens the full avatar,
+		// On one's own page this opens the photo picker; otherwise it opens the full avatar,
 		// passing the cached bitmap when one exists.
 		case R.id.model_avatar:
 
 			if (isSelfHome) {
 				if (imagePicker != null) {
 
-					imagePicker.setOutputWidth(avatarView.getLayoutParams().width);
-					imagePicker.setCropMode(1);
-					imagePicker.showChooser(R.string.import_img_camera, R.string.import_img_albums, R.string.import_img_albums);
+					imagePicker.setSampleSize(avatarView.getLayoutParams().width);
+					imagePicker.showConfirmDialog(R.string.import_img_camera, R.string.import_img_albums, R.string.import_img_albums);
 
 					isUploadingAvatar = true;
 				}
@@ -1460,8 +1461,8 @@ public class ModelHomeActivity extends BaseActivity implements
 					getString(R.string.summery));
 			intent.putExtra("MaxLengthKey", 50);
 			intent.putExtra("InputLineKey", 4);
-			intent.putExtra("InputDefaultValueKey", !StringUtils.isNotEmpty(modelInfo.getSign()) ? ""
-					: modelInfo.getSign());
+			intent.putExtra("InputDefaultValueKey", !StringUtil.isNotEmpty(modelInfo.getSummary()) ? ""
+					: modelInfo.getSummary());
 			startActivityForResult(intent, REQUEST_MODEL_SUMMERY);
 			break;
 
@@ -1505,8 +1506,8 @@ public class ModelHomeActivity extends BaseActivity implements
 					getString(R.string.summery));
 			intent.putExtra("MaxLengthKey", 50);
 			intent.putExtra("InputLineKey", 4);
-			intent.putExtra("InputDefaultValueKey", !StringUtils.isNotEmpty(cameraManInfo.getSign()) ? ""
-					: cameraManInfo.getSign());
+			intent.putExtra("InputDefaultValueKey", !StringUtil.isNotEmpty(cameraManInfo.getSummary()) ? ""
+					: cameraManInfo.getSummary());
 			startActivityForResult(intent, REQUEST_CAMERA_SUMMERY);
 			break;
 
@@ -1520,7 +1521,7 @@ public class ModelHomeActivity extends BaseActivity implements
 			nickDialog.setMinLength(3);
 			nickDialog.setTitleResId(R.string.cameraman_device);
 			nickDialog.setMaxLength(20);
-			nickDialog.setInputText(!StringUtils.isNotEmpty(cameraManInfo.getPhotoDevice()) ? ""
+			nickDialog.setInputText(!StringUtil.isNotEmpty(cameraManInfo.getPhotoDevice()) ? ""
 					: cameraManInfo.getPhotoDevice());
 
 			nickDialog.show();
@@ -1542,14 +1543,14 @@ public class ModelHomeActivity extends BaseActivity implements
 	 * Sends one field per request, keyed by the model's user id. The response is handled in the
 	 * UpdateModelRequest branch of clearLocalUser.
 	 */
-	private void updateModelField(String key, String value) {
+	void updateModelField(String key, String value) {
 		UpdateModelRequest request = new UpdateModelRequest();
-		request.setListener(this);
+		request.setManager(this);
 
 		CommonParams params = AppHelper.buildUserParams();
 
-		params.put("model.user_id", userId);
-		params.put(key, value);
+		params.putParam("model.user_id", userId);
+		params.putParam(key, value);
 
 		getRequestManager().post(request.getUrl(), params,
 				request);
@@ -1558,14 +1559,14 @@ public class ModelHomeActivity extends BaseActivity implements
 	/**
 	 * Cameraman counterpart of updateModelField.
 	 */
-	private void updateCameraManField(String key, String value) {
+	void updateCameraManField(String key, String value) {
 		UpdateCameramanRequest request = new UpdateCameramanRequest();
-		request.setListener(this);
+		request.setManager(this);
 
 		CommonParams params = AppHelper.buildUserParams();
 
-		params.put("cameraman.user_id", userId);
-		params.put(key, value);
+		params.putParam("cameraman.user_id", userId);
+		params.putParam(key, value);
 
 		getRequestManager().post(request.getUrl(), params,
 				request);
@@ -1578,15 +1579,15 @@ public class ModelHomeActivity extends BaseActivity implements
 		if (dialog.getCityIndex() == 1) {
 			((ShowInfoItemView) findViewById(R.id.address_info))
 					.setContent(title);
-			modelInfo.setRegionId(city.getId());
+			modelInfo.setCityCode(city.getCode());
 			modelInfo.setCityName(city.getName());
 			modelInfo.setProvinceName(province.getName());
 
-			updateModelField("model.region", String.valueOf(city.getId()));
+			updateModelField("model.region", String.valueOf(city.getCode()));
 
 		} else if (dialog.getCityIndex() == 2) {
 
-			cameraManInfo.setRegionId(city.getId());
+			cameraManInfo.setCityCode(city.getCode());
 			cameraManInfo.setCityName(city.getName());
 			cameraManInfo.setProvinceName(province.getName());
 
@@ -1594,15 +1595,15 @@ public class ModelHomeActivity extends BaseActivity implements
 					.setContent(title);
 
 			updateCameraManField("cameraman.region",
-					String.valueOf(city.getId()));
+					String.valueOf(city.getCode()));
 		}
 	}
 
 	private void uploadAvatar(String imagePath, TextBundle bundle) {
 
-		new QiniuUploader().upload(imagePath, null, bundle.getToken(),
+		new QiniuUploader().upload(imagePath, null, bundle.getNote(),
 				new AvatarUploadCallback(this, bundle), AppHelper
-						.buildUploadOptions((String) null, bundle.getImageId()));
+						.buildUploadOptions((String) null, bundle.getKey()));
 
 	}
 
@@ -1611,7 +1612,7 @@ public class ModelHomeActivity extends BaseActivity implements
 
 		switch (picker.getSelectedIndex()) {
 		case 1:
-			modelInfo.setSex(value);
+			modelInfo.setGender(value);
 
 			((ShowInfoItemView) findViewById(R.id.model_nick_sex))
 					.setContent(item);
@@ -1625,7 +1626,7 @@ public class ModelHomeActivity extends BaseActivity implements
 			break;
 
 		case 2:
-			cameraManInfo.setSex(value);
+			cameraManInfo.setGender(value);
 
 			((ShowInfoItemView) findViewById(R.id.camera_man_sex))
 					.setContent(item);
@@ -1639,7 +1640,7 @@ public class ModelHomeActivity extends BaseActivity implements
 
 		case 3:
 			// Safe to parse because the item comes from the numeric range built in onClick.
-			cameraManInfo.setAge(Integer.parseInt(item));
+			cameraManInfo.setPhotoAge(Integer.parseInt(item));
 
 			((ShowInfoItemView) findViewById(R.id.camera_man_age))
 					.setContent(String.format("%s%s", item,
@@ -1678,22 +1679,22 @@ public class ModelHomeActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onMeasurementChosen(int bust, int waist, int hipline) {
-		modelInfo.setChest(bust);
+		modelInfo.setBust(bust);
 		modelInfo.setWaist(waist);
-		modelInfo.setHip(hipline);
+		modelInfo.setHipline(hipline);
 		((ShowInfoItemView) findViewById(R.id.measurements_info))
 				.setContent(String.format("%d-%d-%d", bust, waist, hipline));
 
 		UpdateModelRequest request = new UpdateModelRequest();
-		request.setListener(this);
+		request.setManager(this);
 
 		CommonParams params = AppHelper.buildUserParams();
 
-		params.put("model.user_id", userId);
+		params.putParam("model.user_id", userId);
 
-		params.put("model.chest", String.valueOf(bust));
-		params.put("model.hip", String.valueOf(hipline));
-		params.put("model.waist", String.valueOf(waist));
+		params.putParam("model.chest", String.valueOf(bust));
+		params.putParam("model.hip", String.valueOf(hipline));
+		params.putParam("model.waist", String.valueOf(waist));
 
 		getRequestManager().post(request.getUrl(), params,
 				request);
@@ -1707,7 +1708,7 @@ public class ModelHomeActivity extends BaseActivity implements
 		if (!uploadQueue.isEmpty()) {
 			uploadPath = uploadQueue.get(0);
 			uploadQueue.remove(0);
-			requestImageKey();
+			requestSettings();
 		} else {
 			dismissLoading();
 		}
@@ -1728,13 +1729,13 @@ public class ModelHomeActivity extends BaseActivity implements
 	 */
 	private void praise() {
 		PraiseModelRequest request = new PraiseModelRequest();
-		request.setListener(this);
-		request.setShowLoading(true);
+		request.setManager(this);
+		request.setCancelled(false);
 
 		CommonParams params = AppHelper.buildUserParams();
 
-		params.put("modelPraise.praise_to", userId);
-		params.put("modelPraise.praise_from", MMApplication
+		params.putParam("modelPraise.praise_to", userId);
+		params.putParam("modelPraise.praise_from", MMApplication
 				.getInstance().getCurrentUser().getUid());
 
 		getRequestManager().post(request.getUrl(), params, request);
@@ -1752,25 +1753,25 @@ public class ModelHomeActivity extends BaseActivity implements
 
 		if (userType == USER_TYPE_MODEL) {
 			UploadModelPhotoRequest photosRequest = new UploadModelPhotoRequest();
-			photosRequest.setListener(this);
-			photosRequest.setShowLoading(true);
+			photosRequest.setManager(this);
+			photosRequest.setCancelled(false);
 
 			CommonParams params = AppHelper.buildUserParams();
 
-			params.put("model.user_id", userId);
-			params.put("modelPhotoIdArr", ids);
+			params.putParam("model.user_id", userId);
+			params.putParam("modelPhotoIdArr", ids);
 
 			getRequestManager().post(photosRequest.getUrl(), params,
 					photosRequest);
 		} else {
 			SaveCameramanPhotoRequest photosRequest = new SaveCameramanPhotoRequest();
 
-			photosRequest.setListener(this);
-			photosRequest.setShowLoading(true);
+			photosRequest.setManager(this);
+			photosRequest.setCancelled(false);
 
 			CommonParams params = AppHelper.buildUserParams();
-			params.put("user_id", userId);
-			params.put("photoStr", ids);
+			params.putParam("user_id", userId);
+			params.putParam("photoStr", ids);
 
 			getRequestManager().post(photosRequest.getUrl(), params,
 					photosRequest);
@@ -1810,7 +1811,7 @@ public class ModelHomeActivity extends BaseActivity implements
 	@Override
 	public int getNetworkStatus() {
 		// Returns 1 when there is no network connection and 0 otherwise.
-		return (!NetworkUtils.isNetworkConnected(this)) ? 1
+		return (!NetworkUtil.isNetworkAvailable(this)) ? 1
 				: 0;
 	}
 
@@ -1922,24 +1923,24 @@ public class ModelHomeActivity extends BaseActivity implements
 
 	private void collectModel() {
 		SaveCollectRequest request = new SaveCollectRequest();
-		request.setShowLoading(true);
-		request.setListener(this);
+		request.setCancelled(false);
+		request.setManager(this);
 		CommonParams params = AppHelper.buildUserParams();
-		params.put("collect.collect_from",
+		params.putParam("collect.collect_from",
 				MMApplication.getInstance().getCurrentUser()
 						.getUid());
-		params.put("collect.collect_to", userId);
+		params.putParam("collect.collect_to", userId);
 		getRequestManager().post(request.getUrl(), params, request);
 	}
 
 	private void uncollectModel() {
 		CancelCollectRequest request = new CancelCollectRequest();
-		request.setShowLoading(true);
-		request.setListener(this);
+		request.setCancelled(false);
+		request.setManager(this);
 		CommonParams params = AppHelper.buildUserParams();
-		params.put("collect.collect_from", MMApplication
+		params.putParam("collect.collect_from", MMApplication
 				.getInstance().getCurrentUser().getUid());
-		params.put("collect.collect_to", userId);
+		params.putParam("collect.collect_to", userId);
 		getRequestManager().post(request.getUrl(), params, request);
 	}
 
@@ -1996,7 +1997,7 @@ public class ModelHomeActivity extends BaseActivity implements
 
 		// Card status 1 shows the card image. Otherwise the owner sees the create button and
 		// visitors see the no-card view.
-		if (modelInfo.getCardStatus() == 1) {
+		if (modelInfo.getModelCardStatus() == 1) {
 
 			newCardBtn.setVisibility(View.GONE);
 			cardView.setVisibility(View.VISIBLE);
@@ -2005,7 +2006,7 @@ public class ModelHomeActivity extends BaseActivity implements
 
 			cardView.setLimitWidth(AppConfig.maxImageWidth);
 			cardView.setImageUrl(AppHelper.buildThumbnailUrl(
-					modelInfo.getCardId(), AppConfig.maxImageWidth, 0));
+					modelInfo.getModelCardUrl(), AppConfig.maxImageWidth, 0));
 
 			if (force)
 				cardView.getLoadingProgressBar().setVisibility(View.VISIBLE);
@@ -2034,6 +2035,8 @@ public class ModelHomeActivity extends BaseActivity implements
 	 * outside tap or a tap on dialog_view.
 	 */
 	class ModelCardDialog extends Dialog {
+
+		final ModelHomeActivity activity = ModelHomeActivity.this;
 
 		public ModelCardDialog(Context context) {
 			super(context, R.style.loading_dialog_bg_style);
@@ -2114,11 +2117,11 @@ public class ModelHomeActivity extends BaseActivity implements
 
 			if (heartbeatRequest == null || !heartbeatRequest.isRunning()) {
 				heartbeatRequest = new ModelCardRequest();
-				heartbeatRequest.setListener(instance);
-				heartbeatRequest.setShowLoading(true);
+				heartbeatRequest.setManager(instance);
+				heartbeatRequest.setCancelled(false);
 
 				CommonParams params = AppHelper.buildUserParams();
-				params.put("userId", userId);
+				params.putParam("userId", userId);
 
 				getRequestManager().post(heartbeatRequest.getUrl(), params,
 						heartbeatRequest);

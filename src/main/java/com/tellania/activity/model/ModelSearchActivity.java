@@ -51,14 +51,14 @@ public class ModelSearchActivity extends BaseActivity implements SearchBarView.O
 		sexItem = (ShowInfoItemView) findViewById(R.id.sex);
 		heightItem = (ShowInfoItemView) findViewById(R.id.hight);
 		weightItem = (ShowInfoItemView) findViewById(R.id.weight);
-		weightItem.setDividerVisible(false);
+		weightItem.setLineVisible(false);
 		bustItem = (ShowInfoItemView) findViewById(R.id.bust);
 		waistItem = (ShowInfoItemView) findViewById(R.id.waist);
 		hiplineItem = (ShowInfoItemView) findViewById(R.id.hipline);
-		hiplineItem.setDividerVisible(false);
+		hiplineItem.setLineVisible(false);
 		typeItem = (ShowInfoItemView) findViewById(R.id.type);
 		tagItem = (ShowInfoItemView) findViewById(R.id.tag);
-		tagItem.setDividerVisible(false);
+		tagItem.setLineVisible(false);
 		addressItem.setTitle(R.string.location);
 		sexItem.setTitle(R.string.gender);
 		heightItem.setTitle(R.string.height);
@@ -70,7 +70,7 @@ public class ModelSearchActivity extends BaseActivity implements SearchBarView.O
 		tagItem.setTitle(R.string.model_tag);
 		searchEntity = new UserSearchEntity();
 		// 2 means no gender filter
-		searchEntity.setGender(2);
+		searchEntity.setSex(2);
 	}
 
 	@Override
@@ -86,11 +86,11 @@ public class ModelSearchActivity extends BaseActivity implements SearchBarView.O
 			case 28:
 				ConditionEnitity entity = (ConditionEnitity) data.getSerializableExtra("ModelSearchKey");
 				// Gender 2 clears the filter. 0 shows girl, and any other value shows boy.
-				if (entity.getGender() != 2) {
-					sexItem.setContent(entity.getGender() == 0 ? getString(R.string.girl) : getString(R.string.boy));
-					searchEntity.setGender(entity.getGender());
+				if (entity.getSex() != 2) {
+					sexItem.setContent(entity.getSex() == 0 ? getString(R.string.girl) : getString(R.string.boy));
+					searchEntity.setSex(entity.getSex());
 				} else {
-					searchEntity.setGender(2);
+					searchEntity.setSex(2);
 					sexItem.setContent(getString(R.string.no_filter));
 				}
 				break;
@@ -99,14 +99,14 @@ public class ModelSearchActivity extends BaseActivity implements SearchBarView.O
 				entity = (ConditionEnitity) data.getSerializableExtra("ModelSearchKey");
 				// A zero bound means that side is open. Only a one-sided range is kept for bust;
 				// any other combination resets both bounds to 0 and shows no filter.
-				if (entity.getMinValue() == 0 && entity.getMaxValue() != 0) {
-					bustItem.setContent(String.format("%dcm以下", entity.getMaxValue()));
-					searchEntity.setMaxBust(entity.getMaxValue());
+				if (entity.getLow() == 0 && entity.getHight() != 0) {
+					bustItem.setContent(String.format("%dcm以下", entity.getHight()));
+					searchEntity.setMaxBust(entity.getHight());
 					searchEntity.setMinBust(0);
-				} else if (entity.getMaxValue() == 0 && entity.getMinValue() != 0) {
-					bustItem.setContent(String.format("%dcm以上", entity.getMinValue()));
+				} else if (entity.getHight() == 0 && entity.getLow() != 0) {
+					bustItem.setContent(String.format("%dcm以上", entity.getLow()));
 					searchEntity.setMaxBust(0);
-					searchEntity.setMinBust(entity.getMinValue());
+					searchEntity.setMinBust(entity.getLow());
 				} else {
 					searchEntity.setMaxBust(0);
 					searchEntity.setMinBust(0);
@@ -117,19 +117,19 @@ public class ModelSearchActivity extends BaseActivity implements SearchBarView.O
 			case 26:
 				entity = (ConditionEnitity) data.getSerializableExtra("ModelSearchKey");
 				// Waist also keeps a two-sided range, e.g. min 60 and max 70 shows "60~70cm".
-				if (entity.getMinValue() == 0 && entity.getMaxValue() != 0) {
-					waistItem.setContent(String.format("%s%dcm", getString(R.string.less_than_unit), entity.getMaxValue()));
-					searchEntity.setMaxWaist(entity.getMaxValue());
+				if (entity.getLow() == 0 && entity.getHight() != 0) {
+					waistItem.setContent(String.format("%s%dcm", getString(R.string.less_than_unit), entity.getHight()));
+					searchEntity.setMaxWaist(entity.getHight());
 					searchEntity.setMinWaist(0);
 
-				} else if (entity.getMaxValue() == 0 && entity.getMinValue() != 0) {
-					waistItem.setContent(String.format("%s%dcm", getString(R.string.more_than_unit), entity.getMinValue()));
+				} else if (entity.getHight() == 0 && entity.getLow() != 0) {
+					waistItem.setContent(String.format("%s%dcm", getString(R.string.more_than_unit), entity.getLow()));
 					searchEntity.setMaxWaist(0);
-					searchEntity.setMinWaist(entity.getMinValue());
-				} else if (entity.getMaxValue() != 0 && entity.getMinValue() != 0){
-					waistItem.setContent(String.format("%d~%dcm", entity.getMinValue(), entity.getMaxValue()));
-					searchEntity.setMaxWaist(entity.getMaxValue());
-					searchEntity.setMinWaist(entity.getMinValue());
+					searchEntity.setMinWaist(entity.getLow());
+				} else if (entity.getHight() != 0 && entity.getLow() != 0){
+					waistItem.setContent(String.format("%d~%dcm", entity.getLow(), entity.getHight()));
+					searchEntity.setMaxWaist(entity.getHight());
+					searchEntity.setMinWaist(entity.getLow());
 				} else {
 					searchEntity.setMaxWaist(0);
 					searchEntity.setMinWaist(0);
@@ -142,9 +142,9 @@ public class ModelSearchActivity extends BaseActivity implements SearchBarView.O
 				// A null name means no city was chosen, and city code 0 means no location filter.
 				if (addressEntity.getName() != null) {
 					addressItem.setContent(addressEntity.getName());
-					searchEntity.setCityCode(addressEntity.getCode());
+					searchEntity.setRegionCode(addressEntity.getCode());
 				} else {
-					searchEntity.setCityCode(0);
+					searchEntity.setRegionCode(0);
 					addressItem.setContent(getString(R.string.no_filter));
 				}
 				break;
@@ -152,9 +152,9 @@ public class ModelSearchActivity extends BaseActivity implements SearchBarView.O
 			case 29:
 				entity = (ConditionEnitity) data.getSerializableExtra("ModelSearchKey");
 				// Height only has a lower bound; the max value is not read.
-				if (entity.getMinValue() != 0) {
-					heightItem.setContent(String.format("%dcm以上", entity.getMinValue()));
-					searchEntity.setMinHeight(entity.getMinValue());
+				if (entity.getLow() != 0) {
+					heightItem.setContent(String.format("%dcm以上", entity.getLow()));
+					searchEntity.setMinHeight(entity.getLow());
 				} else {
 					searchEntity.setMinHeight(0);
 					heightItem.setContent(getString(R.string.no_filter));
@@ -163,35 +163,35 @@ public class ModelSearchActivity extends BaseActivity implements SearchBarView.O
 
 			case 30:
 				entity = (ConditionEnitity) data.getSerializableExtra("ModelSearchKey");
-				if (entity.getMinValue() == 0 && entity.getMaxValue() != 0) {
-					weightItem.setContent(String.format("%s%dkg", getString(R.string.less_than_unit), entity.getMaxValue()));
-					searchEntity.setMaxWeight(entity.getMaxValue());
+				if (entity.getLow() == 0 && entity.getHight() != 0) {
+					weightItem.setContent(String.format("%s%dkg", getString(R.string.less_than_unit), entity.getHight()));
+					searchEntity.setMaxWeight(entity.getHight());
 					searchEntity.setMinWeight(0);
-				} else if (entity.getMaxValue() == 0 && entity.getMinValue() != 0) {
-					weightItem.setContent(String.format("%s%dkg", getString(R.string.more_than_unit), entity.getMinValue()));
-					searchEntity.setMinWeight(entity.getMinValue());
+				} else if (entity.getHight() == 0 && entity.getLow() != 0) {
+					weightItem.setContent(String.format("%s%dkg", getString(R.string.more_than_unit), entity.getLow()));
+					searchEntity.setMinWeight(entity.getLow());
 					searchEntity.setMaxWeight(0);
-				} else if (entity.getMaxValue() == 0 && entity.getMinValue() == 0){
+				} else if (entity.getHight() == 0 && entity.getLow() == 0){
 					searchEntity.setMinWeight(0);
 					searchEntity.setMaxWeight(0);
 					weightItem.setContent(getString(R.string.no_filter));
 				}else {
-					weightItem.setContent(String.format("%d~%dkg", entity.getMinValue(), entity.getMaxValue()));
-					searchEntity.setMaxWeight(entity.getMaxValue());
-					searchEntity.setMinWeight(entity.getMinValue());
+					weightItem.setContent(String.format("%d~%dkg", entity.getLow(), entity.getHight()));
+					searchEntity.setMaxWeight(entity.getHight());
+					searchEntity.setMinWeight(entity.getLow());
 				}
 				break;
 
 			case 24:
 				entity = (ConditionEnitity) data.getSerializableExtra("ModelSearchKey");
-				if (entity.getMinValue() == 0 && entity.getMaxValue() != 0) {
-					hiplineItem.setContent(String.format("%dcm以下", entity.getMaxValue()));
-					searchEntity.setMaxHipline(entity.getMaxValue());
+				if (entity.getLow() == 0 && entity.getHight() != 0) {
+					hiplineItem.setContent(String.format("%dcm以下", entity.getHight()));
+					searchEntity.setMaxHipline(entity.getHight());
 					searchEntity.setMinHipline(0);
-				} else if (entity.getMaxValue() == 0 && entity.getMinValue() != 0) {
-					hiplineItem.setContent(String.format("%dcm以上", entity.getMinValue()));
+				} else if (entity.getHight() == 0 && entity.getLow() != 0) {
+					hiplineItem.setContent(String.format("%dcm以上", entity.getLow()));
 					searchEntity.setMaxHipline(0);
-					searchEntity.setMinHipline(entity.getMinValue());
+					searchEntity.setMinHipline(entity.getLow());
 				} else {
 					hiplineItem.setContent(getString(R.string.no_filter));
 					searchEntity.setMaxHipline(0);
@@ -213,7 +213,7 @@ public class ModelSearchActivity extends BaseActivity implements SearchBarView.O
 						buffer = buffer.append(selectedTypes.get(i).getName()).append("/");
 					// All selected values are added into one int, e.g. values 1 and 4 give 5. An
 					// empty list gives 0 and shows no filter.
-					value += selectedTypes.get(i).getValue();
+					value += selectedTypes.get(i).getType();
 				}
 				typeItem.setContent(TextUtils.isEmpty(buffer) ? getString(R.string.no_filter) : buffer.toString());
 				searchEntity.setModelType(value);
@@ -228,10 +228,10 @@ public class ModelSearchActivity extends BaseActivity implements SearchBarView.O
 						buffer1 = buffer1.append(selectedTags.get(i).getName());
 					else
 						buffer1 = buffer1.append(selectedTags.get(i).getName()).append("/");
-					value1 = value1 + selectedTags.get(i).getValue();
+					value1 = value1 + selectedTags.get(i).getType();
 				}
 				tagItem.setContent(TextUtils.isEmpty(buffer1) ? getString(R.string.no_filter) : buffer1.toString());
-				searchEntity.setModelTag(value1);
+				searchEntity.setModelLabel(value1);
 				break;
 			}
 		}
@@ -331,8 +331,8 @@ public class ModelSearchActivity extends BaseActivity implements SearchBarView.O
 			// Keyword search uses a fresh entity, so none of the filter rows apply. Gender is set
 			// to 2 so the result is not filtered by gender.
 			UserSearchEntity entity = new UserSearchEntity();
-			entity.setGender(2);
-			entity.setKeyword(searchBar.getText());
+			entity.setSex(2);
+			entity.setName(searchBar.getText());
 			Intent intent = new Intent(this, SearchResultActivity.class);
 			intent.putExtra("ModelSearchKey", entity);
 			intent.putExtra("userTypeKey", 1);

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * 点击切换顶部栏显示
  */
-class PhotoTapListener implements com.tellania.chat.view.photoview.c.d {
+class PhotoTapListener implements com.tellania.chat.view.photoview.PhotoViewAttacher.OnPhotoTapListener {
 
 	final ShowModelCardActivity activity;
 	
@@ -18,7 +18,7 @@ class PhotoTapListener implements com.tellania.chat.view.photoview.c.d {
 	 * top bar visible.
 	 */
 	@Override
-	public void a(View view, float x, float y) {
+	public void onPhotoTap(View view, float x, float y) {
 		if (activity.topView.getVisibility() == View.VISIBLE) {
 			activity.topView.setVisibility(View.GONE);
 		} else {

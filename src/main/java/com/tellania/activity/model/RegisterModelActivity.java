@@ -23,7 +23,7 @@ import com.tellania.entity.ModelEntity;
 import com.tellania.photo.AppHelper;
 
 import net.ralrodex.frameworks.http.AsyncHttpHandler;
-import net.ralrodex.frameworks.util.StringUtils;
+import net.ralrodex.frameworks.util.StringUtil;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class RegisterModelActivity extends RegisterRoleBaseActivity implements
 		measurementsDialog = new MeasurementDialog(this);
 		measurementsDialog.setListener(this);
 
-		if (StringUtils.isNotEmpty(modelInfo.getAvatar())) {
+		if (StringUtil.isNotEmpty(modelInfo.getAvatar())) {
 			AsyncLoadImageView loadImageView = (AsyncLoadImageView) this
 					.findViewById(R.id.avatar_img);
 			loadImageView.setImageUrl(modelInfo.getAvatar());
@@ -128,14 +128,14 @@ public class RegisterModelActivity extends RegisterRoleBaseActivity implements
 	private boolean validateInput() {
 		int messageId = 0;
 		// An avatar counts if the entity already has a URL or a local image was picked.
-		if (!StringUtils.isNotEmpty(modelInfo.getAvatar())
-				&& !StringUtils.isNotEmpty(avatarPath)) {
+		if (!StringUtil.isNotEmpty(modelInfo.getAvatar())
+				&& !StringUtil.isNotEmpty(avatarPath)) {
 			messageId = R.string.please_select_avatar;
-		} else if (!StringUtils.isNotEmpty(modelInfo.getName())) {
+		} else if (!StringUtil.isNotEmpty(modelInfo.getName())) {
 			messageId = R.string.please_input_name;
 		} else if (modelInfo.getHeight() == 0) {
 			messageId = R.string.please_select_height;
-		} else if (!StringUtils.isNotEmpty(modelInfo.getCityName())) {
+		} else if (!StringUtil.isNotEmpty(modelInfo.getCityName())) {
 			messageId = R.string.please_select_address;
 		} else if (!AppHelper.matchesRegex(modelInfo.getName(),
 				"^[\u4e00-\u9fa5_a-zA-Z0-9]+$")) {
@@ -162,7 +162,7 @@ public class RegisterModelActivity extends RegisterRoleBaseActivity implements
 					RegisterModelDetailActivity.class);
 			intent.putExtra("DetailInfoKey", modelInfo);
 			// The local path is sent only when a new image was picked.
-			if (StringUtils.isNotEmpty(avatarPath)) {
+			if (StringUtil.isNotEmpty(avatarPath)) {
 				intent.putExtra("userAvatarKey", avatarPath);
 			}
 			startActivity(intent);
@@ -220,7 +220,7 @@ public class RegisterModelActivity extends RegisterRoleBaseActivity implements
 	public void onInputConfirmed(InputDialog dialog, String text) {
 		((SelectItemView) this.findViewById(R.id.name_view)).setContent(text);
 		modelInfo.setName(text);
-		checkProfileField(1, text);
+		updateUserNick(1, text);
 	}
 
 	@Override

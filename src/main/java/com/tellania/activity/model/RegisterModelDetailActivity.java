@@ -28,7 +28,7 @@ import com.tellania.photo.AppHelper;
 import com.tellania.qiniu.upload.QiniuUploader;
 
 import net.ralrodex.frameworks.http.AsyncHttpHandler;
-import net.ralrodex.frameworks.utils.StringUtils;
+import net.ralrodex.frameworks.util.StringUtil;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class RegisterModelDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		HeaderView header = (HeaderView) findViewById(R.id.headerView);
 		header.setTitle(R.string.register_model);
 		header.showBackButton();
@@ -98,9 +98,9 @@ public class RegisterModelDetailActivity extends BaseActivity {
 	 * 显示选中的标签或模特类型，并写入模特信息
 	 */
 	private void updateSelection(boolean isTags, ArrayList<CommonTypeEntity> list) {
-		String selections = AppHelper.getTypeNames(list);
+		String selections = AppHelper.joinTypeNames(list);
 		// Type and label are each stored and sent as a single int built from all selected entries.
-		int ids = AppHelper.getTypeValue(list);
+		int ids = AppHelper.sumTypeValues(list);
 		if (isTags) {
 			((SelectItemView) findViewById(R.id.tag_view))
 					.setContent(selections);
@@ -113,8 +113,8 @@ public class RegisterModelDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onRequestSuccess(AsyncHttpHandler request, PagedResponse response) {
-		super.onRequestSuccess(request, response);
+	protected void clearLocalUser(AsyncHttpHandler request, PagedResponse response) {
+		super.clearLocalUser(request, response);
 		if (request instanceof SaveModelRequest) {
 			ModelUserResponse muResponse = (ModelUserResponse) response;
 			// This local shadows the field; the field still holds the entity that came in with the
@@ -124,25 +124,25 @@ public class RegisterModelDetailActivity extends BaseActivity {
 			// becomes the current user.
 			model.setToken(this.model.getToken());
 			MMApplication.getInstance().setCurrentUser(model);
-			MMApplication.getInstance().setNickName(model.getName());
+			MMApplication.getInstance().updateChatNickAsync(model.getName());
 			AppHelper.saveUser(muResponse.getUser());
 			// Earlier login and registration screens are closed so back does not return into the
 			// flow.
-			SelectRoleActivity.finishInstance();
-			RegisterModelActivity.finishInstance();
-			LoginActivity.finishInstance();
+			SelectRoleActivity.finishIfRunning();
+			RegisterModelActivity.finishActivity();
+			LoginActivity.finishIfRunning();
 			// A running main screen is refreshed instead of starting a second one.
 			if (MainActivity.getInstance() != null) {
-				MainActivity.getInstance().refresh();
+				MainActivity.getInstance().refreshFragments();
 			} else {
-				AppHelper.startMainActivity(this);
+				AppHelper.openMainActivity(this);
 			}
 			finish();
 		} else if (request instanceof UploadPreimageRequest) {
 			// Avatar chain: the preimage response stores its image id in the field token, then an
 			// upload token is requested, then the avatar is uploaded with that upload token.
 			token = ((ImageKeyResponse) response).getImageId();
-			requestUploadToken();
+			requestMessages();
 		} else if (request instanceof UploadTokenRequest) {
 			TokenResponse token = ((TokenResponse) response);
 			uploadAvatar(userAvatar, null, token.getToken());
@@ -164,10 +164,10 @@ public class RegisterModelDetailActivity extends BaseActivity {
 
 	private void submit() {
 		// With an avatar, registerModel is not called on this path in this class; the request
-		// chain in onRequestSuccess takes over.
-		if (StringUtils.isNotEmpty(userAvatar)) {
+		// chain in clearLocalUser takes over.
+		if (StringUtil.isNotEmpty(userAvatar)) {
 			showLoading(R.string.registing);
-			requestPreimage();
+			requestSettings();
 		} else {
 			showLoading(R.string.registing);
 			registerModel();
@@ -212,41 +212,41 @@ public class RegisterModelDetailActivity extends BaseActivity {
 		// The upload itself gets a null key; the key argument and the stored image id go into the
 		// upload params instead.
 		new QiniuUploader().upload(path, null, token,
-				new RegisterAvatarUploadListener(this), AppHelper.createUploadParams(key, this.token));
+				new RegisterUploadCallback(this), AppHelper.buildUploadOptions(key, this.token));
 	}
 
 	final void registerModel() {
 		SaveModelRequest request = new SaveModelRequest();
-		request.setCallback(this);
-		CommonParams params = AppHelper.createParams();
-		params.putInt("model.sex", model.getGender());
-		params.putInt("model.height", model.getHeight());
-		params.putInt("model.region", model.getCityCode());
-		params.putString("model.nick", model.getName());
-		params.putString("model.user_id", model.getUid());
-		params.putString("modelHeader", model.getAvatar());
-		params.putInt("model.weight", model.getWeight());
-		params.putInt("model.chest", model.getBust());
-		params.putInt("model.waist", model.getWaist());
-		params.putInt("model.hip", model.getHipline());
+		request.setManager(this);
+		CommonParams params = AppHelper.buildUserParams();
+		params.putIntParam("model.sex", model.getGender());
+		params.putIntParam("model.height", model.getHeight());
+		params.putIntParam("model.region", model.getCityCode());
+		params.putParam("model.nick", model.getName());
+		params.putParam("model.user_id", model.getUid());
+		params.putParam("modelHeader", model.getAvatar());
+		params.putIntParam("model.weight", model.getWeight());
+		params.putIntParam("model.chest", model.getBust());
+		params.putIntParam("model.waist", model.getWaist());
+		params.putIntParam("model.hip", model.getHipline());
 
 		// When skipped, these fields are omitted from the request entirely rather than sent as
 		// zero or empty.
 		if (!skipped) {
-			params.putInt("model.type", model.getType());
-			params.putInt("model.label", model.getLabel());
-			params.putString("model.sign", model.getSummary());
+			params.putIntParam("model.type", model.getType());
+			params.putIntParam("model.label", model.getLabel());
+			params.putParam("model.sign", model.getSummary());
 		}
-		getHttpClient().post(request.getUrl(), params, request);
+		getRequestManager().post(request.getUrl(), params, request);
 	}
 
 	@Override
-	public String getPageName() {
+	public String getTitleText() {
 		return getString(R.string.register_model_detail_page);
 	}
 
 	@Override
-	public int getPageType() {
+	public int getNetworkStatus() {
 		return 0;
 	}
 }

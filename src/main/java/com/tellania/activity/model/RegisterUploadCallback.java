@@ -1,8 +1,8 @@
 package com.tellania.activity.model;
 
 import com.tellania.R;
-import com.tellania.qiniu.b.l;
-import com.tellania.qiniu.http.m;
+import com.tellania.qiniu.http.HttpResponse2;
+import com.tellania.qiniu.upload.UploadCallback;
 
 import net.ralrodex.frameworks.util.LogUtil;
 import net.ralrodex.frameworks.util.StringUtil;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * 注册资料图片上传回调
  */
-class RegisterUploadCallback implements l {
+class RegisterUploadCallback implements UploadCallback {
 
 	final RegisterModelDetailActivity activity;
 
@@ -21,19 +21,19 @@ class RegisterUploadCallback implements l {
 	}
 
 	@Override
-	public void a(String key, m info, JSONObject response) {
+	public void onUploadSuccess(String key, HttpResponse2 info, JSONObject response) {
 		try {
 			JSONObject payload = response.getJSONObject("payload");
 			JSONObject extra = payload.getJSONObject("extra");
 			String url = extra.getString("image_url");
 
 			// On success the avatar is set to activity.token, not the returned url, and loading
-			// stays up for submitRegister. Failure and missing keys both show the register error
+			// stays up for registerModel. Failure and missing keys both show the register error
 			// and end loading.
 			if (StringUtil.isNotEmpty(url)) {
 				// 上传成功，继续提交注册
 				activity.model.setAvatar(activity.token);
-				activity.submitRegister();
+				activity.registerModel();
 			} else {
 				activity.showToast(R.string.register_failed);
 				activity.dismissLoading();

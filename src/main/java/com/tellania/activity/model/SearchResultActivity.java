@@ -67,7 +67,7 @@ public class SearchResultActivity extends BaseActivity implements CustomListView
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		searchCondition = (UserSearchEntity) getIntent()
 				.getSerializableExtra("ModelSearchKey");
 		userType = getIntent().getIntExtra("userTypeKey", 0);
@@ -110,86 +110,86 @@ public class SearchResultActivity extends BaseActivity implements CustomListView
 	}
 
 	@Override
-	public String getPageName() {
+	public String getTitleText() {
 		return null;
 	}
 
 	private void loadModels(int pageSize, boolean isFirst) {
 		ToModelListRequest request = new ToModelListRequest();
 		// Only a tab's first load is non-silent; refresh and load-more requests are silent.
-		request.setSilent(!isFirst);
-		request.setCallback(this);
+		request.setCancelled(!isFirst);
+		request.setManager(this);
 		// The tab is recorded on the request so the response fills the tab that asked, even if the
 		// user has switched tabs meanwhile.
 		request.setListType(currentTab);
-		CommonParams params = AppHelper.createParams();
-		params.putInt("retrieveType", currentTab);
+		CommonParams params = AppHelper.buildUserParams();
+		params.putIntParam("retrieveType", currentTab);
 		switch (currentTab) {
 		case 1:
 			// Offsets always step by 20 per page, whatever size is sent, e.g. page 2 gives start
 			// 40.
-			params.putInt("start", allPage >= 0 ? allPage * 20 : 0);
+			params.putIntParam("start", allPage >= 0 ? allPage * 20 : 0);
 			break;
 		case 2:
-			params.putInt("start", certPage >= 0 ? certPage * 20 : 0);
+			params.putIntParam("start", certPage >= 0 ? certPage * 20 : 0);
 			break;
 		case 3:
-			params.putInt("start", newPage >= 0 ? newPage * 20 : 0);
+			params.putIntParam("start", newPage >= 0 ? newPage * 20 : 0);
 			break;
 		case 4:
-			params.putInt("start", popularPage >= 0 ? popularPage * 20 : 0);
+			params.putIntParam("start", popularPage >= 0 ? popularPage * 20 : 0);
 			break;
 		}
 		// A size of 0 means the default of 20; only the empty-result fallback asks for 10.
-		params.putInt("size", pageSize == 0 ? 20 : pageSize);
+		params.putIntParam("size", pageSize == 0 ? 20 : pageSize);
 		// A name search ignores every other filter. Sex is always sent, while the other filters
 		// are sent only when non-zero.
 		if (searchCondition.getName() != null) {
-			params.putString("nick", searchCondition.getName());
+			params.putParam("nick", searchCondition.getName());
 		} else {
-			params.putInt("sex", searchCondition.getSex());
+			params.putIntParam("sex", searchCondition.getSex());
 			if (searchCondition.getRegionCode() != 0) {
-				params.putInt("regionCode", searchCondition.getRegionCode());
+				params.putIntParam("regionCode", searchCondition.getRegionCode());
 			}
 			if (searchCondition.getMaxHeight() != 0) {
-				params.putInt("maxHeight", searchCondition.getMaxHeight());
+				params.putIntParam("maxHeight", searchCondition.getMaxHeight());
 			}
 			if (searchCondition.getMinHeight() != 0) {
-				params.putInt("minHeight", searchCondition.getMinHeight());
+				params.putIntParam("minHeight", searchCondition.getMinHeight());
 			}
 			if (searchCondition.getMaxBust() != 0) {
-				params.putInt("maxChest", searchCondition.getMaxBust());
+				params.putIntParam("maxChest", searchCondition.getMaxBust());
 			}
 			if (searchCondition.getMinBust() != 0) {
-				params.putInt("minChest", searchCondition.getMinBust());
+				params.putIntParam("minChest", searchCondition.getMinBust());
 			}
 			if (searchCondition.getMaxWaist() != 0) {
-				params.putInt("maxWaist", searchCondition.getMaxWaist());
+				params.putIntParam("maxWaist", searchCondition.getMaxWaist());
 			}
 			if (searchCondition.getMinWaist() != 0) {
-				params.putInt("minWaist", searchCondition.getMinWaist());
+				params.putIntParam("minWaist", searchCondition.getMinWaist());
 			}
 			if (searchCondition.getMaxHipline() != 0) {
-				params.putInt("maxHip", searchCondition.getMaxHipline());
+				params.putIntParam("maxHip", searchCondition.getMaxHipline());
 			}
 			if (searchCondition.getMinHipline() != 0) {
-				params.putInt("minHip", searchCondition.getMinHipline());
+				params.putIntParam("minHip", searchCondition.getMinHipline());
 			}
 			if (searchCondition.getMaxWeight() != 0) {
-				params.putInt("maxWeight", searchCondition.getMaxWeight());
+				params.putIntParam("maxWeight", searchCondition.getMaxWeight());
 			}
 			if (searchCondition.getMinWeight() != 0) {
-				params.putInt("minWeight", searchCondition.getMinWeight());
+				params.putIntParam("minWeight", searchCondition.getMinWeight());
 			}
 			if (searchCondition.getModelLabel() != 0) {
-				params.putInt("label", searchCondition.getModelLabel());
+				params.putIntParam("label", searchCondition.getModelLabel());
 			}
 			if (searchCondition.getModelType() != 0) {
-				params.putInt("type", searchCondition.getModelType());
+				params.putIntParam("type", searchCondition.getModelType());
 			}
 		}
 
-		getHttpClient().get(request.getUrl(), params, request);
+		getRequestManager().get(request.getUrl(), params, request);
 	}
 
 	private void loadFirstPage(boolean isFirst) {
@@ -202,48 +202,48 @@ public class SearchResultActivity extends BaseActivity implements CustomListView
 
 	private void loadCameraMen(int pageSize, boolean isFirst) {
 		CameramanListRequest request = new CameramanListRequest();
-		request.setSilent(!isFirst);
-		request.setCallback(this);
+		request.setCancelled(!isFirst);
+		request.setManager(this);
 		// The tab goes into setPage for routing. There is no tab 4 case, because the popular tab
 		// is hidden for cameramen.
 		request.setPage(currentTab);
-		CommonParams params = AppHelper.createParams();
-		params.putInt("retrieveType", currentTab);
+		CommonParams params = AppHelper.buildUserParams();
+		params.putIntParam("retrieveType", currentTab);
 		switch (currentTab) {
 		case 1:
-			params.putInt("start", allPage >= 0 ? allPage * 20 : 0);
+			params.putIntParam("start", allPage >= 0 ? allPage * 20 : 0);
 			break;
 		case 2:
-			params.putInt("start", certPage >= 0 ? certPage * 20 : 0);
+			params.putIntParam("start", certPage >= 0 ? certPage * 20 : 0);
 			break;
 		case 3:
-			params.putInt("start", newPage >= 0 ? newPage * 20 : 0);
+			params.putIntParam("start", newPage >= 0 ? newPage * 20 : 0);
 			break;
 		}
-		params.putInt("size", pageSize == 0 ? 20 : pageSize);
+		params.putIntParam("size", pageSize == 0 ? 20 : pageSize);
 		if (searchCondition.getName() != null) {
-			params.putString("nick", searchCondition.getName());
+			params.putParam("nick", searchCondition.getName());
 		} else {
 			if (searchCondition.getMaxAge() != 0) {
-				params.putInt("maxPhotoAge", searchCondition.getMaxAge());
+				params.putIntParam("maxPhotoAge", searchCondition.getMaxAge());
 			}
 			if (searchCondition.getMinAge() != 0) {
-				params.putInt("minPhotoAge", searchCondition.getMinAge());
+				params.putIntParam("minPhotoAge", searchCondition.getMinAge());
 			}
-			params.putInt("sex", searchCondition.getSex());
+			params.putIntParam("sex", searchCondition.getSex());
 			if (searchCondition.getRegionCode() != 0) {
-				params.putInt("regionCode", searchCondition.getRegionCode());
+				params.putIntParam("regionCode", searchCondition.getRegionCode());
 			}
 			if (searchCondition.getModelType() != 0) {// 摄影师擅长的类型和模特类型一致
-				params.putInt("photoSpecial", searchCondition.getModelType());
+				params.putIntParam("photoSpecial", searchCondition.getModelType());
 			}
 		}
-		getHttpClient().get(request.getUrl(), params, request);
+		getRequestManager().get(request.getUrl(), params, request);
 	}
 
 	@Override
-	protected void onRequestSuccess(AsyncHttpHandler networkRequest, PagedResponse pagedResponse) {
-		super.onRequestSuccess(networkRequest, pagedResponse);
+	protected void clearLocalUser(AsyncHttpHandler networkRequest, PagedResponse pagedResponse) {
+		super.clearLocalUser(networkRequest, pagedResponse);
 		if (networkRequest instanceof ToModelListRequest) {
 			List<ModelEntity> searchModels = ((ModelListResponse) pagedResponse)
 					.getModelList();
@@ -365,7 +365,7 @@ public class SearchResultActivity extends BaseActivity implements CustomListView
 	}
 
 	@Override
-	public int getPageType() {
+	public int getNetworkStatus() {
 		return 0;
 	}
 

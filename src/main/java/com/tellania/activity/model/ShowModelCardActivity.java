@@ -30,7 +30,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 import net.ralrodex.frameworks.http.AsyncHttpHandler;
-import net.ralrodex.frameworks.utils.StringUtils;
+import net.ralrodex.frameworks.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class ShowModelCardActivity extends BaseActivity implements
 	private PopupMenu popupMenu;
 	private List<MenuItem> menuItems;
 	/**
-	 * Static so other screens can close this one through finishInstance; it is set in initView and
+	 * Static so other screens can close this one through finishInstance; it is set in initViews and
 	 * not cleared here.
 	 */
 	private static ShowModelCardActivity instance = null;
@@ -67,7 +67,7 @@ public class ShowModelCardActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		// shareService is also used in onActivityResult to complete SSO authorization started from
 		// sharing.
 		shareService = UMServiceFactory.getUMSocialService("com.umeng.share");
@@ -88,8 +88,8 @@ public class ShowModelCardActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onRequestSuccess(AsyncHttpHandler networkRequest, PagedResponse pagedResponse) {
-		super.onRequestSuccess(networkRequest, pagedResponse);
+	protected void clearLocalUser(AsyncHttpHandler networkRequest, PagedResponse pagedResponse) {
+		super.clearLocalUser(networkRequest, pagedResponse);
 		if (networkRequest instanceof ModelCardRequest) {
 			modelCard = ((ModelCardResponse) pagedResponse).getModelCard();
 			AsyncLoadImageView light = (AsyncLoadImageView) findViewById(R.id.load_image);
@@ -102,7 +102,7 @@ public class ShowModelCardActivity extends BaseActivity implements
 			}
 			light.setImageUrl(modelCard.getTitle());
 			light.setImageLoadListener(this);
-			light.load();
+			light.loadImage();
 			// pictures is set only once the card response arrives; menu actions before that pass
 			// null.
 			pictures = ((ModelCardResponse) pagedResponse).getImages();
@@ -116,7 +116,7 @@ public class ShowModelCardActivity extends BaseActivity implements
 			onBackPressed();
 			break;
 		case R.id.menu:
-			// isSelf is fixed in initView, so reusing the built menu cannot show a stale edit
+			// isSelf is fixed in initViews, so reusing the built menu cannot show a stale edit
 			// item.
 			if (popupMenu == null) {
 				menuItems = new ArrayList<MenuItem>();
@@ -148,17 +148,17 @@ public class ShowModelCardActivity extends BaseActivity implements
 	}
 
 	@Override
-	public String getPageName() {
+	public String getTitleText() {
 		return getString(R.string.show_model_card_page);
 	}
 
 	@Override
-	public int getPageType() {
+	public int getNetworkStatus() {
 		return 0;
 	}
 
 	@Override
-	public void onMenuSelected(int index) {
+	public void onMenuItemSelected(int index) {
 		// 非本人时没有编辑项，序号向后顺延
 		if (!isSelf) {
 			// For example, a non-owner's first item, "look picture", has index 0 and becomes 1.
@@ -179,7 +179,7 @@ public class ShowModelCardActivity extends BaseActivity implements
 			final AsyncLoadImageView loadImageView = (AsyncLoadImageView) findViewById(R.id.load_image);
 			// The cache path stays empty until the image has loaded, so saving before that only
 			// shows a toast.
-			if (StringUtils.isNotEmpty(loadImageView.getCachePath())) {
+			if (StringUtil.isNotEmpty(loadImageView.getCachePath())) {
 				AppHelper.saveImageToAlbum(instance,
 						loadImageView.getCachePath());
 			} else {
@@ -201,17 +201,17 @@ public class ShowModelCardActivity extends BaseActivity implements
 		PhotoViewAttacher mAttacher = new PhotoViewAttacher(
 				((AsyncLoadImageView) findViewById(R.id.load_image))
 						.getImageView());
-		mAttacher.d();
+		mAttacher.update();
 		mAttacher
-				.setOnPhotoTapListener(new ModelCardTapListener(this));
+				.setOnPhotoTapListener(new PhotoTapListener(this));
 	}
 
 	private void loadModelCard() {
 		ModelCardRequest request = new ModelCardRequest();
-		request.setCallback(this);
-		CommonParams params = AppHelper.createParams();
-		params.putString("userId", userId);
-		getHttpClient().get(request.getUrl(), params, request);
+		request.setManager(this);
+		CommonParams params = AppHelper.buildUserParams();
+		params.putParam("userId", userId);
+		getRequestManager().get(request.getUrl(), params, request);
 	}
 
 	public static void finishInstance() {

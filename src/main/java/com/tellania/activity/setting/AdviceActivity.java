@@ -58,12 +58,12 @@ public class AdviceActivity extends BaseActivity {
 	private void submitAdvice(String content) {
 
 		ComplaintRequest request = new ComplaintRequest();
-		request.setContext(this);
+		request.setManager(this);
 		// The user id and the text are added on top of the common user params.
 		CommonParams params = AppHelper.buildUserParams();
-		params.put("complaint.user_id", MMApplication.getInstance()
+		params.putParam("complaint.user_id", MMApplication.getInstance()
 				.getCurrentUser().getUid());
-		params.put("complaint.content", content);
+		params.putParam("complaint.content", content);
 		// Returns at once. The result comes back through clearLocalUser, which toasts and closes
 		// the page.
 		this.getRequestManager().post(request.getUrl(), params, request);

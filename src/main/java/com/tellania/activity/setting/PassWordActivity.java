@@ -93,9 +93,9 @@ public class PassWordActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.send_CAPTCHA: {
 			SendSmsRequest request = new SendSmsRequest();
-			request.setContext(this);
+			request.setManager(this);
 			CommonParams params = AppHelper.buildUserParams();
-			params.put("phone", phone);
+			params.putParam("phone", phone);
 			this.getRequestManager().get(request.getUrl(), params, request);
 			// The handler and task are created once and reused. Resending resets the count and
 			// posts the same task again.
@@ -141,11 +141,11 @@ public class PassWordActivity extends BaseActivity implements View.OnClickListen
 				return;
 			}
 			UpdatePasswordRequest request = new UpdatePasswordRequest();
-			request.setContext(this);
+			request.setManager(this);
 			CommonParams params = AppHelper.buildUserParams();
-			params.put("user.phone", phone);
-			params.put("user.pw", newPassword);
-			params.put("user.check_code", captcha);
+			params.putParam("user.phone", phone);
+			params.putParam("user.pw", newPassword);
+			params.putParam("user.check_code", captcha);
 			this.getRequestManager().post(request.getUrl(), params, request);
 			break;
 		}

@@ -13,7 +13,7 @@ import com.tellania.customview.HeaderView;
 import com.tellania.dialog.WechatDialog;
 import com.tellania.photo.AppHelper;
 
-import net.ralrodex.frameworks.util.AppUtil;
+import net.ralrodex.frameworks.util.DeviceUtil;
 import net.ralrodex.frameworks.util.StringUtil;
 
 /**
@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		TextView version = (TextView) findViewById(R.id.version);
-		String versionName = AppUtil.getVersionName(this);
+		String versionName = DeviceUtil.getAppVersion(this);
 		String versionText = String.format("%s %s", getString(R.string.app_name), versionName);
 		version.setText(versionText);
 

@@ -26,7 +26,7 @@ public class AddressInfosResponse extends PagedResponse {
         if (getCode() == 0) {
             addresses = AddressEntity.parseProvinces(json);
             if (addresses != null && addresses.size() > 0) {
-                PreferenceUtil.putString("AddressInfos", "AddressInfos", json.toString());
+                PreferenceUtil.put("AddressInfos", "AddressInfos", json.toString());
                 MMApplication.getInstance().setProvinces(addresses);
             }
         }

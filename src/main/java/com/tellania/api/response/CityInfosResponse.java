@@ -27,7 +27,7 @@ public class CityInfosResponse extends PagedResponse {
         if (getCode() == 0) {
             cities = AddressEntity.parseCityResults(json);
             if (cities != null && cities.size() > 0) {
-                PreferenceUtil.putString("CityInfos", "CityInfos", json.toString());
+                PreferenceUtil.put("CityInfos", "CityInfos", json.toString());
                 MMApplication.getInstance().setCities(cities);
             }
         }

@@ -3,8 +3,8 @@ package com.tellania.api.response;
 import com.tellania.api.base.PagedResponse;
 import com.tellania.entity.CommonTypeEntity;
 
-import net.ralrodex.frameworks.util.CacheUtil;
 import net.ralrodex.frameworks.util.LogUtil;
+import net.ralrodex.frameworks.util.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,8 +56,8 @@ public class CommonTypeListResponse extends PagedResponse {
                     // The whole response is cached under "Biz_Type" only the first time. Later
                     // responses never replace an existing entry.
                     if (types.size() > 0) {
-                        if (!CacheUtil.exists("Biz_Type", "Biz_Type")) {
-                            CacheUtil.save("Biz_Type", "Biz_Type", json.toString());
+                        if (!PreferenceUtil.exists("Biz_Type", "Biz_Type")) {
+                            PreferenceUtil.put("Biz_Type", "Biz_Type", json.toString());
                         }
                     }
                 }

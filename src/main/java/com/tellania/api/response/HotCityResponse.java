@@ -26,7 +26,7 @@ public class HotCityResponse extends PagedResponse {
         if (getCode() == 0) {
             hotCities = AddressEntity.parseCities(json);
             if (hotCities != null && hotCities.size() > 0) {
-                PreferenceUtil.putString("HotCityInfos", "HotCityInfos", json.toString());
+                PreferenceUtil.put("HotCityInfos", "HotCityInfos", json.toString());
                 MMApplication.getInstance().setDistricts(hotCities);
             }
         }

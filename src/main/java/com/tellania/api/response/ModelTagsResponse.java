@@ -39,7 +39,7 @@ public class ModelTagsResponse extends PagedResponse {
                         ));
                     }
                     if (modelTags.size() > 0) {
-                        PreferenceUtil.putString("ModelTag", "ModelTag", json.toString());
+                        PreferenceUtil.put("ModelTag", "ModelTag", json.toString());
                         MMApplication.getInstance().setSecondCommonTypeMap(modelTags);
                     }
                 }

@@ -39,7 +39,7 @@ public class ModelTypesResponse extends PagedResponse {
                         ));
                     }
                     if (modelTypes.size() > 0) {
-                        PreferenceUtil.putString("ModelType", "ModelType", json.toString());
+                        PreferenceUtil.put("ModelType", "ModelType", json.toString());
                         MMApplication.getInstance().setCommonTypeMap(modelTypes);
                     }
                 }

@@ -4,8 +4,8 @@ import com.tellania.api.base.PagedResponse;
 import com.tellania.application.MMApplication;
 import com.tellania.entity.CommonTypeEntity;
 
-import net.ralrodex.frameworks.util.CacheUtil;
 import net.ralrodex.frameworks.util.LogUtil;
+import net.ralrodex.frameworks.util.PreferenceUtil;
 
 import java.util.LinkedHashMap;
 
@@ -50,7 +50,7 @@ public class PhotoTypeMapResponse extends PagedResponse {
                     // Unlike CommonTypeListResponse, this overwrites the cache on every successful
                     // parse and then hands the map to MMApplication.
                     if (typeMap.size() > 0) {
-                        CacheUtil.save("CameraMan_Type", "CameraMan_Type", json.toString());
+                        PreferenceUtil.put("CameraMan_Type", "CameraMan_Type", json.toString());
                         MMApplication.getInstance().setThirdCommonTypeMap(typeMap);
                     }
 

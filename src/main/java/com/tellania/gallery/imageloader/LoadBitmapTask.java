@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.tellania.chat.view.photoview.PhotoViewAttacher;
 import com.tellania.config.AppConfig;
 
-import net.ralrodex.frameworks.util.BitmapUtils;
+import net.ralrodex.frameworks.util.BitmapUtil;
 
 /**
  * Decodes a fragment's image off the UI thread, then shows it with zoom support.
@@ -33,7 +33,7 @@ class LoadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
     }
 
     protected Bitmap loadBitmap(Void... params) {
-        return BitmapUtils.decodeBitmap(fragment.path, AppConfig.attemptCount);
+        return BitmapUtil.decodeBitmap(fragment.path, AppConfig.attemptCount);
     }
 
     protected void showBitmap(Bitmap b) {

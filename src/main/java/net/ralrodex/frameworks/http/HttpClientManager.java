@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import net.ralrodex.frameworks.utils.Logger;
+import net.ralrodex.frameworks.util.LogUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpVersion;
@@ -121,7 +121,7 @@ public class HttpClientManager{
      */
     public void get( String url , RequestParams params , AsyncHttpHandler handler ){
         url = buildUrl( url , params );
-        Logger.log("Request path:%s" , url );
+        LogUtil.log("Request path:%s" , url );
         HttpGet httpGet = new HttpGet( url );
         // Allows redirect chains that revisit the same URL instead of failing them.
         httpGet.getParams().setParameter( "http.protocol.allow-circular-redirects", true );
@@ -216,10 +216,10 @@ public class HttpClientManager{
 
             String userAgent = String.format( "%s %s/AndroidOS_%s/Device_%s" ,
                     packageInfo.applicationInfo.loadLabel(pm).toString() , version , Build.VERSION.RELEASE , Build.DEVICE  );
-            Logger.log( "UserAgent:%s" , userAgent );
+            LogUtil.log( "UserAgent:%s" , userAgent );
             return userAgent;
         } catch (Exception e){
-            Logger.log( e.getMessage());
+            LogUtil.log( e.getMessage());
         }
         return null;
     }

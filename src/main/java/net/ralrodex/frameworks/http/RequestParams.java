@@ -8,8 +8,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.ralrodex.frameworks.utils.Logger;
-import net.ralrodex.frameworks.utils.StringUtil;
+import net.ralrodex.frameworks.util.LogUtil;
+import net.ralrodex.frameworks.util.StringUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -100,10 +100,10 @@ public class RequestParams {
             if( file.exists()){
                 putFile( key  , new FileInputStream( file ));
             }else{
-                Logger.log("File not found with path:%s" , path );
+                LogUtil.log("File not found with path:%s" , path );
             }
         }catch (Exception e){
-            Logger.log( e.getMessage());
+            LogUtil.log( e.getMessage());
         }
     }
 
@@ -137,7 +137,7 @@ public class RequestParams {
                 // Builds for example a=1&b=x y with no encoding. The order follows the map's
                 // iteration order, not insertion order.
                 req = String.format("%s%s%s=%s", req, middle, key, params.get(key));
-                Logger.log( "Param key:%s value:%s" ,key, params.get(key));
+                LogUtil.log( "Param key:%s value:%s" ,key, params.get(key));
                 middle = "&";
             }
         }
@@ -150,7 +150,7 @@ public class RequestParams {
 
         for (String key : params.keySet()) {
             nvps.add(new BasicNameValuePair(key, params.get(key)));
-            Logger.log("Param key:%s value:%s" ,key, params.get(key));
+            LogUtil.log("Param key:%s value:%s" ,key, params.get(key));
         }
         return nvps;
     }
@@ -165,7 +165,7 @@ public class RequestParams {
         try {
             entity = new UrlEncodedFormEntity(nvps, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            Logger.log( e.getMessage());
+            LogUtil.log( e.getMessage());
         }
         return entity;
     }

@@ -12,7 +12,7 @@ import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.UUID;
 
-import net.ralrodex.frameworks.utils.Logger;
+import net.ralrodex.frameworks.util.LogUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -161,7 +161,7 @@ public class RequestTask implements Runnable {
                 }
             }
             if (!builder.toString().equals("")) {
-                Logger.log("Upload file params:%s", builder.toString());
+                LogUtil.log("Upload file params:%s", builder.toString());
                 // getBytes() uses the platform default charset, not the UTF-8 named in the header.
                 outStream.write(builder.toString().getBytes());
             }
@@ -178,7 +178,7 @@ public class RequestTask implements Runnable {
                             + fileEntry.getKey() + ".jpg" + "\""+LINE_END);
                     builder.append(LINE_END);
                     outStream.write(builder.toString().getBytes());
-                    Logger.log("Upload file:%s", builder.toString());
+                    LogUtil.log("Upload file:%s", builder.toString());
                     byte[] buffer = new byte[1024 * 4];
                     int length = -1;
                     // Copies in 4 KB chunks so the whole file is never held in memory. The
@@ -188,13 +188,13 @@ public class RequestTask implements Runnable {
                     }
                     fileEntry.getValue().close();
                     outStream.write(LINE_END.getBytes());
-                    Logger.log("Upload file:%s", builder.toString());
+                    LogUtil.log("Upload file:%s", builder.toString());
                 }
             }
             // Closing delimiter: CRLF, then "--BOUNDARY--", then CRLF.
             String end = String.format("%s%s%s%s%s", LINE_END, PREFIX, BOUNDARY,
                     PREFIX, LINE_END);
-            Logger.log("Upload file end:%s", end);
+            LogUtil.log("Upload file end:%s", end);
             outStream.write(end.getBytes());
             outStream.flush();
             // Only a 200 status reads the body. Any other status delivers an empty string to
@@ -208,11 +208,11 @@ public class RequestTask implements Runnable {
                     sb1.append((char) ss);
                 }
                 result = sb1.toString();
-                Logger.log(sb1.toString());
+                LogUtil.log(sb1.toString());
             }
             outStream.close();
         }catch (Exception e){
-            Logger.log( e.getMessage() );
+            LogUtil.log( e.getMessage() );
             throw e;
         }finally {
             if(conn != null){

@@ -12,7 +12,7 @@ import java.security.UnrecoverableKeyException;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
-import net.ralrodex.frameworks.utils.Logger;
+import net.ralrodex.frameworks.util.LogUtil;
 
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -81,7 +81,7 @@ public class TrustAllSocketFactory extends SSLSocketFactory {
 
             return new DefaultHttpClient(ccm, params);
         }catch (Exception e){
-            Logger.log( "error:%s", e.getMessage() );
+            LogUtil.log( "error:%s", e.getMessage() );
         }
         // On any setup failure this falls back to a plain DefaultHttpClient with its default
         // schemes. The given params, timeouts and User-Agent are then not applied.

@@ -1,6 +1,6 @@
 package net.ralrodex.frameworks.http;
 
-import net.ralrodex.frameworks.utils.Logger;
+import net.ralrodex.frameworks.util.LogUtil;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public abstract class XXBaseResponse {
             }
         }catch(Exception e){
             failed = true;
-            Logger.log( e.getMessage());
+            LogUtil.log( e.getMessage());
         }
     }
 

@@ -1,0 +1,190 @@
+// Stand-in for the chat SDK's manager: an in-memory chat service, one store for the process.
+// Login succeeds for any non-empty user name and password (empty ones fail with -1005); each
+// account keeps its own conversations and groups for the life of the process. Sending stores the
+// message in its conversation (FAIL while logged out); no other device exists here, so messages
+// from the other side and the "logged in elsewhere" disconnect (-1014) come only from the two
+// test methods at the end (the app never calls them). Thread-safe: logout and clearConversation
+// run on worker threads while the UI reads.
+package com.easemob.chat;
+
+import com.easemob.EMCallBack;
+import com.easemob.EMConnectionListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class EMChatManager {
+    private static final int INVALID_USER_NAME_OR_PASSWORD = -1005;
+    private static final EMChatManager instance = new EMChatManager();
+
+    /** What the service keeps for one account. */
+    static class Account {
+        final Map<String, EMConversation> conversations = new ConcurrentHashMap<String, EMConversation>();
+        final Map<String, EMGroup> groups = new ConcurrentHashMap<String, EMGroup>();
+        volatile String nick;
+    }
+
+    private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    /** Holds what is used while nobody is logged in; it is never shown to an account. */
+    private final Account loggedOut = new Account();
+    private final EMChatOptions chatOptions = new EMChatOptions();
+    private final CopyOnWriteArrayList<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
+    private final CopyOnWriteArrayList<EMMessageListener> messageListeners = new CopyOnWriteArrayList<EMMessageListener>();
+    private volatile String currentUser;
+
+    public static EMChatManager getInstance() {
+        return instance;
+    }
+
+    public void login(String userName, String password, EMCallBack callback) {
+        if (userName == null || userName.length() == 0 || password == null || password.length() == 0) {
+            callback.onError(INVALID_USER_NAME_OR_PASSWORD, "invalid user name or password");
+            return;
+        }
+        synchronized (this) {
+            if (!accounts.containsKey(userName)) {
+                accounts.put(userName, new Account());
+            }
+            currentUser = userName;
+        }
+        callback.onSuccess();
+        for (EMConnectionListener listener : connectionListeners) {
+            listener.onConnected();
+        }
+    }
+
+    public synchronized void logout() {
+        currentUser = null;
+    }
+
+    /** The logged-in user name, or null. */
+    public String getCurrentUser() {
+        return currentUser;
+    }
+
+    Account account() {
+        String user = currentUser;
+        Account account = user != null ? accounts.get(user) : null;
+        return account != null ? account : loggedOut;
+    }
+
+    /** Keeps the nick for the account; false while logged out. */
+    public boolean updateCurrentUserNick(String nick) {
+        if (currentUser == null) {
+            return false;
+        }
+        account().nick = nick;
+        return true;
+    }
+
+    public void addConnectionListener(EMConnectionListener listener) {
+        connectionListeners.addIfAbsent(listener);
+    }
+
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
+    public void addMessageListener(EMMessageListener listener) {
+        messageListeners.addIfAbsent(listener);
+    }
+
+    public void removeMessageListener(EMMessageListener listener) {
+        messageListeners.remove(listener);
+    }
+
+    public EMChatOptions getChatOptions() {
+        return chatOptions;
+    }
+
+    /** Conversations live in memory, so there is nothing to load. */
+    public void loadAllConversations() {
+    }
+
+    /** A copy keyed by user name (group id for groups). */
+    public Map<String, EMConversation> getAllConversations() {
+        return new HashMap<String, EMConversation>(account().conversations);
+    }
+
+    /** The conversation with that user or group, made empty when new. */
+    public synchronized EMConversation getConversation(String userName, boolean group) {
+        Map<String, EMConversation> conversations = account().conversations;
+        EMConversation conversation = conversations.get(userName);
+        if (conversation == null) {
+            conversation = new EMConversation(userName, group);
+            conversations.put(userName, conversation);
+        }
+        return conversation;
+    }
+
+    /** Names of the conversations that hold unread messages. */
+    public List<String> getConversationsUnread() {
+        List<String> names = new ArrayList<String>();
+        for (EMConversation conversation : account().conversations.values()) {
+            if (conversation.getUnreadMsgCount() > 0) {
+                names.add(conversation.getUserName());
+            }
+        }
+        return names;
+    }
+
+    /** Empties the conversation's messages; false when there is no such conversation. */
+    public boolean clearConversation(String userName) {
+        EMConversation conversation = account().conversations.get(userName);
+        if (conversation == null) {
+            return false;
+        }
+        conversation.clear();
+        return true;
+    }
+
+    boolean deleteConversation(String userName) {
+        return account().conversations.remove(userName) != null;
+    }
+
+    /** Stores the message in its conversation (the receiver's, or the group's). */
+    public void sendMessage(EMMessage message) {
+        message.from = currentUser;
+        message.status = currentUser != null ? EMMessage.Status.SUCCESS : EMMessage.Status.FAIL;
+        getConversation(message.to, message.getChatType() == EMMessage.ChatType.GroupChat).addMessage(message);
+    }
+
+    // ---- test methods: what a chat server would push; the app never calls these ----
+
+    /**
+     * A message from the other side to the logged-in user: from user "from" in the single chat
+     * with "from", or in group "groupId" when that is not null (the group becomes known to the
+     * account if it was not). Raises the conversation's unread count and tells the message
+     * listeners. The body is a TextMessageBody or an ImageMessageBody.
+     */
+    public EMMessage deliverMessage(String from, String groupId, MessageBody body) {
+        EMMessage.Type type = body instanceof ImageMessageBody ? EMMessage.Type.IMAGE : EMMessage.Type.TXT;
+        EMMessage message = new EMMessage(type, EMMessage.Direct.RECEIVE, body);
+        message.status = EMMessage.Status.SUCCESS;
+        message.from = from;
+        if (groupId != null) {
+            message.setChatType(EMMessage.ChatType.GroupChat);
+            message.to = groupId;
+            account().groups.putIfAbsent(groupId, new EMGroup(groupId));
+            getConversation(groupId, true).addMessage(message);
+        } else {
+            message.to = currentUser;
+            getConversation(from, false).addMessage(message);
+        }
+        for (EMMessageListener listener : messageListeners) {
+            listener.onMessageReceived(message);
+        }
+        return message;
+    }
+
+    /** Tells the connection listeners the connection dropped, e.g. -1014 (logged in elsewhere). */
+    public void fireDisconnected(int errorCode) {
+        for (EMConnectionListener listener : connectionListeners) {
+            listener.onDisconnected(errorCode);
+        }
+    }
+}
