@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -24,7 +25,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stands in for the app's backend, which can't be had here: one in-memory HTTP server on
- * 127.0.0.1:8080 that answers every path of the app's request classes (API.md) under both
+ * port 8080 of this machine that answers every path of the app's request classes (API.md) under both
  * {@code /app_server/} and {@code /mmnet_server/} from one {@link Store}, plus the image upload
  * ({@code POST …/upload/file}, multipart: token, x:image_id, optional key, file) and the images
  * ({@code GET …/img/<image_id>.jpg}, query ignored). GET, form POST and multipart are all accepted;
@@ -44,6 +45,7 @@ import java.util.regex.Pattern;
  */
 public final class StandInServer {
     public static final int PORT = 8080;
+    private static final String HOST = "app.example";
 
     private static final Store STORE = new Store();
     private static final Api API = new Api(STORE);
@@ -53,11 +55,14 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Binds 127.0.0.1:8080 and serves; does nothing when this class already serves. */
+    /**
+     * Binds port 8080 on the address the app's host resolves to (stubs/hosts: this machine) and
+     * serves; does nothing when this class already serves.
+     */
     public static synchronized void start() {
         for (int attempt = 0; server == null; attempt++) {
             try {
-                HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 64);
+                HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 64);
                 s.createContext("/", StandInServer::handle);
                 s.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "stand-in-server");
@@ -94,7 +99,7 @@ public final class StandInServer {
 
     private static void askToRelease() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + RELEASE).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + HOST + ":" + PORT + RELEASE).openConnection();
             c.setConnectTimeout(2000);
             c.setReadTimeout(2000);
             c.getResponseCode();
