@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+
+import com.tellania.activity.account.LoginActivity;
+import com.tellania.application.MMApplication;
 
 import com.tellania.server.StandInServer;
 
@@ -69,6 +73,19 @@ public final class Screens {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Signs in on the login screen (as the Mine tab's login button opens it) and waits until the
+     * app holds the user. Returns the login screen.
+     */
+    public static LoginActivity signIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.account_edt)).setText(phone);
+        ((EditText) login.findViewById(R.id.password_edt)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        waitUntil("sign-in", () -> MMApplication.getInstance().getCurrentUser() != null);
+        return login;
     }
 
     /** Opens the next screen the app started. */
