@@ -62,13 +62,13 @@ final class Shapes {
     }
 
     static String imageUrl(String imageId) {
-        return imageId == null || imageId.isEmpty() ? "" : IMAGE_BASE + imageId + ".jpg";
+        return imageId == null || imageId.isEmpty() ? "" : IMAGE_BASE + imageId + ".jpg?id=" + imageId;
     }
 
     /** The card's picture is its first image; the query names the card, so each save has its own URL. */
     static String cardUrl(Card card) {
         return card == null || card.images.isEmpty() ? ""
-                : imageUrl(card.images.firstEntry().getValue()) + "?card=" + card.id;
+                : imageUrl(card.images.firstEntry().getValue()) + "&card=" + card.id;
     }
 
     static String chatName(int userId) {
