@@ -23,11 +23,30 @@ public class BitmapUtil {
     }
 
     /**
-     * Decodes a file whose longer side is about maxSide at most.
+     * Decodes a file whose longer side is maxSide at most.
      */
     public static Bitmap decodeByMaxSide(String path, int maxSide) {
         BitmapFactory.Options bounds = readBounds(path);
-        return decodeFile(path, maxSide > 0 ? sampleSize(Math.max(bounds.outWidth, bounds.outHeight), maxSide) : 1);
+        Bitmap bitmap = decodeFile(path, maxSide > 0 ? sampleSize(Math.max(bounds.outWidth, bounds.outHeight), maxSide) : 1);
+        return maxSide > 0 ? fit(bitmap, maxSide) : bitmap;
+    }
+
+    /**
+     * Scales the bitmap down so its longer side is maxSide (sampling alone leaves it up to twice
+     * that).
+     */
+    private static Bitmap fit(Bitmap bitmap, int maxSide) {
+        int side = bitmap == null ? 0 : Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (side <= maxSide) {
+            return bitmap;
+        }
+        try {
+            return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * maxSide / side,
+                    bitmap.getHeight() * maxSide / side, true);
+        } catch (OutOfMemoryError e) {
+            LogUtil.log(e.getMessage());
+            return null;
+        }
     }
 
     /**
