@@ -31,6 +31,7 @@ class LogoutTask extends AsyncTask<Void, Object, Void> {
         PreferenceUtil.clear("ModelCard");
         PreferenceUtil.clear("userInfo");
         MMApplication.getInstance().setCurrentUser(null);
+        this.owner.activity.getRequestManager().removeHeader("user_id");
         this.owner.activity.refreshFragments();
     }
 }

@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity {
         UserEntity currentUser = AppHelper.loadCurrentUser();
         MMApplication.getInstance().setCurrentUser(currentUser);
         if (currentUser != null) {
-            // From here on, every request through HttpClientManager carries the user id header.
+            // Until logout, every request through HttpClientManager carries the user id header.
             HttpClientManager.getInstance(this.getApplicationContext()).addHeader("user_id", currentUser.getUid());
             AppHelper.loginChat();
         }

@@ -172,6 +172,7 @@ public abstract class BaseActivity extends FragmentActivity implements
             PreferenceUtil.clear("userInfo");
             PreferenceUtil.clear("ModelCard");
             MMApplication.getInstance().setCurrentUser(null);
+            getRequestManager().removeHeader("user_id");
             AppHelper.openMainActivity(this);
         }
     }

@@ -33,6 +33,7 @@ class LogoutClearTask extends AsyncTask<Void, Void, Void> {
         PreferenceUtil.clear("userInfo");
         PreferenceUtil.clear("ModelCard");
         MMApplication.getInstance().setCurrentUser(null);
+        activity.getRequestManager().removeHeader("user_id");
         AppHelper.openMainActivity(activity);
     }
 }

@@ -103,6 +103,10 @@ public class HttpClientManager{
         headers.put( name , value );
     }
 
+    public void removeHeader( String name ){
+        headers.remove( name );
+    }
+
     /**
      * 发起get请求
      *
