@@ -194,6 +194,7 @@ final class Api {
     JSONObject call(String path, Map<String, String> params, String headerUserId) {
         synchronized (store) {
             Req r = new Req(params, headerUserId);
+            store.userHeaders.put(path, r.headerUserId);
             User claimed = userById(r.s("user_id"));
             String token = r.s("user_token");
             if (claimed != null && !token.isEmpty() && !token.equals(claimed.token)) {

@@ -116,6 +116,8 @@ public class Store {
     final List<Collect> collects = new ArrayList<>();
     final List<Complaint> complaints = new ArrayList<>();
     final List<Chat> chats = new ArrayList<>();
+    /** The user_id header of the last call of each path ("" when it came without one). */
+    final Map<String, String> userHeaders = new HashMap<>();
     JSONObject reference;
     private int nextUser, nextAnnouncement, nextEnrolment, nextCard, nextImage, nextGroup;
     private final SecureRandom random = new SecureRandom();
@@ -136,6 +138,7 @@ public class Store {
         collects.clear();
         complaints.clear();
         chats.clear();
+        userHeaders.clear();
         nextUser = nextAnnouncement = nextEnrolment = nextCard = 0;
         nextImage = 1000;
         nextGroup = 100000;
@@ -197,6 +200,11 @@ public class Store {
 
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** The user_id header that the last call of the path carried: "" for none, null if not called. */
+    public synchronized String userHeader(String path) {
+        return userHeaders.get(path);
     }
 
     public synchronized User user(int id) {
