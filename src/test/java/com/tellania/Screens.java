@@ -4,9 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.tellania.activity.MainActivity;
 import com.tellania.activity.account.LoginActivity;
 import com.tellania.application.MMApplication;
 
@@ -25,8 +27,14 @@ public final class Screens {
     private Screens() {
     }
 
-    /** The stand-in server on 127.0.0.1:8080, with an empty store and its reference data. */
+    /**
+     * The stand-in server with an empty store and its reference data. A main screen that an earlier
+     * test left open is closed first: its tab fragments are singletons that a new one would reuse.
+     */
     public static void server() {
+        if (MainActivity.getInstance() != null) {
+            new Instrumentation().callActivityOnDestroy(MainActivity.getInstance());
+        }
         StandInServer.start();
         StandInServer.reset();
     }

@@ -54,7 +54,6 @@ public class AccountTest {
     @Before
     public void setUp() {
         Screens.server();
-        closeMain();
         MMApplication.getInstance().setCurrentUser(null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
