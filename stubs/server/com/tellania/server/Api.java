@@ -410,7 +410,7 @@ final class Api {
         return ok(obj("exist", nickTaken(r.s("userNick"), r.user()) ? 0 : 1));
     }
 
-    /** Chat is allowed between two existing, different users. */
+    /** Chat is allowed between two existing, different users, unless the receiver refuses chats. */
     private JSONObject isChat(Req r) {
         User from = r.user("user_id_from");
         User to = userById(r.s("user_id_to"));
@@ -419,6 +419,9 @@ final class Api {
         }
         if (from == to) {
             return ok(obj("isChat", 0, "explain", "You cannot chat with yourself."));
+        }
+        if (to.refusesChat) {
+            return ok(obj("isChat", 0, "explain", "This user does not accept chats."));
         }
         return ok(obj("isChat", 1, "explain", ""));
     }

@@ -36,6 +36,7 @@ import java.util.regex.Pattern;
  * - Enrolment closes when the places (count) are taken or the group is dissolved; it ends at end_time.
  * - Type filters (type, label, photoSpecial) are bitmasks: every selected bit must be set.
  * - Code 6 only when user_id names a stored user and user_token is sent and differs from its token.
+ * - user/isChat allows two existing, different users, unless the receiver refuses chats (a test's switch).
  * - A model card's URL is its first picture's URL with {@code ?card=<id>}, so every save has a new URL.
  * - Reference data (places, types, business types, banners) is read from {@link Store#REFERENCE_FILE};
  *   a banner's user_type 0 shows to every viewer, another value only to viewers of that type.

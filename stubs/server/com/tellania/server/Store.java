@@ -48,6 +48,8 @@ public class Store {
         public int sex, region, height, weight, chest, waist, hip, modelType, label;
         public int photoSpecial, photoAge, bizType;
         public String photoDevice = "", website = "";
+        /** user/isChat refuses chats to this user. */
+        public boolean refusesChat;
         /** Certificate image ids by key: cert_img, cert_biz, cert_code, cert_tax. */
         public final Map<String, String> certImages = new LinkedHashMap<>();
         public String certReason = "";

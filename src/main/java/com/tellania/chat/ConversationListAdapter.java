@@ -339,6 +339,10 @@ public class ConversationListAdapter extends ArrayAdapter<EMConversation>
                     if (group != null)
                     {
                         username = group.getGroupName();
+                    } else if (users != null && users.containsKey(username))
+                    {
+                        // Single chats by the name the row shows.
+                        username = users.get(username).getName();
                     }
                     // The prefix match is case sensitive, e.g. "ab" matches "abc" and "x abc" but
                     // not "Abc".

@@ -1,0 +1,147 @@
+package com.tellania.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.tellania.R;
+import com.tellania.Screens;
+import com.tellania.activity.annouce.ActivityDetailActivity;
+import com.tellania.activity.annouce.ModelCardPreActivity;
+import com.tellania.activity.biz.BizHomeActivity;
+import com.tellania.application.MMApplication;
+import com.tellania.server.StandInServer;
+import com.tellania.server.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** I3 group chat after the invitation, I4 its members, I5 managing it. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+
+    private int publisher;
+    private int lily;
+    private Store.Announcement shoot;
+    private ActivityDetailActivity detail;
+
+    /** A business's activity: Lily enrolled and was invited into its group, Rose only enrolled. */
+    @Before
+    public void setUp() {
+        Screens.server();
+        Store store = StandInServer.store();
+        publisher = store.seedUser("13800000001", "secret1", 3, "Studio");
+        lily = store.seedUser("13800000002", "secret2", 1, "Lily");
+        int rose = store.seedUser("13800000003", "secret3", 1, "Rose");
+        long now = System.currentTimeMillis() / 1000;
+        shoot = store.seedAnnouncement(publisher, "Summer shoot", 110100, now + 86400, now + 2 * 86400);
+        synchronized (store) {
+            store.addEnrolment(shoot.id, lily).state = 7;
+            store.addEnrolment(shoot.id, rose);
+        }
+    }
+
+    private static Intent started(Class<?> type) {
+        Intent[] intent = {null};
+        Screens.waitUntil(type.getSimpleName(), () -> (intent[0] = Screens.nextStarted()) != null
+                && intent[0].getComponent().getClassName().equals(type.getName()));
+        return intent[0];
+    }
+
+    /** Signs in as user n (phone 1380000000n) and enters the group from the activity's page. */
+    private ChatGroupActivity enterGroup(int user, int button, int label) {
+        Screens.signIn("1380000000" + user, "secret" + user);
+        Screens.waitUntil("the user", () -> MMApplication.getInstance().getCurrentUser().getUid().equals("" + user));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class);
+        intent.putExtra("DetailIdKey", String.valueOf(shoot.id));
+        detail = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup().get();
+        Button enter = (Button) detail.findViewById(button);
+        String text = detail.getString(label);
+        Screens.waitUntil("the activity", () -> enter.getText().toString().equals(text));
+        enter.performClick();
+        return Screens.open(started(ChatGroupActivity.class));
+    }
+
+    private static CustomGroupDetailActivity groupInfo(ChatGroupActivity chat, int members) {
+        chat.findViewById(R.id.header_right_btn).performClick();
+        CustomGroupDetailActivity info = Screens.open(started(CustomGroupDetailActivity.class));
+        Screens.waitUntil("the members", () -> info.members.size() == members);
+        return info;
+    }
+
+    private ChatGroupActivity enterAsLily() {
+        return enterGroup(lily, R.id.detail_left_btn, R.string.go_in_talk_group);
+    }
+
+    @Test
+    public void anInvitedModelChatsInTheActivitysGroup() {
+        ChatGroupActivity chat = enterAsLily();
+        assertEquals("Summer shoot", ((TextView) chat.findViewById(R.id.header_title_txt)).getText().toString());
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("hello all");
+        chat.findViewById(R.id.btn_send).performClick();
+        EMChatManager.getInstance().deliverMessage("mmuser_" + publisher, shoot.groupId, new TextMessageBody("welcome"));
+        Screens.idle(100);
+
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        TextView sender = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_userid);
+        assertEquals("mmuser_" + publisher, sender.getText().toString());
+        EMMessage sent = EMChatManager.getInstance().getConversation(shoot.groupId, true).getAllMessages().get(0);
+        assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
+        assertEquals("hello all", ((TextMessageBody) sent.getBody()).getMessage());
+    }
+
+    @Test
+    public void theGroupShowsThePublisherAndTheInvitedModelsWithTheirCards() {
+        CustomGroupDetailActivity info = groupInfo(enterAsLily(), 2);
+        assertEquals(String.valueOf(publisher), info.members.get(0).getUid());
+        assertEquals(String.valueOf(lily), info.members.get(1).getUid());
+        assertEquals(info.getString(R.string.exit_group), ((Button) info.findViewById(R.id.exit_btn)).getText().toString());
+
+        ((GridView) info.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        assertEquals(String.valueOf(publisher), started(BizHomeActivity.class).getStringExtra("userIDKey"));
+        info.findViewById(R.id.model_card).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
+        ModelCardPreActivity cards = Screens.open(started(ModelCardPreActivity.class));
+        assertTrue(cards.getIntent().getBooleanExtra("GroupModelCardKey", false));
+        assertEquals(1, info.getModelList().size());
+    }
+
+    @Test
+    public void clearTheHistoryLeaveTheGroupAndTheOwnersDismissalCloseItsScreens() {
+        ChatGroupActivity chat = enterAsLily();
+        EMChatManager.getInstance().deliverMessage("mmuser_" + publisher, shoot.groupId, new TextMessageBody("welcome"));
+        CustomGroupDetailActivity info = groupInfo(chat, 2);
+        info.findViewById(R.id.clear_txt).performClick();
+        Screens.waitUntil("the clean-up", () -> info.getString(R.string.clean_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, EMChatManager.getInstance().getConversation(shoot.groupId, true).getMsgCount());
+
+        info.findViewById(R.id.exit_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
+        Screens.idle(100);
+        assertTrue(info.isFinishing() && chat.isFinishing() && detail.isFinishing());
+
+        ChatGroupActivity owner = enterGroup(publisher, R.id.detail_right_btn, R.string.talk_group);
+        CustomGroupDetailActivity ownerInfo = groupInfo(owner, 3);
+        assertEquals(info.getString(R.string.dissolve_group), ((Button) ownerInfo.findViewById(R.id.exit_btn)).getText().toString());
+        ownerInfo.findViewById(R.id.exit_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
+        Screens.waitUntil("the dismissal", () -> ownerInfo.isFinishing() && owner.isFinishing() && detail.isFinishing());
+        assertTrue(StandInServer.store().announcement(shoot.id).dissolved);
+    }
+}
