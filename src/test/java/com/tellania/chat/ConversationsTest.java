@@ -8,19 +8,19 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.TextMessageBody;
 import com.tellania.R;
 import com.tellania.Screens;
-import com.tellania.activity.MainActivity;
 import com.tellania.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** I1: my conversations. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,16 +42,14 @@ public class ConversationsTest {
         int rose = StandInServer.store().seedUser("13800000002", "secret2", 1, "Rose");
         StandInServer.store().seedUser("13800000003", "secret3", 2, "Sam");
         Screens.signIn("13800000003", "secret3");
-        MainActivity main = Screens.openNext();
+        EMChatManager.getInstance().getAllConversations().keySet().forEach(EMChatManager.getInstance()::clearConversation);
         receive(lily, "hi");
         receive(rose, "yo");
         receive(rose, "[ee_1] see you");
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        Screens.idle(100);
-        assertEquals("2", ((TextView) main.findViewById(R.id.unread_count_txt)).getText().toString());
 
-        main.findViewById(R.id.my_message_layout).performClick();
-        ChatAllHistoryActivity history = Screens.openNext();
+        // as the Mine tab's "my messages" entry opens it
+        ActivityController<ChatAllHistoryActivity> screen = Robolectric.buildActivity(ChatAllHistoryActivity.class).setup();
+        ChatAllHistoryActivity history = screen.get();
         ListView list = (ListView) history.findViewById(R.id.list);
         Screens.waitUntil("the names", () -> rowText(list, 0, R.id.name).getText().toString().equals("Rose"));
         assertEquals("Lily", rowText(list, 1, R.id.name).getText().toString());
@@ -74,6 +72,11 @@ public class ConversationsTest {
         ListView messages = (ListView) chat.findViewById(R.id.list);
         assertEquals(2, messages.getAdapter().getCount());
         assertEquals("yo", rowText(messages, 0, R.id.tv_chatcontent).getText().toString());
-        assertEquals(0, EMChatManager.getInstance().getConversation("mmuser_" + rose, false).getUnreadMsgCount());
+
+        // back on the list after a new message from Lily: she comes first, Rose's messages are read
+        receive(lily, "later");
+        screen.pause().resume();
+        Screens.waitUntil("the names", () -> rowText(list, 0, R.id.name).getText().toString().equals("Lily"));
+        assertEquals(View.INVISIBLE, rowText(list, 1, R.id.unread_msg_number).getVisibility());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -67,6 +68,7 @@ public class GroupChatTest {
     private ChatGroupActivity enterGroup(int user, int button, int label) {
         Screens.signIn("1380000000" + user, "secret" + user);
         Screens.waitUntil("the user", () -> MMApplication.getInstance().getCurrentUser().getUid().equals("" + user));
+        EMChatManager.getInstance().clearConversation(shoot.groupId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class);
         intent.putExtra("DetailIdKey", String.valueOf(shoot.id));
         detail = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup().get();
@@ -109,17 +111,21 @@ public class GroupChatTest {
     @Test
     public void theGroupShowsThePublisherAndTheInvitedModelsWithTheirCards() {
         CustomGroupDetailActivity info = groupInfo(enterAsLily(), 2);
-        assertEquals(String.valueOf(publisher), info.members.get(0).getUid());
-        assertEquals(String.valueOf(lily), info.members.get(1).getUid());
+        GridView grid = (GridView) info.findViewById(R.id.gridView);
+        String[] names = {"Studio", "Lily"};
+        for (int i = 0; i < names.length; i++) {
+            TextView name = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.name_txt);
+            assertEquals(names[i], name.getText().toString());
+        }
         assertEquals(info.getString(R.string.exit_group), ((Button) info.findViewById(R.id.exit_btn)).getText().toString());
 
-        ((GridView) info.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        grid.performItemClick(null, 0, 0);
         assertEquals(String.valueOf(publisher), started(BizHomeActivity.class).getStringExtra("userIDKey"));
         info.findViewById(R.id.model_card).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
         ModelCardPreActivity cards = Screens.open(started(ModelCardPreActivity.class));
-        assertTrue(cards.getIntent().getBooleanExtra("GroupModelCardKey", false));
-        assertEquals(1, info.getModelList().size());
+        assertEquals(1, ((ViewPager) cards.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(String.valueOf(lily), info.getModelList().get(0).getUid());
     }
 
     @Test

@@ -58,6 +58,7 @@ public class TalkButtonTest {
     @Test
     public void aTextAndAnEmojiSentShowInTheListAndTheConversation() {
         Screens.signIn("13800000002", "secret2");
+        EMChatManager.getInstance().clearConversation("mmuser_" + model);
         home().findViewById(R.id.talk_btn).performClick();
         ChatSingActivity chat = Screens.openNext();
         assertEquals("Lily", ((TextView) chat.findViewById(R.id.header_title_txt)).getText().toString());
