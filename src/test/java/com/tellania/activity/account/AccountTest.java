@@ -168,8 +168,9 @@ public class AccountTest {
     /** The Find tab's first list request reaches the server without the user_id header. */
     private void assertNextRequestCarriesNoUser() {
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        Screens.waitUntil("the find tab's list", () -> StandInServer.store().userHeader("model/getToModelList") != null);
-        assertEquals("", StandInServer.store().userHeader("model/getToModelList"));
+        // a list request sent while still signed in may answer late: wait for one without the user
+        Screens.waitUntil("the find tab's list without a user",
+                () -> "".equals(StandInServer.store().userHeader("model/getToModelList")));
     }
 
     @Test
