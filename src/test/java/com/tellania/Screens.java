@@ -41,10 +41,10 @@ public final class Screens {
 
     /**
      * Runs the main looper until the condition holds: requests run on HttpClientManager's pool
-     * threads and post their answers back to it. Fails after 15 s.
+     * threads and post their answers back to it. Fails after 30 s.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {

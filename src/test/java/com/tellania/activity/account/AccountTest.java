@@ -136,8 +136,10 @@ public class AccountTest {
     }
 
     private static void sendCode(Activity screen, int button) {
+        ShadowToast.reset();
         screen.findViewById(button).performClick();
-        Screens.waitUntil("the SMS code", () -> StandInServer.store().smsCode(PHONE) != null);
+        Screens.waitUntil("the SMS code", () -> ShadowToast.getLatestToast() != null
+                && string(R.string.send_code_success).equals(toast()));
     }
 
     /**
