@@ -15,6 +15,7 @@ import com.tellania.activity.base.BaseActivity;
 import com.tellania.activity.base.BaseFragment;
 import com.tellania.activity.cameraman.CameraManSearchActivity;
 import com.tellania.activity.model.ModelSearchActivity;
+import com.tellania.activity.model.SearchResultActivity;
 import com.tellania.api.base.CommonParams;
 import com.tellania.api.request.BannerFormalRequest;
 import com.tellania.api.request.CameramanListRequest;
@@ -113,6 +114,7 @@ public class FindFragment extends BaseFragment implements
 		cameraManTab = (TextView) getView().findViewById(R.id.camera_man);
 		cityText.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
+		getView().findViewById(R.id.model_filter).setOnClickListener(this);
 		modelTab.setOnClickListener(this);
 		cameraManTab.setOnClickListener(this);
         modelEntities = new ArrayList<UserEntity>();
@@ -271,6 +273,12 @@ public class FindFragment extends BaseFragment implements
             cameraManPage = 0;
             loadModels(true);
             loadCameraMen(true);
+        } else if (resultCode == BaseActivity.RESULT_OK && requestCode == 34) {
+            // the filter's choice is a model search
+            Intent intent = new Intent(activity, SearchResultActivity.class);
+            intent.putExtra("ModelSearchKey", data.getSerializableExtra("ModelSearchKey"));
+            intent.putExtra("userTypeKey", 1);
+            startActivity(intent);
         }
     }
 	
@@ -389,6 +397,9 @@ public class FindFragment extends BaseFragment implements
 		case R.id.city:
 			intent = new Intent(activity, AddressActivity.class);
 			startActivityForResult(intent, 27);
+			break;
+		case R.id.model_filter:
+			startActivityForResult(new Intent(activity, ModelFilterActivity.class), 34);
 			break;
 		default:
 			break;

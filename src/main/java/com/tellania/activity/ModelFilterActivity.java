@@ -220,6 +220,7 @@ public class ModelFilterActivity extends BaseActivity implements View.OnClickLis
                 switch (selectedTypes.size()) {
                     case 0:
                         typeLabel = this.getString(R.string.no_filter);
+                        this.searchEntity.setModelType(0);
                         break;
                     case 1:
                         typeLabel = selectedTypes.get(0).getName();
@@ -242,6 +243,7 @@ public class ModelFilterActivity extends BaseActivity implements View.OnClickLis
                 switch (selectedTags.size()) {
                     case 0:
                         tagLabel = this.getString(R.string.no_filter);
+                        this.searchEntity.setModelLabel(0);
                         break;
                     case 1:
                         tagLabel = selectedTags.get(0).getName();

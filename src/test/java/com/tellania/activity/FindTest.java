@@ -150,10 +150,28 @@ public class FindTest {
         assertEquals(2, Screens.nextStarted().getIntExtra("userTypeKey", 0));
     }
 
+    /** The next screen of that class started for a result (screens started before it are passed over). */
+    static ShadowActivity.IntentForResult startedForResult(Activity host, Class<?> screen) {
+        ShadowActivity.IntentForResult next = shadowOf(host).getNextStartedActivityForResult();
+        while (!next.intent.getComponent().getClassName().equals(screen.getName())) {
+            next = shadowOf(host).getNextStartedActivityForResult();
+        }
+        return next;
+    }
+
+    /** The next screen of that class that the app started (screens started before it are passed over). */
+    static Intent started(Class<?> screen) {
+        Intent next = Screens.nextStarted();
+        while (!next.getComponent().getClassName().equals(screen.getName())) {
+            next = Screens.nextStarted();
+        }
+        return next;
+    }
+
     /** Taps the opener, picks the city (or "All") on the address screen it starts, and hands the result back. */
     static void pickCity(Activity host, View opener, String city) {
         opener.performClick();
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = startedForResult(host, AddressActivity.class);
         AddressActivity address = Screens.open(started.intent);
         View screen = address.getWindow().getDecorView();
         Screens.waitUntil(city, () -> text(screen, city) != null);

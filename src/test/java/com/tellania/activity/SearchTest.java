@@ -70,7 +70,7 @@ public class SearchTest {
     /** Taps the row, then the given lines of the condition screen it starts (OK after a multiple choice). */
     private static void pick(Activity host, int row, int... lines) {
         host.findViewById(row).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = FindTest.startedForResult(host, UserSearchConditionActivity.class);
         Activity screen = Screens.open(started.intent);
         ListView list = (ListView) screen.findViewById(R.id.condition_list);
         for (int line : lines) {
