@@ -195,6 +195,15 @@ public class Store {
         return e;
     }
 
+    /** Adds a collection (as collect/saveCollect does, without its checks). */
+    public synchronized void seedCollect(int from, int to) {
+        Collect c = new Collect();
+        c.from = from;
+        c.to = to;
+        c.created = System.currentTimeMillis();
+        collects.add(c);
+    }
+
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
     }

@@ -18,6 +18,8 @@ import com.tellania.application.MMApplication;
 import com.tellania.server.StandInServer;
 import com.tellania.server.Store;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** G1 browse models, G2 browse cameramen, G3 filter by city: the Find tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,26 @@ public class FindTest {
 
     static View text(View root, String text) {
         return find(root, v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /** The texts of the shown views with that id under root, in order. */
+    static List<String> texts(View root, int id) {
+        Screens.idle(50);
+        List<String> texts = new ArrayList<>();
+        find(root, v -> {
+            if (v.getId() == id && v.isShown()) {
+                texts.add(((TextView) v).getText().toString());
+            }
+            return false;
+        });
+        return texts;
+    }
+
+    /** The text of the latest toast, also of the app's own toast with its own view (MessageToast). */
+    static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        View content = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.content);
+        return content != null ? ((TextView) content).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** Ids of the users shown in the grid, in order. */

@@ -18,7 +18,6 @@ import com.tellania.activity.model.SearchResultActivity;
 import com.tellania.server.StandInServer;
 import com.tellania.server.Store;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -85,20 +84,7 @@ public class SearchTest {
 
     /** The names shown in the list. */
     static List<String> names(View list) {
-        Screens.idle(50);
-        List<String> names = new ArrayList<>();
-        collect(list, names);
-        return names;
-    }
-
-    private static void collect(View v, List<String> names) {
-        if (v.getId() == R.id.model_name_txt && v.isShown()) {
-            names.add(((TextView) v).getText().toString());
-        } else if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), names);
-            }
-        }
+        return FindTest.texts(list, R.id.model_name_txt);
     }
 
     private static void waitFor(View list, String... expected) {
