@@ -181,7 +181,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			iFilter.addAction("permission check error");
 			iFilter.addAction("network error");
 			receiver = new BaiduSDKReceiver();
-			registerReceiver(receiver, iFilter);
+			registerReceiver(receiver, iFilter, RECEIVER_NOT_EXPORTED);
 			locationCity = (TextView) recentHotView
 					.findViewById(R.id.location_city);
 			locationFail = (TextView) recentHotView
@@ -309,7 +309,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 				iFilter.addAction("permission check error");
 				iFilter.addAction("network error");
 				receiver = new BaiduSDKReceiver();
-				registerReceiver(receiver, iFilter);
+				registerReceiver(receiver, iFilter, RECEIVER_NOT_EXPORTED);
 				locationClient.registerLocationListener(locationListener);
 			}
 			locationClient.start();

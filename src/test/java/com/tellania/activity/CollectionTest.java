@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +25,7 @@ import com.tellania.server.Store;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +56,11 @@ public class CollectionTest {
             store.user(model).region = 110100;
         }
         Screens.signIn("13600000004", "pw");
+    }
+
+    @After
+    public void tearDown() {
+        FindTest.newTabs();
     }
 
     /** The targets the viewer has collected, as the server holds them. */

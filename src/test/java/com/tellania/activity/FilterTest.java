@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,17 +18,17 @@ import com.tellania.R;
 import com.tellania.Screens;
 import com.tellania.activity.model.SearchResultActivity;
 import com.tellania.application.MMApplication;
-import com.tellania.entity.CommonTypeEntity;
 import com.tellania.entity.UserSearchEntity;
 import com.tellania.server.StandInServer;
 import com.tellania.server.Store;
 
-import java.util.ArrayList;
+import net.ralrodex.frameworks.util.PreferenceUtil;
 
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,6 +47,11 @@ public class FilterTest {
     public void setUp() {
         Screens.server();
         main = FindTest.main();
+    }
+
+    @After
+    public void tearDown() {
+        FindTest.newTabs();
     }
 
     /** The filter screen as the Find tab's filter button opens it. */
@@ -177,5 +181,26 @@ public class FilterTest {
                 .getSerializableExtra("ModelSearchKey");
         assertEquals("LiNa 170 170 0", search.getName() + " " + search.getMinHeight() + " "
                 + search.getMaxHeight() + " " + search.getModelType());
+    }
+
+    @Test
+    public void addressDialogNeedsTheProvincesThenPicksProvinceAndCity() {
+        PreferenceUtil.remove("AddressInfos", "AddressInfos");
+        ModelFilterActivity filter = openFilter();
+        Dialog before = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.model_address_filter).performClick();
+        assertEquals(filter.getString(R.string.loading_address), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+        Screens.waitUntil("the provinces", () -> PreferenceUtil.getString("AddressInfos", "AddressInfos") != null);
+
+        filter.findViewById(R.id.model_address_filter).performClick();
+        Dialog places = ShadowDialog.getLatestDialog();
+        ((ListView) places.findViewById(R.id.left_list)).performItemClick(null, 3, 3);
+        ((ListView) places.findViewById(R.id.right_list)).performItemClick(null, 1, 1);
+        assertFalse(places.isShowing());
+        assertEquals("Guangdong-Shenzhen", label(filter, R.id.address_choose));
+        filter.findViewById(R.id.ok).performClick();
+        assertEquals(440300, ((UserSearchEntity) shadowOf(filter).getResultIntent()
+                .getSerializableExtra("ModelSearchKey")).getRegionCode());
     }
 }

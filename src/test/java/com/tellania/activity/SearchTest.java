@@ -1,6 +1,5 @@
 package com.tellania.activity;
 
-import static com.tellania.activity.FindTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +19,7 @@ import com.tellania.server.Store;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +38,11 @@ public class SearchTest {
     public void setUp() {
         Screens.server();
         store = StandInServer.store();
+    }
+
+    @After
+    public void tearDown() {
+        FindTest.newTabs();
     }
 
     /** A user of the type with sex, city and the figures height, weight, chest, waist, hip. */
