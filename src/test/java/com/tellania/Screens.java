@@ -14,12 +14,17 @@ import com.tellania.application.MMApplication;
 
 import com.tellania.server.StandInServer;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import net.ralrodex.frameworks.http.RequestTask;
+
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** What the tests share: the stand-in server, waiting for answers, following started screens. */
 public final class Screens {
@@ -32,11 +37,49 @@ public final class Screens {
      * test left open is closed first: its tab fragments are singletons that a new one would reuse.
      */
     public static void server() {
+        settleEarlierTests();
         if (MainActivity.getInstance() != null) {
             new Instrumentation().callActivityOnDestroy(MainActivity.getInstance());
         }
         StandInServer.start();
         StandInServer.reset();
+    }
+
+    /**
+     * Requests that an earlier test of this JVM left running answer on the shared main looper:
+     * let them arrive now, to the earlier test's screens, and forget what they showed.
+     */
+    private static void settleEarlierTests() {
+        long end = System.currentTimeMillis() + 30000;
+        while (requestRunning() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        try {
+            ShadowLooper.idleMainLooper();
+        } catch (RuntimeException leftover) {
+            // an earlier test's screen failed on its late answer: not this test's concern
+        }
+        ShadowToast.reset();
+        ShadowDialog.reset();
+    }
+
+    /** A request on HttpClientManager's pool, or an upload, is still running. */
+    private static boolean requestRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getName().equals("upload")) {
+                return true;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals(RequestTask.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
