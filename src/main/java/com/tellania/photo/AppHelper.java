@@ -698,14 +698,7 @@ public class AppHelper {
 		if(StringUtil.isNotEmpty(filemanage)){
 			File file = new File(filemanage);
 			if(file.exists()){
-				File[] fileArray = file.listFiles();  
-				for (int i = 0; i < fileArray.length; i++) {  
-					if (fileArray[i].isDirectory()) {  
-						size += getDirectorySizeMb(fileArray[i].getAbsolutePath());
-					} else {  
-						size += fileArray[i].length();  
-					}  
-				}
+				size = getDirectoryBytes(file);
 				
 				// Whole megabytes, truncated: 1,900,000 bytes gives 1. An empty path or a missing
 				// directory gives 0.
@@ -713,6 +706,20 @@ public class AppHelper {
 			}
 		}
 		
+		return size;
+	}
+
+	// Bytes of the files under the folder; a subfolder adds its bytes, not its whole megabytes.
+	private static long getDirectoryBytes(File file){
+		long size =0;
+		File[] fileArray = file.listFiles();  
+		for (int i = 0; i < fileArray.length; i++) {  
+			if (fileArray[i].isDirectory()) {  
+				size += getDirectoryBytes(fileArray[i]);
+			} else {  
+				size += fileArray[i].length();  
+			}  
+		}
 		return size;
 	}
 	
