@@ -99,8 +99,8 @@ public class ModelCardAdapter extends BaseAdapter {
     holder.avatar.setTag(position);
 
     holder.nameText.setText(entity.getName());
-    // Gender 1 shows the girl icon here.
-    int resId = entity.getGender() == 1 ? R.drawable.icon_girl : R.drawable.icon_boy;
+    // Gender 0 shows the girl icon, as on every other screen.
+    int resId = entity.getGender() == 0 ? R.drawable.icon_girl : R.drawable.icon_boy;
     holder.genderIcon.setImageResource(resId);
     holder.itemLayout.setTag(position);
 
