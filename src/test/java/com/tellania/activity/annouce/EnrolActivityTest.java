@@ -21,6 +21,7 @@ import com.tellania.activity.biz.BizHomeActivity;
 import com.tellania.application.MMApplication;
 import com.tellania.server.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +36,16 @@ public class EnrolActivityTest {
 
     @Before
     public void setUp() {
+        AnnouceScreens.settle();
         Screens.server();
         publisher = user(1, 3);
         model = user(2, 1);
+    }
+
+    @After
+    public void tearDown() {
+        AnnouceScreens.forgetTabs();
+        AnnouceScreens.settle();
     }
 
     @Test
@@ -46,16 +54,16 @@ public class EnrolActivityTest {
             announce(publisher, "Shoot" + i);
         }
         ListView list = (ListView) AnnouceScreens.home().findViewById(R.id.listView);
+        Screens.waitUntil("a page and the banners", () -> list.getAdapter().getCount() == 2 + 1 + 20);
         AnnouceScreens.row(list, R.id.title, "Shoot21");
-        assertEquals(1 + 20, list.getAdapter().getCount() - 2);
         ((com.tellania.customview.CustomListView) list).startLoadMore();
         AnnouceScreens.row(list, R.id.title, "Shoot1");
-        assertEquals(1 + 21, list.getAdapter().getCount() - 2);
+        assertEquals(2 + 1 + 21, list.getAdapter().getCount());
 
         announce(publisher, "Shoot22");
         pull(list);
         AnnouceScreens.row(list, R.id.title, "Shoot22");
-        assertEquals(1 + 20, list.getAdapter().getCount() - 2);
+        assertEquals(2 + 1 + 20, list.getAdapter().getCount());
     }
 
     @Test
@@ -106,7 +114,7 @@ public class EnrolActivityTest {
         }
         assertEquals(detail.getString(R.string.go_in_talk_group), text(detail(a), R.id.detail_left_btn));
         synchronized (store()) {
-            store().enrolments().get(0).modelId = user(3, 1);
+            mine.modelId = user(3, 1); // the only place goes to another model
             a.count = 1;
         }
         assertEquals(detail.getString(R.string.detail_enroll_end), text(detail(a), R.id.status_txt));

@@ -19,6 +19,7 @@ import com.tellania.chat.ChatGroupActivity;
 import com.tellania.chat.ChatSingActivity;
 import com.tellania.server.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +36,19 @@ public class EnrolmentsTest {
 
     @Before
     public void setUp() {
+        AnnouceScreens.settle();
         Screens.server();
         publisher = user(1, 2);
         anna = user(2, 1);
         bea = user(3, 1);
         beach = announce(publisher, "Beach");
         store().addEnrolment(beach.id, anna);
+    }
+
+    @After
+    public void tearDown() {
+        AnnouceScreens.forgetTabs();
+        AnnouceScreens.settle();
     }
 
     @Test

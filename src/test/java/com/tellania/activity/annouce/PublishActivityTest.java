@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.tellania.R;
 import com.tellania.Screens;
@@ -26,6 +29,7 @@ import com.tellania.server.Store;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +44,16 @@ public class PublishActivityTest {
 
     @Before
     public void setUp() {
+        AnnouceScreens.settle();
         Screens.server();
         publisher = AnnouceScreens.user(1, 2);
         AnnouceScreens.signIn(1);
+    }
+
+    @After
+    public void tearDown() {
+        AnnouceScreens.forgetTabs();
+        AnnouceScreens.settle();
     }
 
     @Test
@@ -51,7 +62,7 @@ public class PublishActivityTest {
         CreateActivityActivity form = Screens.openNext();
         fill(form, "Beach", 1, 10);
         form.findViewById(R.id.price_right_icon_img).performClick();
-        withText(form.getWindow().getDecorView(), form.getString(R.string.publish_activity)).performClick();
+        publish(form);
         Screens.waitUntil("the answer", form::isFinishing);
 
         assertEquals(form.getString(R.string.create_activity_success), ShadowToast.getTextOfLatestToast());
@@ -70,7 +81,7 @@ public class PublishActivityTest {
     }
 
     @Test
-    public void theFormNamesTheFirstMissingOrWrongField() throws Exception {
+    public void theFormNamesTheFirstMissingOrWrongField() {
         MMApplication.getInstance().setProvinces(null);
         CreateActivityActivity form = Screens.open(new Intent(MMApplication.getInstance(), CreateActivityActivity.class));
         expect(form, R.string.please_input_activity_title);
@@ -106,7 +117,7 @@ public class PublishActivityTest {
     }
 
     @Test
-    public void thePreviewGoesBackToTheFormOrSubmitsIt() throws Exception {
+    public void thePreviewGoesBackToTheFormOrSubmitsIt() {
         CreateActivityActivity form = Screens.open(new Intent(MMApplication.getInstance(), CreateActivityActivity.class));
         fill(form, "Beach", 0, 9);
         ActivityDetailActivity preview = preview(form);
@@ -125,7 +136,7 @@ public class PublishActivityTest {
     }
 
     @Test
-    public void publisherEditsARejectedActivityFromTheirList() throws Exception {
+    public void publisherEditsARejectedActivityFromTheirList() {
         Store.Announcement a = AnnouceScreens.announce(publisher, "Beach");
         synchronized (store()) {
             a.review = 3;
@@ -144,11 +155,11 @@ public class PublishActivityTest {
         SelectItemView titleView = (SelectItemView) form.findViewById(R.id.title_view);
         Screens.waitUntil("the activity", () -> "Beach".equals(titleView.getContent()));
         assertEquals(form.getString(R.string.boy), ((SelectItemView) form.findViewById(R.id.gender_view)).getContent());
-        assertEquals(R.drawable.price_unit_day, shadowOf(((android.widget.ImageButton)
+        assertEquals(R.drawable.price_unit_day, shadowOf(((ImageButton)
                 form.findViewById(R.id.price_right_icon_img)).getDrawable()).getCreatedFromResId());
 
         title(form, "Sunset");
-        withText(form.getWindow().getDecorView(), form.getString(R.string.publish_activity)).performClick();
+        publish(form);
         Screens.waitUntil("the answer", form::isFinishing);
         assertEquals("Sunset", a.title);
         assertEquals(1, a.sex);
@@ -156,8 +167,8 @@ public class PublishActivityTest {
         AnnouceScreens.row(list, R.id.title_txt, "Sunset");
     }
 
-    /** Every field, with the times on the day after tomorrow's neighbour: day, from hour to 18:00. */
-    private static void fill(CreateActivityActivity form, String title, int gender, int fromHour) throws Exception {
+    /** Every field: 3 people in Beijing at Pier9, tomorrow from the hour to 18:00, 250 a unit. */
+    private static void fill(CreateActivityActivity form, String title, int gender, int fromHour) {
         title(form, title);
         choose(form, R.id.gender_view, gender);
         choose(form, R.id.count_view, 2);
@@ -169,8 +180,12 @@ public class PublishActivityTest {
         require(form, "Two models");
     }
 
-    private static void expect(Activity form, int message) {
+    private static void publish(Activity form) {
         withText(form.getWindow().getDecorView(), form.getString(R.string.publish_activity)).performClick();
+    }
+
+    private static void expect(Activity form, int message) {
+        publish(form);
         assertEquals(form.getString(message), message());
     }
 
@@ -201,7 +216,7 @@ public class PublishActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, daysAhead);
-        ((android.widget.DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR),
+        ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR),
                 day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         ((NumberPicker) dialog.findViewById(R.id.hourPicker)).setValue(hour);
         ((NumberPicker) dialog.findViewById(R.id.timePicker)).setValue(0);
@@ -228,6 +243,6 @@ public class PublishActivityTest {
     }
 
     private static String text(Activity screen, int id) {
-        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
