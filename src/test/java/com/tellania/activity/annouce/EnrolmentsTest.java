@@ -5,6 +5,7 @@ import static com.tellania.activity.annouce.AnnouceScreens.row;
 import static com.tellania.activity.annouce.AnnouceScreens.store;
 import static com.tellania.activity.annouce.AnnouceScreens.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -92,7 +93,7 @@ public class EnrolmentsTest {
         girl.findViewById(R.id.avatar_img).performClick();
         Intent card = Screens.nextStarted();
         assertEquals(String.valueOf(anna), card.getStringExtra("userIDKey"));
-        assertEquals(false, card.getBooleanExtra("InGroupKey", true));
+        assertFalse(card.getBooleanExtra("InGroupKey", true));
     }
 
     @Test
@@ -141,6 +142,8 @@ public class EnrolmentsTest {
         Screens.waitUntil("the invitation", () -> store().enrolments().get(0).state == 7);
         Screens.idle(100);
         assertEquals(cards.getString(R.string.already_in_gourp), text(cards.findViewById(R.id.header), R.id.invite));
+        ListView list = (ListView) enrolled.findViewById(R.id.listView);
+        assertEquals(View.VISIBLE, row(list, R.id.name_txt, "user2").findViewById(R.id.status_txt).getVisibility());
 
         cards.findViewById(R.id.sing_chat).performClick();
         Intent chat = Screens.nextStarted();
