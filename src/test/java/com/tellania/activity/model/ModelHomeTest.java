@@ -13,6 +13,7 @@ import com.tellania.R;
 import com.tellania.Screens;
 import com.tellania.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class ModelHomeTest {
     @Before
     public void setUp() {
         ModelPages.start();
+    }
+
+    @After
+    public void tearDown() {
+        ModelPages.leave();
     }
 
     @Test

@@ -9,9 +9,12 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tellania.R;
 import com.tellania.Screens;
@@ -19,17 +22,20 @@ import com.tellania.activity.MainActivity;
 import com.tellania.activity.MineFragment;
 import com.tellania.activity.SplashActivity;
 import com.tellania.application.MMApplication;
+import com.tellania.dialog.LoadingDialog;
 import com.tellania.server.StandInServer;
 import com.tellania.server.Store;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the model and cameraman home page tests share: seeded users, the pages opened as the app opens them. */
@@ -45,17 +51,25 @@ final class ModelPages {
     /** The app's start: the stand-in server, then the splash, which fetches the places and type lists. */
     static void start() {
         Screens.server();
-        MainActivity stale = MainActivity.getInstance();
-        if (stale != null) {
-            // a main screen left by an earlier test would take the sign-in's refresh
-            new Instrumentation().callActivityOnDestroy(stale);
-        }
+        leave();
         Robolectric.buildActivity(SplashActivity.class).setup();
         MMApplication app = MMApplication.getInstance();
         Screens.waitUntil("the reference data", () -> app.getProvinces() != null && app.getCommonTypeMap() != null
                 && app.getSecondCommonTypeMap() != null && app.getThirdCommonTypeMap() != null);
         Screens.idle(3000);
         Screens.nextStarted();
+    }
+
+    /**
+     * Destroys the main screens a test left: a live one would take the next sign-in's refresh,
+     * and its tab fragments (app-wide singletons) would stay out of the next main screen.
+     */
+    static void leave() {
+        for (Activity main : new Activity[] {MainActivity.getInstance(), MineFragment.getInstance().getActivity()}) {
+            if (main != null && !main.isDestroyed()) {
+                new Instrumentation().callActivityOnDestroy(main);
+            }
+        }
     }
 
     /** A model with measurements, Beijing, type Fashion, tags Sweet and Cool and two album photos. */
@@ -122,6 +136,24 @@ final class ModelPages {
         return home;
     }
 
+    /** Waits until no loading dialog shows: the screen has had the answers of its requests. */
+    static void answered() {
+        Screens.waitUntil("the answers", () -> {
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof LoadingDialog && shown.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** Runs the main looper for a second, for answers that should change nothing. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        Screens.waitUntil("a second", () -> System.currentTimeMillis() > end);
+    }
+
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -171,14 +203,44 @@ final class ModelPages {
      */
     static void forResult(Activity from, Consumer<Activity> use) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        Activity screen = Screens.open(started.intent);
+        Activity screen = Screens.open(parceled(started.intent));
         use.accept(screen);
+        Intent result = shadowOf(screen).getResultIntent();
         shadowOf(from).receiveResult(started.intent, shadowOf(screen).getResultCode(),
-                shadowOf(screen).getResultIntent());
+                result == null ? null : parceled(result));
+    }
+
+    /** A copy of the intent as the system hands it on: its extras pass through a parcel. */
+    private static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /** The text of the latest toast: a plain one, or the app's MessageToast. */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return "";
+        }
+        View content = toast.getView() == null ? null : toast.getView().findViewById(R.id.content);
+        return content == null ? ShadowToast.getTextOfLatestToast() : ((TextView) content).getText().toString();
+    }
+
+    static byte[] jpegBytes() {
+        try {
+            return Files.readAllBytes(new File(jpeg("seed.jpg")).toPath());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void assertToast(int resId) {
-        assertEquals(RuntimeEnvironment.getApplication().getString(resId),
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(resId), toast());
     }
 }

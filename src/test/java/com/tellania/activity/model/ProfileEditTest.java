@@ -16,6 +16,7 @@ import com.tellania.Screens;
 import com.tellania.application.MMApplication;
 import com.tellania.server.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class ProfileEditTest {
         ModelPages.start();
     }
 
+    @After
+    public void tearDown() {
+        ModelPages.leave();
+    }
+
     private static void type(String text) {
         ((EditText) dialog().findViewById(R.id.input_content_edit)).setText(text);
         dialog().findViewById(R.id.ok_btn).performClick();
@@ -43,30 +49,32 @@ public class ProfileEditTest {
         ModelHomeActivity own = ModelPages.ownPage(ModelPages.signIn("13800000001"));
         own.findViewById(R.id.show_profile).performClick();
         Screens.idle(500);
-        Store.User u = store.user(lily);
 
         own.findViewById(R.id.model_nick_name).performClick();
         type("Lucy");
         Screens.waitUntil("the nick", () -> "Lucy".equals(text(own, R.id.name_txt)));
-        assertEquals("Lucy", u.nick);
+        assertEquals("Lucy", store.user(lily).nick);
         assertEquals("Lucy", MMApplication.getInstance().getCurrentUser().getName());
 
         own.findViewById(R.id.model_nick_sex).performClick();
         pick(own.getString(R.string.boy));
-        Screens.waitUntil("the sex", () -> u.sex == 1);
+        Screens.waitUntil("the sex", () -> store.user(lily).sex == 1);
         own.findViewById(R.id.height_info).performClick();
         pick("175");
-        Screens.waitUntil("the height", () -> u.height == 175);
+        Screens.waitUntil("the height", () -> store.user(lily).height == 175);
         own.findViewById(R.id.weight_info).performClick();
         pick("52");
-        Screens.waitUntil("the weight", () -> u.weight == 52);
+        Screens.waitUntil("the weight", () -> store.user(lily).weight == 52);
 
         own.findViewById(R.id.measurements_info).performClick();
         ((NumberPicker) dialog().findViewById(R.id.bustPicker)).setValue(36);
         ((NumberPicker) dialog().findViewById(R.id.waistPicker)).setValue(22);
         ((NumberPicker) dialog().findViewById(R.id.hiplinePicker)).setValue(40);
         dialog().findViewById(R.id.ok_btn).performClick();
-        Screens.waitUntil("the measurements", () -> u.chest == 86 && u.waist == 62 && u.hip == 90);
+        Screens.waitUntil("the measurements", () -> {
+            Store.User u = store.user(lily);
+            return u.chest == 86 && u.waist == 62 && u.hip == 90;
+        });
         assertEquals("86-62-90", row(own, R.id.measurements_info));
 
         own.findViewById(R.id.model_type_info).performClick();
@@ -75,14 +83,14 @@ public class ProfileEditTest {
             grid.getChildAt(2).performClick();
             screen.findViewById(R.id.ok).performClick();
         });
-        Screens.waitUntil("the types", () -> u.modelType == 5);
+        Screens.waitUntil("the types", () -> store.user(lily).modelType == 5);
         own.findViewById(R.id.model_tag).performClick();
         ModelPages.forResult(own, screen -> {
             GridView grid = (GridView) screen.findViewById(R.id.type_grid);
             grid.getChildAt(0).performClick();
             screen.findViewById(R.id.ok).performClick();
         });
-        Screens.waitUntil("the tags", () -> u.label == 2);
+        Screens.waitUntil("the tags", () -> store.user(lily).label == 2);
         assertEquals("Cool", text(own, R.id.tag_txt));
 
         own.findViewById(R.id.model_summery).performClick();
@@ -90,13 +98,14 @@ public class ProfileEditTest {
             ((EditText) screen.findViewById(R.id.content_edit)).setText("New here");
             screen.findViewById(R.id.header_right_txt).performClick();
         });
-        Screens.waitUntil("the summary", () -> "New here".equals(u.sign));
+        Screens.waitUntil("the summary", () -> "New here".equals(store.user(lily).sign));
 
         own.findViewById(R.id.address_info).performClick();
         ListView provinces = (ListView) dialog().findViewById(R.id.left_list);
         provinces.performItemClick(null, 3, 3);
         ((ListView) dialog().findViewById(R.id.right_list)).performItemClick(null, 1, 1);
-        Screens.waitUntil("the city", () -> u.region == 440300);
+        Screens.waitUntil("the city", () -> store.user(lily).region == 440300);
+        ModelPages.answered();
         assertEquals("Guangdong-Shenzhen", row(own, R.id.address_info));
     }
 
@@ -179,6 +188,7 @@ public class ProfileEditTest {
         ((ListView) dialog().findViewById(R.id.left_list)).performItemClick(null, 4, 4);
         ((ListView) dialog().findViewById(R.id.right_list)).performItemClick(null, 0, 0);
         Screens.waitUntil("the city", () -> store.user(sam).region == 330100);
+        ModelPages.answered();
         assertEquals("Zhejiang-Hangzhou", row(own, R.id.camera_man_address));
     }
 }

@@ -1,0 +1,137 @@
+package com.tellania.activity.model;
+
+import static com.tellania.activity.model.ModelPages.dialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.tellania.R;
+import com.tellania.Screens;
+import com.tellania.activity.MainActivity;
+import com.tellania.activity.cameraman.RegisterCameraManDetailActivity;
+import com.tellania.application.MMApplication;
+import com.tellania.server.Store;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** C6 the avatar, C7 the album: photos added and one deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+
+    private final Store store = ModelPages.store();
+
+    @Before
+    public void setUp() {
+        ModelPages.start();
+    }
+
+    @After
+    public void tearDown() {
+        ModelPages.leave();
+    }
+
+    @Test
+    public void aNewAvatarFromTheCameraIsUploadedAndSaved() throws Exception {
+        int lily = ModelPages.model("13800000001", "Lily");
+        ModelHomeActivity own = ModelPages.ownPage(ModelPages.signIn("13800000001"));
+        own.findViewById(R.id.model_avatar).performClick();
+        dialog().findViewById(R.id.camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(own).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(new File(ModelPages.jpeg("shot.jpg")).toPath(), new File(output.getPath()).toPath());
+        shadowOf(own).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        Screens.waitUntil("the avatar", () -> !store.user(lily).avatar.isEmpty()
+                && MMApplication.getInstance().getCurrentUser().getAvatar().endsWith(store.user(lily).avatar + ".jpg"));
+        assertEquals(new File(output.getPath()).length(), store.image(store.user(lily).avatar).length);
+    }
+
+    /** The album's image cells, row by row: left and right. */
+    private static android.view.View cell(ModelHomeActivity home, int index) {
+        ListView list = (ListView) home.findViewById(R.id.listView);
+        return list.getChildAt(index / 2).findViewById(index % 2 == 0 ? R.id.left_img : R.id.right_img);
+    }
+
+    @Test
+    public void photosAddedToTheAlbumAreUploadedAndOneIsDeleted() {
+        int lily = ModelPages.model("13800000001", "Lily");
+        ModelHomeActivity own = ModelPages.ownPage(ModelPages.signIn("13800000001"));
+        cell(own, 0).performClick();
+        dialog().findViewById(R.id.picture).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(own).getNextStartedActivityForResult();
+        assertEquals(5, gallery.intent.getIntExtra("ImageCountKey", 0));
+        Intent chosen = new Intent().putStringArrayListExtra("ImageChooseKey",
+                new ArrayList<>(Arrays.asList(ModelPages.jpeg("a.jpg"), ModelPages.jpeg("b.jpg"))));
+        shadowOf(own).receiveResult(gallery.intent, Activity.RESULT_OK, chosen);
+
+        Screens.waitUntil("the photos", () -> store.photos(lily).size() == 4
+                && own.getString(R.string.update_photo_sucess).equals(ModelPages.toast()));
+        assertEquals(5, own.photos.size());
+        Screens.idle(100);
+
+        String second = own.photos.get(2).getId();
+        cell(own, 2).performClick();
+        ModelPages.forResult(own, screen -> {
+            screen.findViewById(R.id.header_right_btn).performClick();
+            dialog().findViewById(R.id.done).performClick();
+            ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+            Screens.waitUntil("the deletion", () -> pager.getAdapter().getCount() == 3);
+            screen.onBackPressed();
+        });
+        assertEquals(4, own.photos.size());
+        assertNotEquals(second, own.photos.get(2).getId());
+        assertFalse(store.photos(lily).contains(second));
+    }
+
+    @Test
+    public void theAlbumTakesEighteenPhotosAndWaitsForARegistrationUpload() {
+        int lily = ModelPages.model("13800000001", "Lily");
+        synchronized (store) {
+            for (int i = 0; i < 14; i++) {
+                store.user(lily).photos.add(store.seedImage(new byte[] {9}));
+            }
+        }
+        ModelHomeActivity own = ModelPages.ownPage(ModelPages.signIn("13800000001"));
+        cell(own, 0).performClick();
+        dialog().findViewById(R.id.picture).performClick();
+        assertEquals(2, Screens.nextStarted().getIntExtra("ImageCountKey", 0));
+
+        RegisterCameraManDetailActivity.submitStep = 1;
+        try {
+            cell(own, 0).performClick();
+            ModelPages.assertToast(R.string.camera_man_save_photo_conn);
+            assertNull(Screens.nextStarted());
+        } finally {
+            RegisterCameraManDetailActivity.submitStep = 0;
+        }
+
+        synchronized (store) {
+            store.user(lily).photos.add(store.seedImage(new byte[] {9}));
+            store.user(lily).photos.add(store.seedImage(new byte[] {9}));
+        }
+        ModelHomeActivity full = ModelPages.ownPage(MainActivity.getInstance());
+        assertEquals(9, ((ListView) full.findViewById(R.id.listView)).getAdapter().getCount());
+        assertTrue(full.photos.get(0).getId() != null);
+    }
+}
