@@ -27,9 +27,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,15 +40,8 @@ public class AlbumTest {
 
     private final Store store = ModelPages.store();
 
-    @Before
-    public void setUp() {
-        ModelPages.start();
-    }
-
-    @After
-    public void tearDown() {
-        ModelPages.leave();
-    }
+    @Rule
+    public final TestRule app = ModelPages.app();
 
     @Test
     public void aNewAvatarFromTheCameraIsUploadedAndSaved() throws Exception {

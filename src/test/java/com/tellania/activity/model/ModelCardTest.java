@@ -33,9 +33,9 @@ import java.util.Collections;
 
 import net.ralrodex.frameworks.util.StringUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,15 +49,8 @@ public class ModelCardTest {
 
     private final Store store = ModelPages.store();
 
-    @Before
-    public void setUp() {
-        ModelPages.start();
-    }
-
-    @After
-    public void tearDown() {
-        ModelPages.leave();
-    }
+    @Rule
+    public final TestRule app = ModelPages.app();
 
     /** The "make your model card" dialog, when it shows. */
     private static Dialog reminder() {

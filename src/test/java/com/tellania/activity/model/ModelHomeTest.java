@@ -13,9 +13,9 @@ import com.tellania.R;
 import com.tellania.Screens;
 import com.tellania.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,15 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ModelHomeTest {
 
-    @Before
-    public void setUp() {
-        ModelPages.start();
-    }
-
-    @After
-    public void tearDown() {
-        ModelPages.leave();
-    }
+    @Rule
+    public final TestRule app = ModelPages.app();
 
     @Test
     public void othersAndOwnPagesShowProfilePhotosTagsAndCard() {

@@ -32,6 +32,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.Consumer;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,8 +50,23 @@ final class ModelPages {
         return StandInServer.store();
     }
 
+    /** Starts the app before each test and leaves it after. */
+    static TestRule app() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                start();
+            }
+
+            @Override
+            protected void after() {
+                leave();
+            }
+        };
+    }
+
     /** The app's start: the stand-in server, then the splash, which fetches the places and type lists. */
-    static void start() {
+    private static void start() {
         Screens.server();
         leave();
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -64,7 +81,7 @@ final class ModelPages {
      * Destroys the main screens a test left: a live one would take the next sign-in's refresh,
      * and its tab fragments (app-wide singletons) would stay out of the next main screen.
      */
-    static void leave() {
+    private static void leave() {
         for (Activity main : new Activity[] {MainActivity.getInstance(), MineFragment.getInstance().getActivity()}) {
             if (main != null && !main.isDestroyed()) {
                 new Instrumentation().callActivityOnDestroy(main);

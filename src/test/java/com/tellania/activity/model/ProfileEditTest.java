@@ -16,9 +16,9 @@ import com.tellania.Screens;
 import com.tellania.application.MMApplication;
 import com.tellania.server.Store;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,15 +28,8 @@ public class ProfileEditTest {
 
     private final Store store = ModelPages.store();
 
-    @Before
-    public void setUp() {
-        ModelPages.start();
-    }
-
-    @After
-    public void tearDown() {
-        ModelPages.leave();
-    }
+    @Rule
+    public final TestRule app = ModelPages.app();
 
     private static void type(String text) {
         ((EditText) dialog().findViewById(R.id.input_content_edit)).setText(text);
