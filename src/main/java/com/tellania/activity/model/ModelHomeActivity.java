@@ -156,8 +156,8 @@ public class ModelHomeActivity extends BaseActivity implements
 	 */
 	private String pendingValue;
 	/**
-	 * 2 marks a nickname change and 1 an avatar change. The value is not cleared after a response,
-	 * so every later update response of the same kind runs the branch for the last value set.
+	 * 2 marks a nickname change and 1 an avatar change; every other update clears it, so a
+	 * refused nickname is not applied by a later update's response.
 	 */
 	int pendingAction;
 
@@ -1280,9 +1280,9 @@ public class ModelHomeActivity extends BaseActivity implements
 				if (AppHelper.matchesRegex(text, "^[\u4e00-\u9fa5_a-zA-Z0-9]+$")) {
 					if (!modelInfo.getName().equals(text))
 					{
-						pendingAction = 2;
 						pendingValue = text;
 						updateModelField("model.nick", text);
+						pendingAction = 2;
 					}
 				} else
 					showToast(R.string.nick_input_error);
@@ -1295,9 +1295,9 @@ public class ModelHomeActivity extends BaseActivity implements
 				if (AppHelper.matchesRegex(text, "^[\u4e00-\u9fa5_a-zA-Z0-9]+$")) {
 					if (!cameraManInfo.getName().equals(text))
 					{
-						pendingAction = 2;
 						pendingValue = text;
 						updateCameraManField("cameraman.nick", text);
+						pendingAction = 2;
 					}
 				} else
 					showToast(R.string.nick_input_error);
@@ -1544,6 +1544,7 @@ public class ModelHomeActivity extends BaseActivity implements
 	 * UpdateModelRequest branch of clearLocalUser.
 	 */
 	void updateModelField(String key, String value) {
+		pendingAction = 0;
 		UpdateModelRequest request = new UpdateModelRequest();
 		request.setManager(this);
 
@@ -1560,6 +1561,7 @@ public class ModelHomeActivity extends BaseActivity implements
 	 * Cameraman counterpart of updateModelField.
 	 */
 	void updateCameraManField(String key, String value) {
+		pendingAction = 0;
 		UpdateCameramanRequest request = new UpdateCameramanRequest();
 		request.setManager(this);
 
@@ -1685,6 +1687,7 @@ public class ModelHomeActivity extends BaseActivity implements
 		((ShowInfoItemView) findViewById(R.id.measurements_info))
 				.setContent(String.format("%d-%d-%d", bust, waist, hipline));
 
+		pendingAction = 0;
 		UpdateModelRequest request = new UpdateModelRequest();
 		request.setManager(this);
 

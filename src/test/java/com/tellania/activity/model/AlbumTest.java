@@ -127,4 +127,31 @@ public class AlbumTest {
         assertEquals(9, ((ListView) full.findViewById(R.id.listView)).getAdapter().getCount());
         assertTrue(full.photos.get(0).getId() != null);
     }
+
+    @Test
+    public void aCameramansPortfolioTakesAPhotoFromTheCameraAndLosesOne() throws Exception {
+        int sam = ModelPages.cameraman("13800000002", "Sam");
+        ModelHomeActivity own = ModelPages.ownPage(ModelPages.signIn("13800000002"));
+        String first = store.photos(sam).get(0);
+        cell(own, 0).performClick();
+        dialog().findViewById(R.id.camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(own).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(new File(ModelPages.jpeg("shot.jpg")).toPath(), new File(output.getPath()).toPath());
+        shadowOf(own).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Screens.waitUntil("the photo", () -> store.photos(sam).size() == 2
+                && own.getString(R.string.update_photo_sucess).equals(ModelPages.toast()));
+
+        cell(own, 2).performClick();
+        ModelPages.forResult(own, screen -> {
+            screen.findViewById(R.id.header_right_btn).performClick();
+            dialog().findViewById(R.id.done).performClick();
+            ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+            Screens.waitUntil("the deletion", () -> pager.getAdapter().getCount() == 1);
+            screen.onBackPressed();
+        });
+        assertFalse(store.photos(sam).contains(first));
+        assertEquals(2, own.photos.size());
+        assertEquals(store.photos(sam).get(0), own.photos.get(1).getId());
+    }
 }

@@ -135,7 +135,13 @@ public class ProfileEditTest {
         own.findViewById(R.id.model_nick_name).performClick();
         type("Ann");
         Screens.waitUntil("the refusal", () -> "This name is already taken.".equals(ModelPages.message()));
+        // the next field saved leaves the refused nick out
+        own.findViewById(R.id.height_info).performClick();
+        pick("172");
+        Screens.waitUntil("the height", () -> store.user(lily).height == 172);
+        ModelPages.answered();
         assertEquals("Lily", text(own, R.id.name_txt));
+        assertEquals("Lily", MMApplication.getInstance().getCurrentUser().getName());
         assertEquals("Marker", store.user(lily).nick);
     }
 
