@@ -23,6 +23,7 @@ import com.tellania.application.MMApplication;
 import com.tellania.server.Store;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,21 +44,39 @@ public class AlbumTest {
     @Rule
     public final TestRule app = ModelPages.app();
 
+    /** Picks the camera in the picture chooser and plays the camera: a shot where it asks. Returns the shot. */
+    private static File shoot(ModelHomeActivity own) throws IOException {
+        dialog().findViewById(R.id.camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(own).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(new File(ModelPages.jpeg("shot.jpg")).toPath(), shot.toPath());
+        shadowOf(own).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        return shot;
+    }
+
+    /** Opens the photo in the viewer, deletes it there and goes back with the list left. */
+    private static void delete(ModelHomeActivity own, int index, int left) {
+        cell(own, index).performClick();
+        ModelPages.forResult(own, screen -> {
+            screen.findViewById(R.id.header_right_btn).performClick();
+            dialog().findViewById(R.id.done).performClick();
+            ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+            Screens.waitUntil("the deletion", () -> pager.getAdapter().getCount() == left);
+            screen.onBackPressed();
+        });
+    }
+
     @Test
     public void aNewAvatarFromTheCameraIsUploadedAndSaved() throws Exception {
         int lily = ModelPages.model("13800000001", "Lily");
         ModelHomeActivity own = ModelPages.ownPage(ModelPages.signIn("13800000001"));
         own.findViewById(R.id.model_avatar).performClick();
-        dialog().findViewById(R.id.camera).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(own).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(new File(ModelPages.jpeg("shot.jpg")).toPath(), new File(output.getPath()).toPath());
-        shadowOf(own).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        File shot = shoot(own);
 
         Screens.waitUntil("the avatar", () -> !store.user(lily).avatar.isEmpty()
                 && MMApplication.getInstance().getCurrentUser().getAvatar().endsWith(store.user(lily).avatar + ".jpg"));
-        assertEquals(new File(output.getPath()).length(), store.image(store.user(lily).avatar).length);
+        assertEquals(shot.length(), store.image(store.user(lily).avatar).length);
     }
 
     /** The album's image cells, row by row: left and right. */
@@ -84,14 +103,7 @@ public class AlbumTest {
         Screens.idle(100);
 
         String second = own.photos.get(2).getId();
-        cell(own, 2).performClick();
-        ModelPages.forResult(own, screen -> {
-            screen.findViewById(R.id.header_right_btn).performClick();
-            dialog().findViewById(R.id.done).performClick();
-            ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
-            Screens.waitUntil("the deletion", () -> pager.getAdapter().getCount() == 3);
-            screen.onBackPressed();
-        });
+        delete(own, 2, 3);
         assertEquals(4, own.photos.size());
         assertNotEquals(second, own.photos.get(2).getId());
         assertFalse(store.photos(lily).contains(second));
@@ -134,22 +146,11 @@ public class AlbumTest {
         ModelHomeActivity own = ModelPages.ownPage(ModelPages.signIn("13800000002"));
         String first = store.photos(sam).get(0);
         cell(own, 0).performClick();
-        dialog().findViewById(R.id.camera).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(own).getNextStartedActivityForResult();
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(new File(ModelPages.jpeg("shot.jpg")).toPath(), new File(output.getPath()).toPath());
-        shadowOf(own).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shoot(own);
         Screens.waitUntil("the photo", () -> store.photos(sam).size() == 2
                 && own.getString(R.string.update_photo_sucess).equals(ModelPages.toast()));
 
-        cell(own, 2).performClick();
-        ModelPages.forResult(own, screen -> {
-            screen.findViewById(R.id.header_right_btn).performClick();
-            dialog().findViewById(R.id.done).performClick();
-            ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
-            Screens.waitUntil("the deletion", () -> pager.getAdapter().getCount() == 1);
-            screen.onBackPressed();
-        });
+        delete(own, 2, 1);
         assertFalse(store.photos(sam).contains(first));
         assertEquals(2, own.photos.size());
         assertEquals(store.photos(sam).get(0), own.photos.get(1).getId());
