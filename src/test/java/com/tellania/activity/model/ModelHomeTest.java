@@ -6,6 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** C3 home pages of models and cameramen, C4 praise. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +92,17 @@ public class ModelHomeTest {
         assertFalse(ModelPages.page(lily, 1).findViewById(R.id.pra).isClickable());
         ModelHomeActivity own = ModelPages.ownPage(ModelPages.signIn("13800000001"));
         assertFalse(own.findViewById(R.id.pra).isClickable());
+    }
+
+    @Test
+    public void withoutANetworkThePageSaysSoAndCloses() {
+        int lily = ModelPages.model("13800000001", "Lily");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelHomeActivity.class)
+                .putExtra("userIDKey", String.valueOf(lily)).putExtra("userTypeKey", 1);
+        assertTrue(Screens.open(intent).isFinishing());
+        ModelPages.assertToast(R.string.network_connection_error);
     }
 }
