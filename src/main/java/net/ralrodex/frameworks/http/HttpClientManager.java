@@ -68,8 +68,8 @@ public class HttpClientManager{
         // RequestTask uses.
         HttpConnectionParams.setSoTimeout(params, 30000);
 
-        // One context is shared by all requests. The synchronized wrapper lets pool threads use it
-        // concurrently.
+        // The shared parent of every request's own context (a request's connection state must not
+        // reach the others running at the same time).
         httpContext = new SyncBasicHttpContext(new BasicHttpContext());
         // 设置支持ssl
         this.httpClient = TrustAllSocketFactory.createClient( params );
@@ -157,7 +157,7 @@ public class HttpClientManager{
                          HttpContext httpContext,
                          HttpUriRequest request,
                          AsyncHttpHandler handler){
-        executor.submit( new RequestTask( client , httpContext , request ,handler ));
+        executor.submit( new RequestTask( client , new BasicHttpContext( httpContext ) , request ,handler ));
     }
 
     /**
