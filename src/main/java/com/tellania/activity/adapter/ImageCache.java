@@ -174,10 +174,9 @@ public class ImageCache extends BaseAdapter implements AsyncLoadImageView.ImageL
 
   @Override
   public void onImageLoadSuccess(String imageUrl, Bitmap bitmap) {
-    // The cache key is the URL up to its last '?' (the whole URL when it has no thumbnail query);
-    // the first bitmap stored for a key is kept.
-    int query = imageUrl.lastIndexOf("?");
-    imageUrl = query < 0 ? imageUrl : imageUrl.substring(0, query);
+    // The cache key is the URL up to its last '?', so the URL must contain one; the first bitmap
+    // stored for a key is kept.
+    imageUrl = imageUrl.substring(0, imageUrl.lastIndexOf("?"));
     if (this.bitmapCache.get(imageUrl) == null) {
       this.bitmapCache.put(imageUrl, bitmap);
     }

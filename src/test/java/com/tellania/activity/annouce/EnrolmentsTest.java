@@ -139,9 +139,9 @@ public class EnrolmentsTest {
         ModelCardPreActivity cards = Screens.openNext();
         assertEquals("1/2", text(cards.findViewById(R.id.header), R.id.back));
         cards.findViewById(R.id.invite).performClick();
-        Screens.waitUntil("the invitation", () -> store().enrolments().get(0).state == 7);
-        Screens.idle(100);
-        assertEquals(cards.getString(R.string.already_in_gourp), text(cards.findViewById(R.id.header), R.id.invite));
+        Screens.waitUntil("the invitation", () -> cards.getString(R.string.already_in_gourp)
+                .equals(text(cards.findViewById(R.id.header), R.id.invite)));
+        assertEquals(7, store().enrolments().get(0).state);
         ListView list = (ListView) enrolled.findViewById(R.id.listView);
         assertEquals(View.VISIBLE, row(list, R.id.name_txt, "user2").findViewById(R.id.status_txt).getVisibility());
 

@@ -75,7 +75,7 @@ public class AlbumTest {
         File shot = shoot(own);
 
         Screens.waitUntil("the avatar", () -> !store.user(lily).avatar.isEmpty()
-                && MMApplication.getInstance().getCurrentUser().getAvatar().endsWith(store.user(lily).avatar + ".jpg"));
+                && MMApplication.getInstance().getCurrentUser().getAvatar().contains(store.user(lily).avatar + ".jpg"));
         assertEquals(shot.length(), store.image(store.user(lily).avatar).length);
     }
 

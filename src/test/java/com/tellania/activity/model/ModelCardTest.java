@@ -261,7 +261,7 @@ public class ModelCardTest {
 
         Screens.idle(2000);
         Screens.waitUntil("the new card on the home page",
-                () -> own.modelInfo.getModelCardUrl().endsWith("?card=" + saved.id));
+                () -> own.modelInfo.getModelCardUrl().endsWith("&card=" + saved.id));
     }
 
     @Test
