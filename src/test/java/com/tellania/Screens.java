@@ -8,19 +8,24 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.tellania.activity.FindFragment;
 import com.tellania.activity.MainActivity;
+import com.tellania.activity.MineFragment;
 import com.tellania.activity.account.LoginActivity;
 import com.tellania.application.MMApplication;
 
 import com.tellania.server.StandInServer;
 
-import java.util.Map;
+import java.lang.reflect.Field;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import net.ralrodex.frameworks.http.RequestTask;
+import net.ralrodex.frameworks.http.HttpClientManager;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** What the tests share: the stand-in server, waiting for answers, following started screens. */
 public final class Screens {
+    private static final AtomicInteger REQUESTS = new AtomicInteger();
 
     private Screens() {
     }
@@ -37,12 +43,33 @@ public final class Screens {
      * test left open is closed first: its tab fragments are singletons that a new one would reuse.
      */
     public static void server() {
+        countRequests();
         settleEarlierTests();
-        if (MainActivity.getInstance() != null) {
-            new Instrumentation().callActivityOnDestroy(MainActivity.getInstance());
-        }
+        closeMain();
         StandInServer.start();
         StandInServer.reset();
+    }
+
+    /**
+     * Closes the main screens left open (the latest, and the one holding the tab fragments) and lets
+     * go of the Find tab, whose singleton outlives its screen: the next main screen makes its own tabs.
+     */
+    public static void closeMain() {
+        try {
+            Field mine = MineFragment.class.getDeclaredField("sInstance");
+            Field find = FindFragment.class.getDeclaredField("sInstance");
+            mine.setAccessible(true);
+            find.setAccessible(true);
+            MineFragment tabs = (MineFragment) mine.get(null);
+            for (Activity main : new Activity[] {MainActivity.getInstance(), tabs == null ? null : tabs.getActivity()}) {
+                if (main != null && !main.isDestroyed()) {
+                    new Instrumentation().callActivityOnDestroy(main);
+                }
+            }
+            find.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -50,16 +77,8 @@ public final class Screens {
      * let them arrive now, to the earlier test's screens, and forget what they showed.
      */
     private static void settleEarlierTests() {
-        long end = System.currentTimeMillis() + 30000;
-        while (requestRunning() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
         try {
-            ShadowLooper.idleMainLooper();
+            answered();
         } catch (RuntimeException leftover) {
             // an earlier test's screen failed on its late answer: not this test's concern
         }
@@ -67,16 +86,58 @@ public final class Screens {
         ShadowDialog.reset();
     }
 
+    /**
+     * Waits until every request the app has sent has been answered and the answers have reached
+     * its screens (which may have sent further requests, answered too).
+     */
+    public static void answered() {
+        waitUntil("the app's answers", () -> {
+            boolean quiet = !requestRunning();
+            ShadowLooper.idleMainLooper();
+            return quiet && !requestRunning();
+        });
+    }
+
+    /** Makes HttpClientManager's pool (a cached pool, as the app's own) count its requests. */
+    private static void countRequests() {
+        try {
+            Field pool = HttpClientManager.class.getDeclaredField("executor");
+            pool.setAccessible(true);
+            HttpClientManager manager = HttpClientManager.getInstance(RuntimeEnvironment.getApplication());
+            if (!(pool.get(manager) instanceof CountingPool)) {
+                pool.set(manager, new CountingPool());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Counts each request from its sending until its answer has been posted to the main looper. */
+    private static final class CountingPool extends ThreadPoolExecutor {
+        CountingPool() {
+            super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>());
+        }
+
+        @Override
+        public void execute(Runnable request) {
+            REQUESTS.incrementAndGet();
+            super.execute(request);
+        }
+
+        @Override
+        protected void afterExecute(Runnable request, Throwable failure) {
+            REQUESTS.decrementAndGet();
+        }
+    }
+
     /** A request on HttpClientManager's pool, or an upload, is still running. */
     private static boolean requestRunning() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey().getName().equals("upload")) {
+        if (REQUESTS.get() > 0) {
+            return true;
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("upload")) {
                 return true;
-            }
-            for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().equals(RequestTask.class.getName())) {
-                    return true;
-                }
             }
         }
         return false;

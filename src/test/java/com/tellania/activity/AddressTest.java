@@ -46,7 +46,6 @@ public class AddressTest {
     public void tearDown() {
         System.clearProperty("stub.location.city");
         System.clearProperty("robolectric.validateReceiverExportFlags");
-        FindTest.newTabs();
     }
 
     private AddressActivity open() {

@@ -27,7 +27,6 @@ import com.tellania.application.MMApplication;
 import com.tellania.server.StandInServer;
 import com.tellania.server.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,17 +43,11 @@ public class BannerTest {
     @Before
     public void setUp() {
         Screens.server();
-        BackgroundTest.closeMain();
         MMApplication.getInstance().setCurrentUser(null);
         Store store = StandInServer.store();
         store.seedUser("13800000001", "secret1", 1, "Mia");
         store.seedUser("13800000002", "secret1", 2, "Carl");
         store.seedUser("13800000003", "secret1", 3, "Brandt");
-    }
-
-    @After
-    public void tearDown() {
-        BackgroundTest.closeMain();
     }
 
     /** Taps the banner at the index in the tab's carousel once its banners are there. */

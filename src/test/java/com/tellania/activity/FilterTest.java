@@ -25,7 +25,6 @@ import com.tellania.server.Store;
 import net.ralrodex.frameworks.util.PreferenceUtil;
 
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ public class FilterTest {
     public void setUp() {
         Screens.server();
         main = FindTest.main();
-    }
-
-    @After
-    public void tearDown() {
-        FindTest.newTabs();
     }
 
     /** The filter screen as the Find tab's filter button opens it. */

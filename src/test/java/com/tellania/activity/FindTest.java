@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +42,6 @@ public class FindTest {
     public void setUp() {
         Screens.server();
         store = StandInServer.store();
-    }
-
-    @After
-    public void tearDown() {
-        newTabs();
     }
 
     /** The first view under root (depth first) that the test accepts, or null. */
@@ -116,28 +110,12 @@ public class FindTest {
         return id;
     }
 
-    /** Drops the tab fragment singletons, so that the next main screen makes its own. */
-    static void newTabs() {
-        try {
-            for (Class<?> tab : new Class<?>[] {SquareFragment.class, FindFragment.class, MineFragment.class}) {
-                for (java.lang.reflect.Field f : tab.getDeclaredFields()) {
-                    if (f.getType() == tab) {
-                        f.setAccessible(true);
-                        f.set(null, null);
-                    }
-                }
-            }
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /**
      * The main screen as the app's start opens it: the splash screen first loads the reference data.
-     * The tab fragments are made anew (their singletons outlive earlier tests' screens).
+     * A main screen opened before is closed first: the new one makes its own tabs.
      */
     static MainActivity main() {
-        newTabs();
+        Screens.closeMain();
         Robolectric.buildActivity(SplashActivity.class).setup();
         MMApplication app = MMApplication.getInstance();
         Screens.waitUntil("the reference data", () -> app.getProvinces() != null && app.getCities() != null

@@ -19,7 +19,6 @@ import com.tellania.server.Store;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +37,6 @@ public class SearchTest {
     public void setUp() {
         Screens.server();
         store = StandInServer.store();
-    }
-
-    @After
-    public void tearDown() {
-        FindTest.newTabs();
     }
 
     /** A user of the type with sex, city and the figures height, weight, chest, waist, hip. */

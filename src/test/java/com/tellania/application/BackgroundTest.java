@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
@@ -23,7 +22,6 @@ import java.security.Permission;
 import net.ralrodex.frameworks.util.DeviceUtil;
 import net.ralrodex.frameworks.util.PreferenceUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,20 +38,7 @@ public class BackgroundTest {
     @Before
     public void setUp() {
         Screens.server();
-        closeMain();
         MMApplication.getInstance().setCurrentUser(null);
-    }
-
-    @After
-    public void tearDown() {
-        closeMain();
-    }
-
-    /** A live main screen holds the tab fragments (app statics) that the next one would reuse. */
-    public static void closeMain() {
-        if (MainActivity.getInstance() != null) {
-            new Instrumentation().callActivityOnDestroy(MainActivity.getInstance());
-        }
     }
 
     /** Splash, past its delay, to the main screen (the guide already seen). */

@@ -17,14 +17,12 @@ import com.tellania.activity.MainActivity;
 import com.tellania.activity.MineFragment;
 import com.tellania.activity.model.ModelHomeActivity;
 import com.tellania.activity.model.ShowModelCardActivity;
-import com.tellania.application.BackgroundTest;
 import com.tellania.application.MMApplication;
 import com.tellania.customview.AsyncLoadImageView;
 import com.tellania.photo.PhotoUploadTest;
 import com.tellania.server.StandInServer;
 import com.tellania.server.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,16 +42,10 @@ public class ShareTest {
     @Before
     public void setUp() {
         Screens.server();
-        BackgroundTest.closeMain();
         MMApplication.getInstance().setCurrentUser(null);
         store = StandInServer.store();
         lily = store.seedUser("13800000001", "secret1", 1, "Lily");
         ava = store.seedUser("13800000002", "secret1", 2, "Ava");
-    }
-
-    @After
-    public void tearDown() {
-        BackgroundTest.closeMain();
     }
 
     private static String string(int id) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -36,7 +35,6 @@ import com.tellania.server.Store;
 
 import net.ralrodex.frameworks.util.PreferenceUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,14 +56,6 @@ public class AccountTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         Screens.idle(100);
-    }
-
-    /** A live main screen holds the tab fragments (app statics) that the next one would reuse. */
-    @After
-    public void closeMain() {
-        if (MainActivity.getInstance() != null) {
-            new Instrumentation().callActivityOnDestroy(MainActivity.getInstance());
-        }
     }
 
     private static View mine(int id) {

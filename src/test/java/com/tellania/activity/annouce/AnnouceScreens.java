@@ -10,18 +10,10 @@ import android.widget.TextView;
 
 import com.tellania.R;
 import com.tellania.Screens;
-import com.tellania.activity.FindFragment;
 import com.tellania.activity.MainActivity;
-import com.tellania.activity.MineFragment;
-import com.tellania.activity.SquareFragment;
 import com.tellania.application.MMApplication;
 import com.tellania.server.StandInServer;
 import com.tellania.server.Store;
-
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import net.ralrodex.frameworks.http.HttpClientManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,7 +55,7 @@ final class AnnouceScreens {
 
     /** The main screen on its Home tab, as at a fresh start. */
     static MainActivity home() {
-        forgetTabs();
+        Screens.closeMain();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.idle(100);
         while (Screens.nextStarted() != null) {
@@ -76,38 +68,6 @@ final class AnnouceScreens {
     static View tile(int id) {
         ListView list = (ListView) home().findViewById(R.id.listView);
         return row(list, id, null).findViewById(id);
-    }
-
-    /**
-     * Lets go of the tab fragments, singletons that a main screen keeps for the rest of the JVM:
-     * each test's main screen (this one's and other classes') then starts with its own.
-     */
-    static void forgetTabs() {
-        try {
-            for (Class<?> tab : new Class<?>[] {SquareFragment.class, FindFragment.class, MineFragment.class}) {
-                Field single = tab.getDeclaredField(tab == SquareFragment.class ? "instance" : "sInstance");
-                single.setAccessible(true);
-                single.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * Waits until no request of the app is under way: an answer that came after the store was
-     * reset for the next test (its user ids given to new users with new tokens) would sign that
-     * test's user out (code 6).
-     */
-    static void settle() {
-        try {
-            Field pool = HttpClientManager.class.getDeclaredField("executor");
-            pool.setAccessible(true);
-            ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(HttpClientManager.getInstance(null));
-            Screens.waitUntil("the app's requests", () -> requests.getActiveCount() == 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The text of the latest one-button message (ConfirmDialog). */

@@ -21,7 +21,6 @@ import com.tellania.activity.biz.BizHomeActivity;
 import com.tellania.application.MMApplication;
 import com.tellania.server.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,16 +35,9 @@ public class EnrolActivityTest {
 
     @Before
     public void setUp() {
-        AnnouceScreens.settle();
         Screens.server();
         publisher = user(1, 3);
         model = user(2, 1);
-    }
-
-    @After
-    public void tearDown() {
-        AnnouceScreens.forgetTabs();
-        AnnouceScreens.settle();
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.tellania.chat.ChatGroupActivity;
 import com.tellania.chat.ChatSingActivity;
 import com.tellania.server.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,19 +36,12 @@ public class EnrolmentsTest {
 
     @Before
     public void setUp() {
-        AnnouceScreens.settle();
         Screens.server();
         publisher = user(1, 2);
         anna = user(2, 1);
         bea = user(3, 1);
         beach = announce(publisher, "Beach");
         store().addEnrolment(beach.id, anna);
-    }
-
-    @After
-    public void tearDown() {
-        AnnouceScreens.forgetTabs();
-        AnnouceScreens.settle();
     }
 
     @Test

@@ -29,7 +29,6 @@ import com.tellania.server.Store;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,16 +43,9 @@ public class PublishActivityTest {
 
     @Before
     public void setUp() {
-        AnnouceScreens.settle();
         Screens.server();
         publisher = AnnouceScreens.user(1, 2);
         AnnouceScreens.signIn(1);
-    }
-
-    @After
-    public void tearDown() {
-        AnnouceScreens.forgetTabs();
-        AnnouceScreens.settle();
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.tellania.activity.SquareFragment;
 import com.tellania.entity.AddressEntity;
 import com.tellania.server.Store;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,6 @@ public class SearchActivitiesTest {
 
     @Before
     public void setUp() {
-        AnnouceScreens.settle();
         Screens.server();
         int cameraman = user(1, 2);
         int business = user(2, 3);
@@ -45,12 +43,6 @@ public class SearchActivitiesTest {
         SquareFragment.getInstance().getView().findViewById(R.id.headerView).findViewById(R.id.header_right_btn)
                 .performClick();
         search = Screens.openNext();
-    }
-
-    @After
-    public void tearDown() {
-        AnnouceScreens.forgetTabs();
-        AnnouceScreens.settle();
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.tellania.activity.biz;
 
-import static com.tellania.activity.biz.BizSteps.answered;
+import static com.tellania.Screens.answered;
 import static com.tellania.activity.biz.BizSteps.message;
 import static com.tellania.activity.biz.BizSteps.pickPicture;
 import static com.tellania.activity.biz.BizSteps.signedInOnTab;
@@ -19,7 +19,6 @@ import com.tellania.server.Store;
 
 import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,17 +39,13 @@ public class BizApproveTest {
         biz = store.user(store.seedUser("13800000005", "secret", 3, "AcmeStudio"));
     }
 
-    @After
-    public void tearDown() {
-        BizSteps.closeMain();
-    }
-
     /** Signs in and taps the Home tab's certification tile. */
     private void openFromHome() {
         View home = signedInOnTab(biz.phone, "secret", 0);
         Screens.waitUntil("the home tiles", () -> home.findViewById(R.id.cert_layout) != null);
         home.findViewById(R.id.cert_layout).performClick();
-        answered(() -> screen = Screens.openNext());
+        screen = Screens.openNext();
+        answered();
     }
 
     /** Picks a picture for one document and waits until it is uploaded. */
@@ -66,7 +61,8 @@ public class BizApproveTest {
         upload(R.id.business_license, R.id.biz_license_statu);
         upload(R.id.institution, R.id.biz_institution_status);
         upload(R.id.tax_registration_certificate, R.id.biz_tax_status);
-        answered(() -> screen.findViewById(R.id.ok).performClick());
+        screen.findViewById(R.id.ok).performClick();
+        answered();
 
         assertEquals(1, biz.certStatus);
         for (String key : new String[] {"cert_biz", "cert_code", "cert_tax"}) {
@@ -104,7 +100,8 @@ public class BizApproveTest {
         assertEquals(2, biz.certStatus);
 
         upload(R.id.tax_registration_certificate, R.id.biz_tax_status);
-        answered(() -> screen.findViewById(R.id.ok).performClick());
+        screen.findViewById(R.id.ok).performClick();
+        answered();
         assertEquals(1, biz.certStatus);
         assertNotEquals(oldTax, biz.certImages.get("cert_tax"));
         assertNotNull(store.image(biz.certImages.get("cert_tax")));

@@ -1,6 +1,6 @@
 package com.tellania.activity.biz;
 
-import static com.tellania.activity.biz.BizSteps.answered;
+import static com.tellania.Screens.answered;
 import static com.tellania.activity.biz.BizSteps.message;
 import static com.tellania.activity.biz.BizSteps.pick;
 import static com.tellania.activity.biz.BizSteps.pickPicture;
@@ -22,7 +22,6 @@ import com.tellania.server.Store;
 
 import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +42,6 @@ public class BizHomeTest {
         store = StandInServer.store();
         own = business("13800000003", "AcmeStudio", 3, "We shoot catalogues");
         other = business("13800000004", "Brandly", 2, "Shoes and bags");
-    }
-
-    @After
-    public void tearDown() {
-        BizSteps.closeMain();
     }
 
     private Store.User business(String phone, String nick, int type, String sign) {
@@ -93,10 +87,14 @@ public class BizHomeTest {
     @Test
     public void theOwnerEditsNameTypeWebsiteSummaryAndLogo() throws IOException {
         BizHomeActivity page = ownPage();
-        answered(() -> type(page, R.id.biz_nick, "AcmePhoto"));
-        answered(() -> pick(page, R.id.biz_type, 0));
-        answered(() -> type(page, R.id.biz_web, "http://acme.example"));
-        answered(() -> write(page, R.id.biz_summery, "Studio and catalogues"));
+        type(page, R.id.biz_nick, "AcmePhoto");
+        answered();
+        pick(page, R.id.biz_type, 0);
+        answered();
+        type(page, R.id.biz_web, "http://acme.example");
+        answered();
+        write(page, R.id.biz_summery, "Studio and catalogues");
+        answered();
         String oldLogo = own.avatar;
         pickPicture(page, R.id.biz_photo);
         Screens.waitUntil("the new logo", () -> !oldLogo.equals(store.user(own.id).avatar));
@@ -116,7 +114,8 @@ public class BizHomeTest {
         BizHomeActivity page = ownPage();
         type(page, R.id.biz_nick, "Acme Photo");
         assertEquals(page.getString(R.string.nick_input_error), message());
-        answered(() -> type(page, R.id.biz_nick, "Brandly"));
+        type(page, R.id.biz_nick, "Brandly");
+        answered();
         assertEquals("AcmeStudio", text(page, R.id.name));
         write(page, R.id.biz_summery, "");
         assertEquals(page.getString(R.string.input_summary_error), message());

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,17 +15,14 @@ import android.widget.TextView;
 import com.tellania.R;
 import com.tellania.Screens;
 import com.tellania.activity.MainActivity;
-import com.tellania.dialog.LoadingDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The steps the business tests take on the app's screens and dialogs. */
@@ -36,35 +31,9 @@ final class BizSteps {
     private BizSteps() {
     }
 
-    private static ActivityController<MainActivity> main;
-
-    /**
-     * Opens the app's main screen, as the start does. Its tab fragments are the app's singletons:
-     * an earlier test's main screen that still holds them lets them go first.
-     */
+    /** Opens the app's main screen, as the start does. */
     static MainActivity openMain() {
-        MainActivity old = MainActivity.getInstance();
-        if (old != null) {
-            FragmentManager manager = old.getSupportFragmentManager();
-            FragmentTransaction transaction = manager.beginTransaction();
-            for (String tag : MainActivity.TAB_TAGS) {
-                if (manager.findFragmentByTag(tag) != null) {
-                    transaction.remove(manager.findFragmentByTag(tag));
-                }
-            }
-            transaction.commit();
-            manager.executePendingTransactions();
-        }
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        return main.get();
-    }
-
-    /** Destroys the main screen, so its retained tab fragments don't outlive the test. */
-    static void closeMain() {
-        if (main != null) {
-            main.pause().stop().destroy();
-            main = null;
-        }
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Opens the main screen, signs in and shows the tab; returns that tab's view. */
@@ -74,18 +43,6 @@ final class BizSteps {
         ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
         Screens.idle(100);
         return screen.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_TAGS[tab]).getView();
-    }
-
-    /** Runs the tap and waits until the request it sends has shown its loading dialog and closed it. */
-    static void answered(Runnable tap) {
-        int before = ShadowDialog.getShownDialogs().size();
-        tap.run();
-        Screens.waitUntil("the answer", () -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            List<Dialog> since = shown.subList(before, shown.size());
-            return since.stream().anyMatch(d -> d instanceof LoadingDialog)
-                    && since.stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing());
-        });
     }
 
     /** Taps a row and confirms the text in the input dialog it opens. */

@@ -1,6 +1,6 @@
 package com.tellania.activity.biz;
 
-import static com.tellania.activity.biz.BizSteps.answered;
+import static com.tellania.Screens.answered;
 import static com.tellania.activity.biz.BizSteps.message;
 import static com.tellania.activity.biz.BizSteps.pick;
 import static com.tellania.activity.biz.BizSteps.pickPicture;
@@ -21,7 +21,6 @@ import com.tellania.server.Store;
 
 import java.io.IOException;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,15 +48,11 @@ public class RegisterBizTest {
         screen = Screens.openNext();
     }
 
-    @After
-    public void tearDown() {
-        BizSteps.closeMain();
-    }
-
     @Test
     public void aCompleteFormUploadsTheLogoAndSavesTheBusiness() throws IOException {
         pickPicture(screen, R.id.avatar_img);
-        answered(() -> type(screen, R.id.name_view, "AcmeStudio"));
+        type(screen, R.id.name_view, "AcmeStudio");
+        answered();
         pick(screen, R.id.type_view, 2);
         write(screen, R.id.description_view, "We shoot catalogues");
         type(screen, R.id.url_view, "http://acme.example");
@@ -83,14 +78,16 @@ public class RegisterBizTest {
         assertRefused(R.string.please_select_avatar);
         pickPicture(screen, R.id.avatar_img);
         assertRefused(R.string.please_input_name);
-        answered(() -> type(screen, R.id.name_view, "Acme Studio"));
+        type(screen, R.id.name_view, "Acme Studio");
+        answered();
         assertRefused(R.string.please_select_type);
         pick(screen, R.id.type_view, 0);
         assertRefused(R.string.please_input_summary);
         write(screen, R.id.description_view, "Catalogues");
         assertRefused(R.string.nick_input_error);
 
-        answered(() -> type(screen, R.id.name_view, "Taken"));
+        type(screen, R.id.name_view, "Taken");
+        answered();
         assertEquals(screen.getString(R.string.biz_nick_haved), message());
         assertRefused(R.string.biz_nick_haved);
         assertEquals(0, store.user(uid).type);

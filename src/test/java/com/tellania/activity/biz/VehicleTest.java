@@ -12,7 +12,6 @@ import com.tellania.Screens;
 import com.tellania.activity.setting.VehicleActivity;
 import com.tellania.server.StandInServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 /** E5: the Home tab's "model express" tile and its service line. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleTest {
-
-    @After
-    public void tearDown() {
-        BizSteps.closeMain();
-    }
 
     @Test
     public void theTileOpensTheServiceLineAndATapCallsTheNumberShown() {

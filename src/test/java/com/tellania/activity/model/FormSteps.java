@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcel;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,7 +23,6 @@ import com.tellania.activity.account.LoginActivity;
 import com.tellania.activity.account.SelectRoleActivity;
 import com.tellania.application.MMApplication;
 import com.tellania.customview.SelectItemView;
-import com.tellania.dialog.LoadingDialog;
 import com.tellania.entity.UserEntity;
 import com.tellania.server.StandInServer;
 import com.tellania.server.Store;
@@ -36,20 +32,16 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
-import net.ralrodex.frameworks.http.RequestTask;
 import net.ralrodex.frameworks.util.DeviceUtil;
 import net.ralrodex.frameworks.util.PreferenceUtil;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * What the registration and certification tests share: the account they sign in with, the start,
@@ -74,7 +66,6 @@ public abstract class FormSteps {
      * data, then signs in as from the Mine tab.
      */
     protected void signInFromTheStart() {
-        closeMain();
         MMApplication app = MMApplication.getInstance();
         PreferenceUtil.put("Tellania", DeviceUtil.getAppVersion(app), true);
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -84,52 +75,6 @@ public abstract class FormSteps {
                 && app.getSecondCommonTypeMap() != null && app.getThirdCommonTypeMap() != null);
         assertEquals(main, MainActivity.getInstance());
         login = Screens.signIn(PHONE, PASSWORD);
-    }
-
-    /** Lets the requests that the test's screens still run answer in this test, not the next. */
-    @After
-    public void finish() {
-        Screens.waitUntil("the app's requests", () -> {
-            boolean quiet = !requestRunning();
-            ShadowLooper.idleMainLooper();
-            return quiet && !requestRunning();
-        });
-        closeMain();
-    }
-
-    /** A request on HttpClientManager's pool, or an upload, is still running. */
-    private static boolean requestRunning() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey().getName().equals("upload")) {
-                return true;
-            }
-            for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().equals(RequestTask.class.getName())) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Takes the tab fragments off the main screen that a test of this JVM left open: they are
-     * static singletons, which the next main screen would otherwise find still added to that one.
-     */
-    private static void closeMain() {
-        MainActivity main = MainActivity.getInstance();
-        if (main != null) {
-            FragmentManager fragments = main.getSupportFragmentManager();
-            FragmentTransaction remove = fragments.beginTransaction();
-            for (String tag : MainActivity.TAB_TAGS) {
-                Fragment fragment = fragments.findFragmentByTag(tag);
-                if (fragment != null) {
-                    remove.remove(fragment);
-                }
-            }
-            remove.commitAllowingStateLoss();
-            fragments.executePendingTransactions();
-        }
     }
 
     /**
@@ -213,11 +158,7 @@ public abstract class FormSteps {
     /** Types the nick and waits until the nick check has been answered. */
     public static void typeNick(Activity form, String nick) {
         type(form, R.id.name_view, nick);
-        Dialog input = ShadowDialog.getLatestDialog();
-        Screens.waitUntil("the nick check", () -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            return latest != input && !(latest instanceof LoadingDialog && latest.isShowing());
-        });
+        Screens.answered();
     }
 
     /** Opens the row's list dialog and picks the item at the position. */

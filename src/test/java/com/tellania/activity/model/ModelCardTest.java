@@ -83,11 +83,11 @@ public class ModelCardTest {
         ModelPages.model("13800000002", "Ann");
         ModelPages.cameraman("13800000003", "Sam");
         ModelPages.signIn("13800000001");
-        ModelPages.settle();
+        Screens.answered();
         assertNull(reminder());
 
         Screens.signIn("13800000003", "secret1");
-        ModelPages.settle();
+        Screens.answered();
         assertNull(reminder());
 
         Screens.signIn("13800000002", "secret1");
@@ -95,7 +95,7 @@ public class ModelCardTest {
         reminder().findViewById(R.id.cancle).performClick();
         // Ann's next arrival on the main screen
         Robolectric.buildActivity(MainActivity.class).setup();
-        ModelPages.settle();
+        Screens.answered();
         assertNull(reminder());
     }
 

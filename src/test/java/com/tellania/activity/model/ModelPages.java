@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Parcel;
@@ -22,7 +21,6 @@ import com.tellania.activity.MainActivity;
 import com.tellania.activity.MineFragment;
 import com.tellania.activity.SplashActivity;
 import com.tellania.application.MMApplication;
-import com.tellania.dialog.LoadingDialog;
 import com.tellania.server.StandInServer;
 import com.tellania.server.Store;
 
@@ -50,17 +48,12 @@ final class ModelPages {
         return StandInServer.store();
     }
 
-    /** Starts the app before each test and leaves it after. */
+    /** Starts the app before each test. */
     static TestRule app() {
         return new ExternalResource() {
             @Override
             protected void before() {
                 start();
-            }
-
-            @Override
-            protected void after() {
-                leave();
             }
         };
     }
@@ -68,25 +61,12 @@ final class ModelPages {
     /** The app's start: the stand-in server, then the splash, which fetches the places and type lists. */
     private static void start() {
         Screens.server();
-        leave();
         Robolectric.buildActivity(SplashActivity.class).setup();
         MMApplication app = MMApplication.getInstance();
         Screens.waitUntil("the reference data", () -> app.getProvinces() != null && app.getCommonTypeMap() != null
                 && app.getSecondCommonTypeMap() != null && app.getThirdCommonTypeMap() != null);
         Screens.idle(3000);
         Screens.nextStarted();
-    }
-
-    /**
-     * Destroys the main screens a test left: a live one would take the next sign-in's refresh,
-     * and its tab fragments (app-wide singletons) would stay out of the next main screen.
-     */
-    private static void leave() {
-        for (Activity main : new Activity[] {MainActivity.getInstance(), MineFragment.getInstance().getActivity()}) {
-            if (main != null && !main.isDestroyed()) {
-                new Instrumentation().callActivityOnDestroy(main);
-            }
-        }
     }
 
     /** A model with measurements, Beijing, type Fashion, tags Sweet and Cool and two album photos. */
@@ -151,24 +131,6 @@ final class ModelPages {
     private static ModelHomeActivity loaded(ModelHomeActivity home) {
         Screens.waitUntil("the home page", () -> home.modelInfo != null || home.cameraManInfo != null);
         return home;
-    }
-
-    /** Waits until no loading dialog shows: the screen has had the answers of its requests. */
-    static void answered() {
-        Screens.waitUntil("the answers", () -> {
-            for (Dialog shown : ShadowDialog.getShownDialogs()) {
-                if (shown instanceof LoadingDialog && shown.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
-
-    /** Runs the main looper for a second, for answers that should change nothing. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        Screens.waitUntil("a second", () -> System.currentTimeMillis() > end);
     }
 
     static String text(Activity screen, int id) {

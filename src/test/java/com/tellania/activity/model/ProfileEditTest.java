@@ -98,7 +98,7 @@ public class ProfileEditTest {
         provinces.performItemClick(null, 3, 3);
         ((ListView) dialog().findViewById(R.id.right_list)).performItemClick(null, 1, 1);
         Screens.waitUntil("the city", () -> store.user(lily).region == 440300);
-        ModelPages.answered();
+        Screens.answered();
         assertEquals("Guangdong-Shenzhen", row(own, R.id.address_info));
     }
 
@@ -139,7 +139,7 @@ public class ProfileEditTest {
         own.findViewById(R.id.height_info).performClick();
         pick("172");
         Screens.waitUntil("the height", () -> store.user(lily).height == 172);
-        ModelPages.answered();
+        Screens.answered();
         assertEquals("Lily", text(own, R.id.name_txt));
         assertEquals("Lily", MMApplication.getInstance().getCurrentUser().getName());
         assertEquals("Marker", store.user(lily).nick);
@@ -187,7 +187,7 @@ public class ProfileEditTest {
         ((ListView) dialog().findViewById(R.id.left_list)).performItemClick(null, 4, 4);
         ((ListView) dialog().findViewById(R.id.right_list)).performItemClick(null, 0, 0);
         Screens.waitUntil("the city", () -> store.user(sam).region == 330100);
-        ModelPages.answered();
+        Screens.answered();
         assertEquals("Zhejiang-Hangzhou", row(own, R.id.camera_man_address));
     }
 }

@@ -19,7 +19,6 @@ import com.tellania.R;
 import com.tellania.Screens;
 import com.tellania.activity.MainActivity;
 import com.tellania.activity.MineFragment;
-import com.tellania.application.BackgroundTest;
 import com.tellania.application.MMApplication;
 import com.tellania.dialog.WechatDialog;
 import com.tellania.server.StandInServer;
@@ -27,7 +26,6 @@ import com.tellania.server.StandInServer;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,18 +45,12 @@ public class SettingTest {
     @Before
     public void setUp() {
         Screens.server();
-        BackgroundTest.closeMain();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         uid = StandInServer.store().seedUser("13800000001", "secret1", 2, "Carl");
         Screens.signIn("13800000001", "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         Screens.idle(100);
-    }
-
-    @After
-    public void tearDown() {
-        BackgroundTest.closeMain();
     }
 
     /** The settings the Mine tab's gear opens, once their cache size shows. */
