@@ -97,8 +97,8 @@ public class ProfileEditTest {
         ListView provinces = (ListView) dialog().findViewById(R.id.left_list);
         provinces.performItemClick(null, 3, 3);
         ((ListView) dialog().findViewById(R.id.right_list)).performItemClick(null, 1, 1);
-        Screens.waitUntil("the city", () -> store.user(lily).region == 440300);
         Screens.answered();
+        assertEquals(440300, store.user(lily).region);
         assertEquals("Guangdong-Shenzhen", row(own, R.id.address_info));
     }
 
@@ -129,7 +129,8 @@ public class ProfileEditTest {
         assertEquals(own.getString(R.string.nick_input_error), ModelPages.message());
         own.findViewById(R.id.weight_info).performClick();
         pick("55");
-        Screens.waitUntil("the weight", () -> store.user(lily).weight == 55);
+        Screens.answered();
+        assertEquals(55, store.user(lily).weight);
         assertEquals("Marker", store.user(lily).nick);
 
         own.findViewById(R.id.model_nick_name).performClick();
@@ -138,8 +139,8 @@ public class ProfileEditTest {
         // the next field saved leaves the refused nick out
         own.findViewById(R.id.height_info).performClick();
         pick("172");
-        Screens.waitUntil("the height", () -> store.user(lily).height == 172);
         Screens.answered();
+        assertEquals(172, store.user(lily).height);
         assertEquals("Lily", text(own, R.id.name_txt));
         assertEquals("Lily", MMApplication.getInstance().getCurrentUser().getName());
         assertEquals("Marker", store.user(lily).nick);
@@ -186,8 +187,8 @@ public class ProfileEditTest {
         own.findViewById(R.id.camera_man_address).performClick();
         ((ListView) dialog().findViewById(R.id.left_list)).performItemClick(null, 4, 4);
         ((ListView) dialog().findViewById(R.id.right_list)).performItemClick(null, 0, 0);
-        Screens.waitUntil("the city", () -> store.user(sam).region == 330100);
         Screens.answered();
+        assertEquals(330100, store.user(sam).region);
         assertEquals("Zhejiang-Hangzhou", row(own, R.id.camera_man_address));
     }
 }
