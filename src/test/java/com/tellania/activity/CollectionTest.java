@@ -25,7 +25,6 @@ import com.tellania.server.Store;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +57,6 @@ public class CollectionTest {
         Screens.signIn("13600000004", "pw");
     }
 
-    @After
-    public void tearDown() {
-        FindTest.newTabs();
-    }
-
     /** The targets the viewer has collected, as the server holds them. */
     private List<Integer> collected() {
         List<Integer> to = new ArrayList<>();
@@ -91,7 +85,7 @@ public class CollectionTest {
         Screens.waitUntil("a user", () -> find(find.findViewById(list), v -> v.getId() == R.id.left && v.isShown()) != null);
         find(find.findViewById(list), v -> v.getId() == R.id.left && v.isShown()).performClick();
         ModelHomeActivity home = Screens.open(FindTest.started(ModelHomeActivity.class));
-        Screens.waitUntil("the profile", () -> home.findViewById(R.id.header_right_btn).isShown());
+        Screens.answered();
         return home;
     }
 
@@ -112,7 +106,7 @@ public class CollectionTest {
         find(list, v -> v.getTag() instanceof BannerEntity && ((BannerEntity) v.getTag()).getDirectType() == 3)
                 .performClick();
         BizHomeActivity brand = Screens.open(FindTest.started(BizHomeActivity.class));
-        Screens.waitUntil("the business", () -> brand.findViewById(R.id.header_right_btn).isShown());
+        Screens.answered();
         ShadowToast.reset();
         brand.findViewById(R.id.header_right_btn).performClick();
         Screens.waitUntil("collected", () -> "Collected".equals(FindTest.toast()));
