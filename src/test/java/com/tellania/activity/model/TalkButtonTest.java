@@ -44,14 +44,13 @@ public class TalkButtonTest {
         StandInServer.store().seedUser("13800000002", "secret2", 2, "Sam");
     }
 
-    /** The model's home page opened as the Find tab opens it; signed in, once the chat permission came. */
+    /** The model's home page opened as the Find tab opens it, once its answers (the chat permission too) came. */
     private ModelHomeActivity home() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelHomeActivity.class);
         intent.putExtra("userIDKey", String.valueOf(model));
         intent.putExtra("userTypeKey", 1);
         ModelHomeActivity home = Robolectric.buildActivity(ModelHomeActivity.class, intent).setup().get();
-        Screens.waitUntil("the page", () -> home.modelInfo != null
-                && (home.followRequest == null || !home.followRequest.isRunning()));
+        Screens.answered();
         return home;
     }
 
