@@ -112,12 +112,11 @@ public class ShareTest {
     }
 
     @Test
-    public void sharingWhileSignedOutCountsNothing() throws Exception {
+    public void sharingWhileSignedOutCountsNothing() {
         ModelHomeActivity page = page(pageOf(lily));
         page.findViewById(R.id.header_right_btn).performClick();
         assertTrue(shareToWechat().contains("share/shareUser?user_id=" + lily));
-        Screens.idle(100);
-        Thread.sleep(500);
+        Screens.answered();
         assertEquals(0, store.user(lily).shareCount);
         assertEquals(0, store.user(ava).shareCount);
     }

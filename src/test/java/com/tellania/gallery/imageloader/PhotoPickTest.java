@@ -88,6 +88,7 @@ public class PhotoPickTest {
 
     @Before
     public void setUp() {
+        Screens.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Media.ROWS.clear();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
