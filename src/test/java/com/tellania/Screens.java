@@ -17,6 +17,8 @@ import com.tellania.application.MMApplication;
 import com.tellania.server.StandInServer;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import net.ralrodex.frameworks.http.HttpClientManager;
+import net.ralrodex.frameworks.http.RequestTask;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -77,13 +80,33 @@ public final class Screens {
      * let them arrive now, to the earlier test's screens, and forget what they showed.
      */
     private static void settleEarlierTests() {
-        try {
-            answered();
-        } catch (RuntimeException leftover) {
-            // an earlier test's screen failed on its late answer: not this test's concern
+        while (true) {
+            try {
+                waitUntil("earlier tests' answers", () -> {
+                    releaseDroppedWrites();
+                    return settled();
+                });
+                break;
+            } catch (RuntimeException leftover) {
+                // an earlier test's screen failed on its late answer: not this test's concern
+            }
         }
         ShadowToast.reset();
         ShadowDialog.reset();
+    }
+
+    /**
+     * A request of an earlier test that saved preferences (commit) while the host reset QueuedWork
+     * between the tests lost its disk write and would wait for it for ever: the interrupt makes
+     * commit return false.
+     */
+    private static void releaseDroppedWrites() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String frames = Arrays.toString(thread.getValue());
+            if (frames.contains(RequestTask.class.getName()) && frames.contains("SharedPreferencesImpl$EditorImpl")) {
+                thread.getKey().interrupt();
+            }
+        }
     }
 
     /**
@@ -91,11 +114,14 @@ public final class Screens {
      * its screens (which may have sent further requests, answered too).
      */
     public static void answered() {
-        waitUntil("the app's answers", () -> {
-            boolean quiet = !requestRunning();
-            ShadowLooper.idleMainLooper();
-            return quiet && !requestRunning();
-        });
+        waitUntil("the app's answers", Screens::settled);
+    }
+
+    /** No request was running, their answers have been handled and sent no new request. */
+    private static boolean settled() {
+        boolean quiet = !requestRunning();
+        ShadowLooper.idleMainLooper();
+        return quiet && !requestRunning();
     }
 
     /** Makes HttpClientManager's pool (a cached pool, as the app's own) count its requests. */
