@@ -45,7 +45,7 @@ public class FindTest {
     }
 
     /** The first view under root (depth first) that the test accepts, or null. */
-    static View find(View root, Predicate<View> test) {
+    public static View find(View root, Predicate<View> test) {
         if (test.test(root)) {
             return root;
         }

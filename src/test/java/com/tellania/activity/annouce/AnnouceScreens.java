@@ -4,12 +4,12 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tellania.R;
 import com.tellania.Screens;
+import com.tellania.activity.FindTest;
 import com.tellania.activity.MainActivity;
 import com.tellania.application.MMApplication;
 import com.tellania.server.StandInServer;
@@ -111,23 +111,8 @@ final class AnnouceScreens {
 
     /** The view under root that shows text (a button without an id), or fails. */
     static View withText(View root, String text) {
-        View found = findText(root, text);
+        View found = FindTest.find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
         assertNotNull("no view reads " + text, found);
         return found;
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
