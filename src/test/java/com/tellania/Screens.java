@@ -8,10 +8,12 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.easemob.chat.EMChatManager;
 import com.tellania.activity.FindFragment;
 import com.tellania.activity.MainActivity;
 import com.tellania.activity.MineFragment;
 import com.tellania.activity.account.LoginActivity;
+import com.tellania.activity.setting.SettingActivity;
 import com.tellania.application.MMApplication;
 
 import com.tellania.server.StandInServer;
@@ -51,6 +53,19 @@ public final class Screens {
         closeMain();
         StandInServer.start();
         StandInServer.reset();
+        resetChat();
+    }
+
+    /** The chat service keeps its accounts for the process: each test starts with none, signed out. */
+    private static void resetChat() {
+        try {
+            Field accounts = EMChatManager.class.getDeclaredField("accounts");
+            accounts.setAccessible(true);
+            EMChatManager.getInstance().logout();
+            ((Map<?, ?>) accounts.get(EMChatManager.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -224,6 +239,13 @@ public final class Screens {
         login.findViewById(R.id.login_btn).performClick();
         waitUntil("sign-in", () -> MMApplication.getInstance().getCurrentUser() != null);
         return login;
+    }
+
+    /** Signs out on the settings screen (as the Mine tab's gear opens it) and waits until the app holds no user. */
+    public static void signOut() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.account_exit).performClick();
+        waitUntil("sign-out", () -> MMApplication.getInstance().getCurrentUser() == null);
     }
 
     /** Opens the next screen the app started. */

@@ -1,9 +1,11 @@
 // Stand-in for the chat SDK's manager: an in-memory chat service, one store for the process.
 // Login succeeds for any non-empty user name and password (empty ones fail with -1005); each
 // account keeps its own conversations and groups for the life of the process. Sending stores the
-// message in its conversation (FAIL while logged out); no other device exists here, so messages
-// from the other side and the "logged in elsewhere" disconnect (-1014) come only from the two
-// test methods at the end (the app never calls them). Thread-safe: logout and clearConversation
+// sender's copy in its conversation (FAIL while logged out) and hands a received copy to each
+// receiving account: the receiver's (made if that user has not signed in yet), or every other
+// account that knows the group; the message listeners hear of it when the signed-in user receives.
+// No second device exists here, so the "logged in elsewhere" disconnect (-1014) comes only from
+// the test method at the end (the app never calls it). Thread-safe: logout and clearConversation
 // run on worker threads while the UI reads.
 package com.easemob.chat;
 
@@ -111,12 +113,15 @@ public class EMChatManager {
     }
 
     /** The conversation with that user or group, made empty when new. */
-    public synchronized EMConversation getConversation(String userName, boolean group) {
-        Map<String, EMConversation> conversations = account().conversations;
-        EMConversation conversation = conversations.get(userName);
+    public EMConversation getConversation(String userName, boolean group) {
+        return conversation(account(), userName, group);
+    }
+
+    private synchronized EMConversation conversation(Account account, String userName, boolean group) {
+        EMConversation conversation = account.conversations.get(userName);
         if (conversation == null) {
             conversation = new EMConversation(userName, group);
-            conversations.put(userName, conversation);
+            account.conversations.put(userName, conversation);
         }
         return conversation;
     }
@@ -146,40 +151,57 @@ public class EMChatManager {
         return account().conversations.remove(userName) != null;
     }
 
-    /** Stores the message in its conversation (the receiver's, or the group's). */
+    /** Stores the sender's copy in its conversation and delivers the message while logged in. */
     public void sendMessage(EMMessage message) {
         message.from = currentUser;
         message.status = currentUser != null ? EMMessage.Status.SUCCESS : EMMessage.Status.FAIL;
-        getConversation(message.to, message.getChatType() == EMMessage.ChatType.GroupChat).addMessage(message);
+        boolean group = message.getChatType() == EMMessage.ChatType.GroupChat;
+        getConversation(message.to, group).addMessage(message);
+        if (message.from != null) {
+            deliver(message, group);
+        }
     }
-
-    // ---- test methods: what a chat server would push; the app never calls these ----
 
     /**
-     * A message from the other side to the logged-in user: from user "from" in the single chat
-     * with "from", or in group "groupId" when that is not null (the group becomes known to the
-     * account if it was not). Raises the conversation's unread count and tells the message
-     * listeners. The body is a TextMessageBody or an ImageMessageBody.
+     * Puts a received copy in the receiver's conversation with the sender, or in the group
+     * conversation of every other account that knows the group, raising its unread count.
      */
-    public EMMessage deliverMessage(String from, String groupId, MessageBody body) {
-        EMMessage.Type type = body instanceof ImageMessageBody ? EMMessage.Type.IMAGE : EMMessage.Type.TXT;
-        EMMessage message = new EMMessage(type, EMMessage.Direct.RECEIVE, body);
-        message.status = EMMessage.Status.SUCCESS;
-        message.from = from;
-        if (groupId != null) {
-            message.setChatType(EMMessage.ChatType.GroupChat);
-            message.to = groupId;
-            account().groups.putIfAbsent(groupId, new EMGroup(groupId));
-            getConversation(groupId, true).addMessage(message);
+    private void deliver(EMMessage sent, boolean group) {
+        EMMessage received = new EMMessage(sent.getType(), EMMessage.Direct.RECEIVE, sent.getBody());
+        received.status = EMMessage.Status.SUCCESS;
+        received.from = sent.from;
+        received.to = sent.to;
+        received.setChatType(sent.getChatType());
+        List<String> receivers = new ArrayList<String>();
+        if (group) {
+            for (Map.Entry<String, Account> account : accounts.entrySet()) {
+                if (!account.getKey().equals(sent.from) && account.getValue().groups.containsKey(sent.to)) {
+                    receivers.add(account.getKey());
+                }
+            }
         } else {
-            message.to = currentUser;
-            getConversation(from, false).addMessage(message);
+            accounts.putIfAbsent(sent.to, new Account());
+            receivers.add(sent.to);
         }
-        for (EMMessageListener listener : messageListeners) {
-            listener.onMessageReceived(message);
+        for (String receiver : receivers) {
+            conversation(accounts.get(receiver), group ? sent.to : sent.from, group).addMessage(received);
         }
-        return message;
+        if (receivers.contains(currentUser)) {
+            for (EMMessageListener listener : messageListeners) {
+                listener.onMessageReceived(received);
+            }
+        }
     }
+
+    /** A dissolved group: no account knows it or keeps its conversation any more. */
+    void dissolveGroup(String groupId) {
+        for (Account account : accounts.values()) {
+            account.groups.remove(groupId);
+            account.conversations.remove(groupId);
+        }
+    }
+
+    // ---- test method: what a chat server would push; the app never calls it ----
 
     /** Tells the connection listeners the connection dropped, e.g. -1014 (logged in elsewhere). */
     public void fireDisconnected(int errorCode) {

@@ -3,8 +3,8 @@
 // learns from its backend: the group chat screen registers the group (the announcement's
 // easemob_action_group id and title) with createOrUpdateLocalGroup when it opens, and the group
 // detail screen adds the owner and members it reads from action/getDiscussionGroupList.
-// getGroupsFromServer answers from those groups. Leaving or dissolving a group drops it and its
-// conversation and tells the group-change listeners.
+// getGroupsFromServer answers from those groups. Leaving a group drops it and its conversation,
+// dissolving drops them for every account; both tell the group-change listeners.
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -60,6 +60,7 @@ public class EMGroupManager {
     /** The owner dissolves the group. */
     public void exitAndDeleteGroup(String groupId) {
         EMGroup group = remove(groupId);
+        EMChatManager.getInstance().dissolveGroup(groupId);
         for (GroupChangeListener listener : listeners) {
             listener.onGroupDestroy(groupId, group != null ? group.getGroupName() : groupId);
         }

@@ -74,6 +74,10 @@ public class AddressTest {
     public void pickACityFromTheListRecentHotOrSearch() {
         AddressActivity address = open();
         assertEquals(12, rows(address).size());
+        View bar = address.findViewById(R.id.siderBar);
+        View list = address.findViewById(R.id.city_list);
+        assertEquals(list.getRight(), bar.getRight());
+        assertTrue(bar.getWidth() < list.getWidth() / 4);
         row(address, "Shenzhen").performClick();
         assertEquals(440300, picked(address).getCode());
 

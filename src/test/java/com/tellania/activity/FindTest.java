@@ -218,5 +218,7 @@ public class FindTest {
         pickCity(main, city, "All");
         Screens.waitUntil("both models again", () -> shown(list).equals(shanghai + " " + beijing));
         assertEquals(main.getString(R.string.no_filter), city.getText().toString());
+        pickCity(main, city, "Shenzhen");
+        Screens.waitUntil("the empty hint", () -> text(list, "Shenzhen has no models") != null);
     }
 }

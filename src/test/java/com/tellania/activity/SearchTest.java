@@ -185,6 +185,7 @@ public class SearchTest {
         seed(1, "Anna", 1, 110100, 170, 50, 80, 60, 90);
         seed(1, "Bella", 0, 310100, 170, 50, 80, 60, 90);
         seed(2, "Carl", 0, 110100, 0, 0, 0, 0, 0);
+        seed(2, "Dan", 1, 110100, 0, 0, 0, 0, 0);
         Activity search = openSearch(R.id.model);
         searchNick(search, "nobody");
         SearchResultActivity results = Screens.openNext();
@@ -197,7 +198,7 @@ public class SearchTest {
         search = openSearch(R.id.camera_man);
         searchNick(search, "nobody");
         results = Screens.openNext();
-        waitFor(results.findViewById(R.id.all_model_list), "Carl");
+        waitFor(results.findViewById(R.id.all_model_list), "Dan", "Carl");
         assertEquals(results.getString(R.string.no_camera_man_search_hint),
                 ((TextView) results.findViewById(R.id.search_hint)).getText().toString());
     }

@@ -73,6 +73,17 @@ public class BackgroundTest {
     }
 
     @Test
+    public void theStartTellsOfANewerVersion() {
+        System.setProperty("stub.update.version", "1.1");
+        try {
+            start();
+        } finally {
+            System.clearProperty("stub.update.version");
+        }
+        assertEquals("Version 1.1 is available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aCrashRestartsTheAppAtTheSplashScreen() {
         MainActivity main = start();
         // restartApp ends with System.exit, which would end the test JVM: the test traps it

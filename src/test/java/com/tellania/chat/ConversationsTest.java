@@ -3,32 +3,49 @@ package com.tellania.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.TextMessageBody;
 import com.tellania.R;
 import com.tellania.Screens;
+import com.tellania.activity.MainActivity;
+import com.tellania.activity.MineFragment;
 import com.tellania.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** I1: my conversations. */
+/** I1: my conversations, with the messages that other users sent on this phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsTest {
 
-    private static void receive(int from, String text) throws InterruptedException {
-        Thread.sleep(5);
-        EMChatManager.getInstance().deliverMessage("mmuser_" + from, null, new TextMessageBody(text));
+    /**
+     * Signs in as user n (phone 1380000000n), sends the texts to the user on the chat screen that
+     * the talk button opens, and signs out.
+     */
+    private static void send(int user, int to, String name, String... texts) {
+        Screens.signIn("1380000000" + user, "secret" + user);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatSingActivity.class);
+        intent.putExtra("chatType", 1);
+        intent.putExtra("userId", "mmuser_" + to);
+        intent.putExtra("ChatNameKey", name);
+        ChatSingActivity chat = Robolectric.buildActivity(ChatSingActivity.class, intent).setup().get();
+        for (String text : texts) {
+            ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+            chat.findViewById(R.id.btn_send).performClick();
+        }
+        chat.finish();
+        Screens.signOut();
     }
 
     private static TextView rowText(ListView list, int position, int id) {
@@ -36,29 +53,35 @@ public class ConversationsTest {
     }
 
     @Test
-    public void newestFirstWithLastMessageTimeAndUnreadThenFilterAndOpen() throws InterruptedException {
+    public void newestFirstWithUnreadBadgesThenFilterAndOpen() {
         Screens.server();
         int lily = StandInServer.store().seedUser("13800000001", "secret1", 1, "Lily");
         int rose = StandInServer.store().seedUser("13800000002", "secret2", 1, "Rose");
-        StandInServer.store().seedUser("13800000003", "secret3", 2, "Sam");
-        Screens.signIn("13800000003", "secret3");
-        EMChatManager.getInstance().getAllConversations().keySet().forEach(EMChatManager.getInstance()::clearConversation);
-        receive(lily, "hi");
-        receive(rose, "yo");
-        receive(rose, "[ee_1] see you");
+        int sam = StandInServer.store().seedUser("13800000003", "secret3", 2, "Sam");
+        send(lily, sam, "Sam", "hi");
+        send(rose, sam, "Sam", "yo", "[ee_1] see you");
 
-        // as the Mine tab's "my messages" entry opens it
-        ActivityController<ChatAllHistoryActivity> screen = Robolectric.buildActivity(ChatAllHistoryActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabHost) main.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        Screens.signIn("13800000003", "secret3");
+        View mine = MineFragment.getInstance().getView();
+        TextView badge = (TextView) mine.findViewById(R.id.unread_count_txt);
+        Screens.waitUntil("the Mine badge", () -> badge.isShown() && badge.getText().toString().equals("2"));
+
+        mine.findViewById(R.id.my_message_layout).performClick();
+        ActivityController<ChatAllHistoryActivity> screen = Robolectric.buildActivity(ChatAllHistoryActivity.class,
+                Screens.nextStarted()).setup();
         ChatAllHistoryActivity history = screen.get();
         ListView list = (ListView) history.findViewById(R.id.list);
-        Screens.waitUntil("the names", () -> rowText(list, 0, R.id.name).getText().toString().equals("Rose"));
+        Screens.waitUntil("the names", () -> list.getAdapter().getCount() == 2
+                && rowText(list, 0, R.id.name).getText().toString().equals("Rose"));
         assertEquals("Lily", rowText(list, 1, R.id.name).getText().toString());
         Spanned last = (Spanned) rowText(list, 0, R.id.message).getText();
         assertEquals("[ee_1] see you", last.toString());
         assertEquals(1, last.getSpans(0, last.length(), ImageSpan.class).length);
         assertFalse(rowText(list, 0, R.id.time).getText().toString().isEmpty());
         assertEquals("2", rowText(list, 0, R.id.unread_msg_number).getText().toString());
-        assertEquals(View.VISIBLE, rowText(list, 1, R.id.unread_msg_number).getVisibility());
+        assertEquals("1", rowText(list, 1, R.id.unread_msg_number).getText().toString());
 
         EditText query = (EditText) history.findViewById(R.id.query);
         query.setText("Li");
@@ -73,10 +96,10 @@ public class ConversationsTest {
         assertEquals(2, messages.getAdapter().getCount());
         assertEquals("yo", rowText(messages, 0, R.id.tv_chatcontent).getText().toString());
 
-        // back on the list after a new message from Lily: she comes first, Rose's messages are read
-        receive(lily, "later");
+        // back on the list and on the Mine tab: Rose's messages are read
         screen.pause().resume();
-        Screens.waitUntil("the names", () -> rowText(list, 0, R.id.name).getText().toString().equals("Lily"));
-        assertEquals(View.INVISIBLE, rowText(list, 1, R.id.unread_msg_number).getVisibility());
+        Screens.waitUntil("Rose's read", () -> rowText(list, 0, R.id.unread_msg_number).getVisibility() == View.INVISIBLE);
+        main.pause().resume();
+        Screens.waitUntil("the Mine badge", () -> badge.getText().toString().equals("1"));
     }
 }

@@ -1,10 +1,12 @@
 package com.tellania.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -68,7 +70,6 @@ public class GroupChatTest {
     private ChatGroupActivity enterGroup(int user, int button, int label) {
         Screens.signIn("1380000000" + user, "secret" + user);
         Screens.waitUntil("the user", () -> MMApplication.getInstance().getCurrentUser().getUid().equals("" + user));
-        EMChatManager.getInstance().clearConversation(shoot.groupId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class);
         intent.putExtra("DetailIdKey", String.valueOf(shoot.id));
         detail = Robolectric.buildActivity(ActivityDetailActivity.class, intent).setup().get();
@@ -90,22 +91,44 @@ public class GroupChatTest {
         return enterGroup(lily, R.id.detail_left_btn, R.string.go_in_talk_group);
     }
 
+    private static ChatGroupActivity say(ChatGroupActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        return chat;
+    }
+
+    /** The sender and the text of each message shown. */
+    private static String shown(ChatGroupActivity chat) {
+        ListView list = (ListView) chat.findViewById(R.id.list);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView sender = (TextView) row.findViewById(R.id.tv_userid);
+            shown.append(sender != null && sender.getVisibility() == View.VISIBLE ? sender.getText() + ": " : "")
+                    .append(((TextView) row.findViewById(R.id.tv_chatcontent)).getText()).append('|');
+        }
+        return shown.toString();
+    }
+
     @Test
-    public void anInvitedModelChatsInTheActivitysGroup() {
+    public void theInvitedModelAndThePublisherChatInTheActivitysGroup() {
+        // the publisher's chat learns the group when its screen first opens
+        enterGroup(publisher, R.id.detail_right_btn, R.string.talk_group).finish();
+        Screens.signOut();
         ChatGroupActivity chat = enterAsLily();
         assertEquals("Summer shoot", ((TextView) chat.findViewById(R.id.header_title_txt)).getText().toString());
-        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("hello all");
-        chat.findViewById(R.id.btn_send).performClick();
-        EMChatManager.getInstance().deliverMessage("mmuser_" + publisher, shoot.groupId, new TextMessageBody("welcome"));
-        Screens.idle(100);
-
-        ListView list = (ListView) chat.findViewById(R.id.list);
-        assertEquals(2, list.getAdapter().getCount());
-        TextView sender = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_userid);
-        assertEquals("mmuser_" + publisher, sender.getText().toString());
+        say(chat, "hello all").finish();
         EMMessage sent = EMChatManager.getInstance().getConversation(shoot.groupId, true).getAllMessages().get(0);
         assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
         assertEquals("hello all", ((TextMessageBody) sent.getBody()).getMessage());
+        Screens.signOut();
+
+        ChatGroupActivity owner = enterGroup(publisher, R.id.detail_right_btn, R.string.talk_group);
+        assertEquals("mmuser_" + lily + ": hello all|", shown(owner));
+        say(owner, "welcome").finish();
+        Screens.signOut();
+
+        assertEquals("hello all|mmuser_" + publisher + ": welcome|", shown(enterAsLily()));
     }
 
     @Test
@@ -130,8 +153,7 @@ public class GroupChatTest {
 
     @Test
     public void clearTheHistoryLeaveTheGroupAndTheOwnersDismissalCloseItsScreens() {
-        ChatGroupActivity chat = enterAsLily();
-        EMChatManager.getInstance().deliverMessage("mmuser_" + publisher, shoot.groupId, new TextMessageBody("welcome"));
+        ChatGroupActivity chat = say(enterAsLily(), "hello all");
         CustomGroupDetailActivity info = groupInfo(chat, 2);
         info.findViewById(R.id.clear_txt).performClick();
         Screens.waitUntil("the clean-up", () -> info.getString(R.string.clean_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -142,12 +164,14 @@ public class GroupChatTest {
         Screens.idle(100);
         assertTrue(info.isFinishing() && chat.isFinishing() && detail.isFinishing());
 
-        ChatGroupActivity owner = enterGroup(publisher, R.id.detail_right_btn, R.string.talk_group);
+        ChatGroupActivity owner = say(enterGroup(publisher, R.id.detail_right_btn, R.string.talk_group), "bye");
         CustomGroupDetailActivity ownerInfo = groupInfo(owner, 3);
         assertEquals(info.getString(R.string.dissolve_group), ((Button) ownerInfo.findViewById(R.id.exit_btn)).getText().toString());
         ownerInfo.findViewById(R.id.exit_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
         Screens.waitUntil("the dismissal", () -> ownerInfo.isFinishing() && owner.isFinishing() && detail.isFinishing());
         assertTrue(StandInServer.store().announcement(shoot.id).dissolved);
+        Screens.signIn("13800000002", "secret2");
+        assertFalse(EMChatManager.getInstance().getAllConversations().containsKey(shoot.groupId));
     }
 }

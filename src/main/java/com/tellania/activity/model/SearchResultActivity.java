@@ -303,9 +303,10 @@ public class SearchResultActivity extends BaseActivity implements CustomListView
 					allUsers.clear();
 					if (searchMen == null || searchMen.isEmpty()) {
 						bottomView.setVisibility(View.GONE);
-						// The cameraman fallback uses a fresh condition with its default values
-						// and does not set sex.
+						// The cameraman fallback uses a fresh condition with sex 2, as the model
+						// one does.
 						searchCondition = new UserSearchEntity();
+						searchCondition.setSex(2);
 						loadCameraMen(10, false);
 						TextView tv = (TextView) findViewById(R.id.search_hint);
 						tv.setVisibility(View.VISIBLE);

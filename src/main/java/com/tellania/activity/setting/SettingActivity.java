@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			AppHelper.openActivity(this, GerenalActivity.class);
 			break;
 		case R.id.account_safety:
-			AppHelper.openActivity(this, PassWordActivity.class);
+			AppHelper.openActivity(this, AccountSafetyActivity.class);
 			break;
 		case R.id.app_update:
 			com.umeng.update.c.b(this);

@@ -16,7 +16,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.TextMessageBody;
 import com.tellania.R;
 import com.tellania.Screens;
 import com.tellania.activity.MainActivity;
@@ -25,6 +24,7 @@ import com.tellania.activity.biz.RegisterBizActivity;
 import com.tellania.activity.cameraman.RegisterCameraManActivity;
 import com.tellania.activity.model.ModelHomeActivity;
 import com.tellania.activity.model.RegisterModelActivity;
+import com.tellania.activity.setting.AccountSafetyActivity;
 import com.tellania.activity.setting.PassWordActivity;
 import com.tellania.activity.setting.SettingActivity;
 import com.tellania.application.MMApplication;
@@ -181,9 +181,6 @@ public class AccountTest {
         assertEquals(R.drawable.sucess_app_press,
                 shadowOf(((ImageView) mine(R.id.cert_status)).getDrawable()).getCreatedFromResId());
         assertTrue(PreferenceUtil.exists("userInfo", "HxPwdKey"));
-        EMChatManager.getInstance().deliverMessage("mmuser_9", null, new TextMessageBody("hi"));
-        Screens.idle(100);
-        assertEquals("1", ((TextView) mine(R.id.unread_count_txt)).getText().toString());
         mine(R.id.user_log).performClick();
         assertEquals(ModelHomeActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
     }
@@ -266,9 +263,13 @@ public class AccountTest {
         signIn(PHONE, "secret1");
         SettingActivity settings = settings();
         settings.findViewById(R.id.account_safety).performClick();
+        AccountSafetyActivity safety = Screens.openNext();
+        assertEquals(PHONE, ((TextView) safety.findViewById(R.id.phone_number)).getText().toString());
+        safety.findViewById(R.id.change_passwd).performClick();
         PassWordActivity password = Screens.openNext();
         assertEquals(PHONE, ((EditText) password.findViewById(R.id.phone_number)).getText().toString());
         sendCode(password, R.id.send_CAPTCHA);
+        assertEquals("29 s", ((TextView) password.findViewById(R.id.send_CAPTCHA)).getText().toString());
         type(password, R.id.new_passwd, "secret2");
         type(password, R.id.passwd, "secret2");
         type(password, R.id.captcha, StandInServer.store().smsCode(PHONE));

@@ -18,6 +18,7 @@ import com.easemob.chat.TextMessageBody;
 import com.tellania.R;
 import com.tellania.Screens;
 import com.tellania.activity.account.LoginActivity;
+import com.tellania.chat.ChatAllHistoryActivity;
 import com.tellania.chat.ChatSingActivity;
 import com.tellania.server.StandInServer;
 
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** I2: one-to-one chat from a model's home page talk button. */
+/** I2: one-to-one chat from a model's home page talk button, and her reply. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkButtonTest {
 
@@ -54,10 +55,13 @@ public class TalkButtonTest {
         return home;
     }
 
+    private static String text(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.tv_chatcontent)).getText().toString();
+    }
+
     @Test
-    public void aTextAndAnEmojiSentShowInTheListAndTheConversation() {
+    public void aTextAndAnEmojiSentShowInTheListAndTheConversationAndTheModelReplies() {
         Screens.signIn("13800000002", "secret2");
-        EMChatManager.getInstance().clearConversation("mmuser_" + model);
         home().findViewById(R.id.talk_btn).performClick();
         ChatSingActivity chat = Screens.openNext();
         assertEquals("Lily", ((TextView) chat.findViewById(R.id.header_title_txt)).getText().toString());
@@ -77,6 +81,29 @@ public class TalkButtonTest {
         List<EMMessage> sent = EMChatManager.getInstance().getConversation("mmuser_" + model, false).getAllMessages();
         assertEquals("hello", ((TextMessageBody) sent.get(0).getBody()).getMessage());
         assertEquals("[ee_1]", ((TextMessageBody) sent.get(1).getBody()).getMessage());
+
+        // Lily, signed in on this phone, answers from her messages
+        chat.finish();
+        Screens.signOut();
+        Screens.signIn("13800000001", "secret1");
+        ListView conversations = (ListView) Robolectric.buildActivity(ChatAllHistoryActivity.class).setup().get()
+                .findViewById(R.id.list);
+        Screens.waitUntil("Sam's conversation", () -> conversations.getAdapter().getCount() == 1);
+        conversations.performItemClick(null, 0, 0);
+        ChatSingActivity answer = Screens.openNext();
+        ListView received = (ListView) answer.findViewById(R.id.list);
+        assertEquals("hello", text(received, 0));
+        ((EditText) answer.findViewById(R.id.et_sendmessage)).setText("hi Sam");
+        answer.findViewById(R.id.btn_send).performClick();
+        answer.finish();
+        Screens.signOut();
+
+        Screens.signIn("13800000002", "secret2");
+        home().findViewById(R.id.talk_btn).performClick();
+        ListView again = (ListView) ((ChatSingActivity) Screens.openNext()).findViewById(R.id.list);
+        assertEquals(3, again.getAdapter().getCount());
+        assertEquals("hi Sam", text(again, 2));
+        assertEquals(EMMessage.Direct.RECEIVE, ((EMMessage) again.getAdapter().getItem(2)).direct);
     }
 
     @Test

@@ -167,9 +167,20 @@ public class SettingTest {
     }
 
     @Test
-    public void theManualUpdateCheckAnswers() {
+    public void theManualUpdateCheckComparesThePublishedVersionWithTheApps() {
         openSettings();
-        settings.findViewById(R.id.app_update).performClick();
-        assertEquals("This is the newest version", ShadowToast.getTextOfLatestToast());
+        String[][] answers = {{null, "This is the newest version"}, {"0.9.5", "This is the newest version"},
+                {"1.0.0", "This is the newest version"}, {"1.0.1", "Version 1.0.1 is available"}};
+        try {
+            for (String[] answer : answers) {
+                if (answer[0] != null) {
+                    System.setProperty("stub.update.version", answer[0]);
+                }
+                settings.findViewById(R.id.app_update).performClick();
+                assertEquals(answer[0], answer[1], ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            System.clearProperty("stub.update.version");
+        }
     }
 }
