@@ -248,6 +248,13 @@ public final class Screens {
         waitUntil("sign-out", () -> MMApplication.getInstance().getCurrentUser() == null);
     }
 
+    /** Types the text on the chat screen and taps send. Returns the screen. */
+    public static <T extends Activity> T say(T chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        return chat;
+    }
+
     /** Opens the next screen the app started. */
     public static <T extends Activity> T openNext() {
         return open(nextStarted());

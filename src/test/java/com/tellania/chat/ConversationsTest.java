@@ -41,8 +41,7 @@ public class ConversationsTest {
         intent.putExtra("ChatNameKey", name);
         ChatSingActivity chat = Robolectric.buildActivity(ChatSingActivity.class, intent).setup().get();
         for (String text : texts) {
-            ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
-            chat.findViewById(R.id.btn_send).performClick();
+            Screens.say(chat, text);
         }
         chat.finish();
         Screens.signOut();

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,12 +90,6 @@ public class GroupChatTest {
         return enterGroup(lily, R.id.detail_left_btn, R.string.go_in_talk_group);
     }
 
-    private static ChatGroupActivity say(ChatGroupActivity chat, String text) {
-        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
-        chat.findViewById(R.id.btn_send).performClick();
-        return chat;
-    }
-
     /** The sender and the text of each message shown. */
     private static String shown(ChatGroupActivity chat) {
         ListView list = (ListView) chat.findViewById(R.id.list);
@@ -117,7 +110,7 @@ public class GroupChatTest {
         Screens.signOut();
         ChatGroupActivity chat = enterAsLily();
         assertEquals("Summer shoot", ((TextView) chat.findViewById(R.id.header_title_txt)).getText().toString());
-        say(chat, "hello all").finish();
+        Screens.say(chat, "hello all").finish();
         EMMessage sent = EMChatManager.getInstance().getConversation(shoot.groupId, true).getAllMessages().get(0);
         assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
         assertEquals("hello all", ((TextMessageBody) sent.getBody()).getMessage());
@@ -125,7 +118,7 @@ public class GroupChatTest {
 
         ChatGroupActivity owner = enterGroup(publisher, R.id.detail_right_btn, R.string.talk_group);
         assertEquals("mmuser_" + lily + ": hello all|", shown(owner));
-        say(owner, "welcome").finish();
+        Screens.say(owner, "welcome").finish();
         Screens.signOut();
 
         assertEquals("hello all|mmuser_" + publisher + ": welcome|", shown(enterAsLily()));
@@ -153,7 +146,7 @@ public class GroupChatTest {
 
     @Test
     public void clearTheHistoryLeaveTheGroupAndTheOwnersDismissalCloseItsScreens() {
-        ChatGroupActivity chat = say(enterAsLily(), "hello all");
+        ChatGroupActivity chat = Screens.say(enterAsLily(), "hello all");
         CustomGroupDetailActivity info = groupInfo(chat, 2);
         info.findViewById(R.id.clear_txt).performClick();
         Screens.waitUntil("the clean-up", () -> info.getString(R.string.clean_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -164,7 +157,7 @@ public class GroupChatTest {
         Screens.idle(100);
         assertTrue(info.isFinishing() && chat.isFinishing() && detail.isFinishing());
 
-        ChatGroupActivity owner = say(enterGroup(publisher, R.id.detail_right_btn, R.string.talk_group), "bye");
+        ChatGroupActivity owner = Screens.say(enterGroup(publisher, R.id.detail_right_btn, R.string.talk_group), "bye");
         CustomGroupDetailActivity ownerInfo = groupInfo(owner, 3);
         assertEquals(info.getString(R.string.dissolve_group), ((Button) ownerInfo.findViewById(R.id.exit_btn)).getText().toString());
         ownerInfo.findViewById(R.id.exit_btn).performClick();

@@ -93,9 +93,7 @@ public class TalkButtonTest {
         ChatSingActivity answer = Screens.openNext();
         ListView received = (ListView) answer.findViewById(R.id.list);
         assertEquals("hello", text(received, 0));
-        ((EditText) answer.findViewById(R.id.et_sendmessage)).setText("hi Sam");
-        answer.findViewById(R.id.btn_send).performClick();
-        answer.finish();
+        Screens.say(answer, "hi Sam").finish();
         Screens.signOut();
 
         Screens.signIn("13800000002", "secret2");
