@@ -103,8 +103,8 @@ public class LoginActivity extends BaseActivity {
 
 	/**
 	 * Makes a signed-in (or just registered) user current: the user id header, the phone that
-	 * AccountSafetyActivity and PassWordActivity read back, and the first chat login. A user without a role is kept in
-	 * memory only; the role registration saves the user it returns.
+	 * AccountSafetyActivity and PassWordActivity read back, and the first chat login. A user
+	 * without a role is kept in memory only; the role registration saves the user it returns.
 	 */
 	static void storeUser(BaseActivity activity, UserEntity user, String phone, String password) {
 		user.setChatName(String.format("mmuser_%s", user.getUid()));
