@@ -4,6 +4,8 @@
 // sender's copy in its conversation (FAIL while logged out) and hands a received copy to each
 // receiving account: the receiver's (made if that user has not signed in yet), or every other
 // account that knows the group; the message listeners hear of it when the signed-in user receives.
+// An account knows a group once the backend puts that user in it (joinGroup: the publisher with
+// the announcement, each model when invited) or the app registers it (EMGroupManager).
 // No second device exists here, so the "logged in elsewhere" disconnect (-1014) comes only from
 // the test method at the end (the app never calls it). Thread-safe: logout and clearConversation
 // run on worker threads while the UI reads.
@@ -199,6 +201,16 @@ public class EMChatManager {
             account.groups.remove(groupId);
             account.conversations.remove(groupId);
         }
+    }
+
+    // ---- what the backend tells the chat service; the app never calls it ----
+
+    /** Puts the user's account (made if that user has not signed in yet) in the group, under that name. */
+    public void joinGroup(String userName, String groupId, String groupName) {
+        accounts.putIfAbsent(userName, new Account());
+        Map<String, EMGroup> groups = accounts.get(userName).groups;
+        groups.putIfAbsent(groupId, new EMGroup(groupId));
+        groups.get(groupId).setGroupName(groupName);
     }
 
     // ---- test method: what a chat server would push; the app never calls it ----

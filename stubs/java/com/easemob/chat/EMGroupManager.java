@@ -1,9 +1,9 @@
 // Stand-in for the chat SDK's group manager, over the groups EMChatManager keeps for the
-// logged-in account. No chat server exists here, so the app itself tells the service what it
-// learns from its backend: the group chat screen registers the group (the announcement's
-// easemob_action_group id and title) with createOrUpdateLocalGroup when it opens, and the group
-// detail screen adds the owner and members it reads from action/getDiscussionGroupList.
-// getGroupsFromServer answers from those groups. Leaving a group drops it and its conversation,
+// logged-in account. The backend stand-in puts the publisher and each invited model in the
+// announcement's group (EMChatManager.joinGroup); the group chat screen also registers the group
+// (the announcement's easemob_action_group id and title) with createOrUpdateLocalGroup when it
+// opens, and the group detail screen adds the owner and members it reads from
+// action/getDiscussionGroupList. getGroupsFromServer answers from those groups. Leaving a group drops it and its conversation,
 // dissolving drops them for every account; both tell the group-change listeners.
 package com.easemob.chat;
 
@@ -28,7 +28,7 @@ public class EMGroupManager {
         return new ArrayList<EMGroup>(EMChatManager.getInstance().account().groups.values());
     }
 
-    /** The groups the app registered for this account (there is no chat server to ask). */
+    /** The groups this account is in (the chat service is in this process). */
     public List<EMGroup> getGroupsFromServer() {
         return getAllGroups();
     }

@@ -891,6 +891,7 @@ final class Api {
         a.publisherType = publisher.type;
         a.review = 2;
         a.reason = "";
+        store.joinChatGroup(a, publisher.id);
         return ok(null);
     }
 
@@ -1068,6 +1069,7 @@ final class Api {
             }
             for (Enrolment e : invited) {
                 e.state = 7;
+                store.joinChatGroup(a, e.modelId);
             }
             return ok(null);
         }

@@ -39,6 +39,7 @@ import java.util.regex.Pattern;
  * - Image URLs carry a query ({@code …/img/<image_id>.jpg?id=<image_id>}), as the app's CDN thumbnail URLs
  *   do (ImageCache cuts its cache key at the last '?').
  * - A model card's URL is its first picture's URL with {@code &card=<id>}, so every save has a new URL.
+ * - An announcement's chat group holds its publisher and the models invited (action/saveAction, enum_type_id 3).
  * - user/isChat allows two existing, different users, unless the receiver refuses chats (a test's switch).
  * - Reference data (places, types, business types, banners) is read from {@link Store#REFERENCE_FILE};
  *   a banner's user_type 0 shows to every viewer, another value only to viewers of that type.

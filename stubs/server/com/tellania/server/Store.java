@@ -1,5 +1,7 @@
 package com.tellania.server;
 
+import com.easemob.chat.EMChatManager;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +33,8 @@ import javax.imageio.ImageIO;
  * app's answer has arrived; change them before the app asks, inside {@code synchronized (store)}).
  * Ids: users, announcements, enrolments and cards each count from 1 after a reset (so the reference
  * banners' direct_id 1..3 name the first three users); image ids are digit strings from 1001 up,
- * chat group ids digit strings from 100001 up.
+ * chat group ids digit strings from 100001 up. As a backend tells its chat service, the store puts
+ * the publisher (with the title) and each invited model in the announcement's chat group.
  */
 public class Store {
 
@@ -186,6 +189,7 @@ public class Store {
         a.count = 10;
         a.payAmount = 100;
         a.payUnit = 1;
+        joinChatGroup(a, publisherId);
         return a;
     }
 
@@ -295,6 +299,11 @@ public class Store {
         a.created = System.currentTimeMillis();
         announcements.put(a.id, a);
         return a;
+    }
+
+    /** Puts the user in the announcement's chat group, which carries its title as the name. */
+    void joinChatGroup(Announcement a, int userId) {
+        EMChatManager.getInstance().joinGroup(Shapes.chatName(userId), a.groupId, a.title);
     }
 
     Card newCard() {

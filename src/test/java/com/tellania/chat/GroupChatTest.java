@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.tellania.R;
 import com.tellania.Screens;
 import com.tellania.activity.annouce.ActivityDetailActivity;
+import com.tellania.activity.annouce.EnrollDetailActivity;
 import com.tellania.activity.annouce.ModelCardPreActivity;
 import com.tellania.activity.biz.BizHomeActivity;
 import com.tellania.application.MMApplication;
@@ -39,6 +39,7 @@ public class GroupChatTest {
 
     private int publisher;
     private int lily;
+    private int rose;
     private Store.Announcement shoot;
     private ActivityDetailActivity detail;
 
@@ -49,7 +50,7 @@ public class GroupChatTest {
         Store store = StandInServer.store();
         publisher = store.seedUser("13800000001", "secret1", 3, "Studio");
         lily = store.seedUser("13800000002", "secret2", 1, "Lily");
-        int rose = store.seedUser("13800000003", "secret3", 1, "Rose");
+        rose = store.seedUser("13800000003", "secret3", 1, "Rose");
         long now = System.currentTimeMillis() / 1000;
         shoot = store.seedAnnouncement(publisher, "Summer shoot", 110100, now + 86400, now + 2 * 86400);
         synchronized (store) {
@@ -105,23 +106,40 @@ public class GroupChatTest {
 
     @Test
     public void theInvitedModelAndThePublisherChatInTheActivitysGroup() {
-        // the publisher's chat learns the group when its screen first opens
-        enterGroup(publisher, R.id.detail_right_btn, R.string.talk_group).finish();
-        Screens.signOut();
-        ChatGroupActivity chat = enterAsLily();
-        assertEquals("Summer shoot", ((TextView) chat.findViewById(R.id.header_title_txt)).getText().toString());
-        Screens.say(chat, "hello all").finish();
+        // the publisher invites Rose on the enrollees screen and writes in the group at once
+        Screens.signIn("13800000001", "secret1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EnrollDetailActivity.class);
+        intent.putExtra("DetailIdKey", shoot.groupId);
+        EnrollDetailActivity enrolled = Robolectric.buildActivity(EnrollDetailActivity.class, intent).setup().get();
+        Screens.waitUntil("the enrollees", () -> enrolled.getAdapter() != null);
+        enrolled.findViewById(R.id.left_btn).performClick();
+        View invitee = enrolled.getAdapter().getView(1, null, (ListView) enrolled.findViewById(R.id.listView));
+        assertEquals("Rose", ((TextView) invitee.findViewById(R.id.name_txt)).getText().toString());
+        invitee.findViewById(R.id.item_layout).performClick();
+        enrolled.findViewById(R.id.left_btn).performClick();
+        Screens.waitUntil("the invitation", () -> !enrolled.isSelectMode());
+        enrolled.findViewById(R.id.right_btn).performClick();
+        Screens.say(Screens.open(started(ChatGroupActivity.class)), "welcome Rose").finish();
         EMMessage sent = EMChatManager.getInstance().getConversation(shoot.groupId, true).getAllMessages().get(0);
         assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
-        assertEquals("hello all", ((TextMessageBody) sent.getBody()).getMessage());
+        Screens.signOut();
+
+        // Rose has never opened the group: My messages shows it, unread, and she answers there
+        Screens.signIn("13800000003", "secret3");
+        ChatAllHistoryActivity history = Robolectric.buildActivity(ChatAllHistoryActivity.class).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Summer shoot", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.unread_msg_number)).getText().toString());
+        list.performItemClick(null, 0, 0);
+        ChatGroupActivity chat = Screens.open(started(ChatGroupActivity.class));
+        assertEquals("Summer shoot", ((TextView) chat.findViewById(R.id.header_title_txt)).getText().toString());
+        assertEquals("mmuser_" + publisher + ": welcome Rose|", shown(chat));
+        Screens.say(chat, "thanks").finish();
         Screens.signOut();
 
         ChatGroupActivity owner = enterGroup(publisher, R.id.detail_right_btn, R.string.talk_group);
-        assertEquals("mmuser_" + lily + ": hello all|", shown(owner));
-        Screens.say(owner, "welcome").finish();
-        Screens.signOut();
-
-        assertEquals("hello all|mmuser_" + publisher + ": welcome|", shown(enterAsLily()));
+        assertEquals("welcome Rose|mmuser_" + rose + ": thanks|", shown(owner));
     }
 
     @Test
