@@ -360,7 +360,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			final int position = cityAdapter.getPositionForSection(letter
 					.charAt(0));
 			if (position > 0) {
-				cityList.setSelection(position);
+				cityList.setSelection(position + 1);
 			} else {
 				cityList.setSelection(1);
 			}

@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.tellania.R;
 import com.tellania.Screens;
+import com.tellania.customview.SideBar;
 import com.tellania.entity.AddressEntity;
 
 import java.util.List;
@@ -102,6 +105,17 @@ public class AddressTest {
         assertFalse(search.findViewById(R.id.not_address_txt).isShown());
         row(search, "Shanghai").performClick();
         assertEquals(310100, picked(search).getCode());
+    }
+
+    /** A letter of the side bar brings its section's first city to the top of the list. */
+    @Test
+    @Config(qualifiers = "h480dp")
+    public void aSideBarLetterShowsItsFirstCityOnTop() {
+        AddressActivity address = open();
+        SideBar bar = (SideBar) ((ViewGroup) address.findViewById(R.id.siderBar)).getChildAt(0);
+        float y = (bar.letters.indexOf("D") + 0.5f) * bar.getHeight() / bar.letters.size();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+        assertEquals("Dongguan", rows(address).get(0));
     }
 
     @Test

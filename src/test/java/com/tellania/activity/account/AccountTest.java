@@ -140,13 +140,14 @@ public class AccountTest {
         String[][] forms = {
                 {"", "", "123456"}, {"12345", "12345", "123456"},
                 {"secret2", "secret3", "123456"}, {"secret2", "secret2", "12345"}};
-        int[] messages = {R.string.passwd_ed_hint, R.string.passwd_too_short, R.string.passwd_hint, R.string.check_code};
+        String[] messages = {string(R.string.passwd_ed_hint), string(R.string.passwd_too_short),
+                "The two passwords differ", string(R.string.check_code)};
         for (int i = 0; i < forms.length; i++) {
             for (int f = 0; f < fields.length; f++) {
                 type(screen, fields[f], forms[i][f]);
             }
             screen.findViewById(R.id.ok).performClick();
-            assertEquals(string(messages[i]), toast());
+            assertEquals(messages[i], toast());
         }
     }
 
@@ -276,7 +277,7 @@ public class AccountTest {
         password.findViewById(R.id.ok).performClick();
         Screens.waitUntil("the sign-out", () -> MMApplication.getInstance().getCurrentUser() == null);
         assertTrue(settings.isFinishing());
-        assertEquals(string(R.string.pass_ok) + "!" + string(R.string.again_log), toast());
+        assertEquals("Password changed!please sign in again", toast());
         Screens.waitUntil("the main screen", password::isFinishing);
         assertSignedOut();
 
@@ -301,7 +302,7 @@ public class AccountTest {
         type(password, R.id.captcha, StandInServer.store().smsCode(PHONE));
         password.findViewById(R.id.ok).performClick();
         Screens.waitUntil("the reset", password::isFinishing);
-        assertEquals(string(R.string.pass_ok), toast());
+        assertEquals("Password changed", toast());
         login.finish();
         signIn(PHONE, "secret2");
     }
