@@ -3,8 +3,9 @@
 // announcement's group (EMChatManager.joinGroup); the group chat screen also registers the group
 // (the announcement's easemob_action_group id and title) with createOrUpdateLocalGroup when it
 // opens, and the group detail screen adds the owner and members it reads from
-// action/getDiscussionGroupList. getGroupsFromServer answers from those groups. Leaving a group drops it and its conversation,
-// dissolving drops them for every account; both tell the group-change listeners.
+// action/getDiscussionGroupList. getGroupsFromServer answers from those groups. Leaving a group
+// drops it and its conversation, dissolving drops them for every account; both tell the
+// group-change listeners.
 package com.easemob.chat;
 
 import java.util.ArrayList;
