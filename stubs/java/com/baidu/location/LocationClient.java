@@ -44,4 +44,9 @@ public class LocationClient {
             }
         });
     }
+
+    /** Drops a fix that start posted and that has not been delivered yet. */
+    public void stop() {
+        mainHandler.removeCallbacksAndMessages(null);
+    }
 }

@@ -336,6 +336,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		super.onPause();
 		if (!modelSearch) {
 			locationClient.unRegisterLocationListener(locationListener);
+			locationClient.stop();
 			if (receiver != null) {
 				unregisterReceiver(receiver);
 				receiver = null;
