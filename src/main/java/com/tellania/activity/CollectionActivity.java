@@ -191,8 +191,7 @@ public class CollectionActivity extends BaseActivity implements CustomListView.R
 						bizTab.setSelected(false);
 					}
 					modelTab.setSelected(true);
-					// currentTab must be updated before loadData, which builds collectType from
-					// it.
+					// currentTab is updated here, before the tab's list is loaded.
 					currentTab = arg0;
 					if(modelAdapter.getSelectionMode()){
 						modelAdapter.setSelectionMode(false);
@@ -358,7 +357,7 @@ public class CollectionActivity extends BaseActivity implements CustomListView.R
 		}
 		params.putIntParam("size", 20);
 		// collectType is one-based: tab 0 sends 1.
-		params.putIntParam("collectType", currentTab + 1);
+		params.putIntParam("collectType", index + 1);
 
 		getRequestManager().get(request.getUrl(),params, request);
 	}
