@@ -125,7 +125,7 @@ public class FindFragment extends BaseFragment implements
         cameraManList.setAdapter(cameraManAdapter);
         modelList.setListLoadListener(this);
         cameraManList.setListLoadListener(this);
-		// The type list is set right away only when both type maps are already cached. Otherwise
+		// The type list is set right away when the model type map is already cached. Otherwise
 		// it waits for the ModelTypesRequest result.
 		boolean needReference = false;
         loadCameraMen(false);
@@ -139,7 +139,7 @@ public class FindFragment extends BaseFragment implements
 		    needReference = true;
 		    loadSettings();
 		}
-		if(!needReference) {
+		if(MMApplication.getInstance().getCommonTypeMap() != null) {
 		    commonTypes = new ArrayList<CommonTypeEntity>(MMApplication.getInstance().getCommonTypeMap().values());
             modelAdapter.setTypeList(commonTypes);
 		}
@@ -239,7 +239,7 @@ public class FindFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Only the visible tab is rolled back, whichever request failed. This undoes the page step
+	 * Only the visible tab is rolled back, and only when its own list request failed. This undoes the page step
 	 * taken by onLoadMore, so the next load-more asks for the same page again. A page that drops
 	 * below zero is sent as start 0.
 	 */
@@ -247,10 +247,14 @@ public class FindFragment extends BaseFragment implements
 	public void onRequestError(AsyncHttpHandler handler, Throwable error) {
 		if(isModelTab) {
 			modelList.finishRefresh();
-            modelPage--;
+            if(handler instanceof ToModelListRequest) {
+                modelPage--;
+            }
 		} else {
             cameraManList.finishRefresh();
-            cameraManPage--;
+            if(handler instanceof CameramanListRequest) {
+                cameraManPage--;
+            }
         }
 	}
 	@Override
