@@ -151,9 +151,11 @@ public class ModelFilterActivity extends BaseActivity implements View.OnClickLis
             case R.id.ok:
                 Editable nick = nickInput.getText();
                 if (!TextUtils.isEmpty(nick)) {
-                    // All spaces are removed, e.g. "Li Na" becomes "LiNa". An empty field leaves
-                    // any name already stored in searchEntity unchanged.
+                    // All spaces are removed, e.g. "Li Na" becomes "LiNa". An empty field clears
+                    // any name already stored in searchEntity.
                     this.searchEntity.setName(nick.toString().replaceAll(" ", ""));
+                } else {
+                    this.searchEntity.setName(null);
                 }
 
                 // The name must be one or more CJK ideographs (U+4E00–U+9FA5), underscores, ASCII

@@ -169,6 +169,9 @@ public class FilterTest {
         filter.findViewById(R.id.ok).performClick();
         assertEquals(filter.getString(R.string.no_input), ShadowToast.getTextOfLatestToast());
         assertFalse(filter.isFinishing());
+        nick.setText("");
+        filter.findViewById(R.id.ok).performClick();
+        assertTrue(filter.isFinishing());
         nick.setText("Li Na");
         filter.findViewById(R.id.ok).performClick();
         UserSearchEntity search = (UserSearchEntity) shadowOf(filter).getResultIntent()
