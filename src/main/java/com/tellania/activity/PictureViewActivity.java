@@ -237,6 +237,11 @@ public class PictureViewActivity extends BaseActivity implements HeaderView.Head
             return ImageDetailFragment.newInstance(photos.get(position).getUrl(), isOwner, position);
         }
 
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
     }
 
     @Override

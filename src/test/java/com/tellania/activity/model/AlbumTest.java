@@ -18,8 +18,10 @@ import android.widget.ListView;
 import com.tellania.R;
 import com.tellania.Screens;
 import com.tellania.activity.MainActivity;
+import com.tellania.activity.PictureViewTest;
 import com.tellania.activity.cameraman.RegisterCameraManDetailActivity;
 import com.tellania.application.MMApplication;
+import com.tellania.customview.AsyncLoadImageView;
 import com.tellania.server.Store;
 
 import java.io.File;
@@ -55,16 +57,26 @@ public class AlbumTest {
         return shot;
     }
 
-    /** Opens the photo in the viewer, deletes it there and goes back with the list left. */
+    /**
+     * Opens the photo in the viewer, deletes it there and goes back with the list left. The viewer
+     * then shows another photo.
+     */
     private static void delete(ModelHomeActivity own, int index, int left) {
         cell(own, index).performClick();
         ModelPages.forResult(own, screen -> {
+            ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+            String deleted = shownUrl(pager);
             screen.findViewById(R.id.header_right_btn).performClick();
             dialog().findViewById(R.id.done).performClick();
-            ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
             Screens.waitUntil("the deletion", () -> pager.getAdapter().getCount() == left);
+            Screens.idle(100);
+            assertNotEquals(deleted, shownUrl(pager));
             screen.onBackPressed();
         });
+    }
+
+    private static String shownUrl(ViewPager pager) {
+        return ((AsyncLoadImageView) PictureViewTest.shownPage(pager).findViewById(R.id.load_image)).getImageUrl();
     }
 
     @Test
@@ -107,6 +119,7 @@ public class AlbumTest {
         assertEquals(4, own.photos.size());
         assertNotEquals(second, own.photos.get(2).getId());
         assertFalse(store.photos(lily).contains(second));
+        delete(own, 1, 2);
     }
 
     @Test
