@@ -1,6 +1,7 @@
 package com.tellania.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,10 @@ import com.tellania.application.MMApplication;
 import com.tellania.server.StandInServer;
 import com.tellania.server.Store;
 
+import java.lang.reflect.Field;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +109,21 @@ public class BannerTest {
         assertEquals("http://www.app.example:8080/page/booking.html?url_tag=0", web.getStringExtra("WebUrlKey"));
         assertOpens(tapBanner(find, 2), ModelHomeActivity.class, "2", 2);
         assertOpens(tapBanner(find, 3), BizHomeActivity.class, "3", 0);
+    }
+
+    @Test
+    public void aBannerOfAnUnknownKindOpensNothing() throws Exception {
+        Field reference = Store.class.getDeclaredField("reference");
+        reference.setAccessible(true);
+        JSONArray banners = ((JSONObject) reference.get(StandInServer.store())).getJSONArray("banners");
+        for (int i = 0; i < banners.length(); i++) {
+            banners.getJSONObject(i).put("direct_type", 4);
+        }
+        MainActivity main = BackgroundTest.start();
+        assertNull(tapBanner(SquareFragment.getInstance().getView(), 0));
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        Screens.idle(100);
+        assertNull(tapBanner(FindFragment.getInstance().getView(), 0));
     }
 
     @Test

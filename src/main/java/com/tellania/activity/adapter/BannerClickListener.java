@@ -51,7 +51,7 @@ class BannerClickListener implements View.OnClickListener{
                 intent.putExtra("userIDKey", banner.getDirectId());
                 break;
             default:
-                break;
+                return;
         }
         adapter.context.startActivity(intent);
     }
