@@ -105,6 +105,7 @@ public class CreatedActivityListAdapter extends BaseAdapter{
         // avatars. Status 3 shows the failure reason with the edit button. Status 4 and 99 show
         // the attendee section under the ended text. Any other status only sets the ended text.
         statusText = activity.getString(R.string.already_end);
+        holder.attendDetailButton.setVisibility(View.VISIBLE);
         switch (entity.getStatus()){
             case 0:
                 statusText = activity.getString(R.string.certing);
@@ -139,6 +140,7 @@ public class CreatedActivityListAdapter extends BaseAdapter{
                 holder.attendLayout.setVisibility(View.VISIBLE);
                 holder.editButton.setVisibility(View.GONE);
                 holder.attendDetailButton.setVisibility(View.GONE);
+                AppHelper.bindImageViews(entity.getAttendAvatar(), holder.attendAvatarLayout);
                 break;
         }
         holder.statusText.setText(statusText);
