@@ -30,6 +30,21 @@ public class GradeSelectAdapter extends BaseAdapter {
         this.context = context;
         this.maxSelect = maxSelect;
         this.selectedItems = selectedItems;
+
+        // An item counts as preselected when both its type and name match an entry in
+        // selectedItems. A match marks the entity itself, and the count is set to the size of
+        // selectedItems, not incremented. This runs once, so later user changes are kept.
+        if (selectedItems != null && !selectedItems.isEmpty()){
+            for (CommonTypeEntity entity : items){
+                for (CommonTypeEntity item : selectedItems){
+                    if (entity.getType() == item.getType()
+                            && entity.getName().equals(item.getName())){
+                        entity.setSelected(true);
+                        selectedCount = selectedItems.size();
+                    }
+                }
+            }
+        }
     }
 
     @Override
@@ -62,20 +77,7 @@ public class GradeSelectAdapter extends BaseAdapter {
 
         final CommonTypeEntity entity = items.get(position);
 
-        // An item counts as preselected when both its type and name match an entry in
-        // selectedItems. A match marks the entity itself, and the count is set to the size of
-        // selectedItems, not incremented.
-        if (selectedItems != null && !selectedItems.isEmpty()){
-            for (CommonTypeEntity item : selectedItems){
-                if (entity.getType() == item.getType()
-                        && entity.getName().equals(item.getName())){
-                    entity.setSelected(true);
-                    holder.titleText.setSelected(true);
-                    selectedCount = selectedItems.size();
-                }
-            }
-        }
-
+        holder.titleText.setSelected(entity.isSelected());
         holder.titleText.setText(entity.getName());
 
         // A new listener on each bind ties the click to this position's entity and holder.
