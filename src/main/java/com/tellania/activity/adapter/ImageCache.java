@@ -62,7 +62,12 @@ public class ImageCache extends BaseAdapter implements AsyncLoadImageView.ImageL
     // One eighth of the heap limit, e.g. 268435456 gives 33554432.
     int maxMemory = (int) Runtime.getRuntime().maxMemory();
     int cacheSize = maxMemory / 8;
-    this.bitmapCache = new LruCache<>(cacheSize);
+    this.bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
+      @Override
+      protected int sizeOf(String key, Bitmap value) {
+        return value.getByteCount();
+      }
+    };
   }
 
   public LruCache<String, Bitmap> getBitmapCache() {
