@@ -66,10 +66,12 @@ public class PhotoGridAdapter extends BaseAdapter {
     int size = holder.image.getLayoutParams().width;
     // Only index 0 with a null URL is the add cell; every other entry needs a non-null URL.
     if (position == 0 && photos.get(0).getUrl() == null) {
+      holder.image.setTag("");
       holder.image.setImageResource(R.drawable.photo_add);
       holder.image.setOnClickListener(new CameraAddClickListener(this, size));
     } else {
       ImageEntity entity = photos.get(position);
+      holder.image.setOnClickListener(null);
       // PhotoLoadTask compares this tag with its entity's URL when done, so a view rebound
       // meanwhile keeps its new photo.
       holder.image.setTag(entity.getUrl());
