@@ -97,7 +97,11 @@ public class SquareListAdapter extends BaseAdapter implements ViewPager.OnPageCh
 
     @Override
     public Object getItem(int position) {
-        return position == 0 ? bannerList.get(position) : (headerView != null) ? headerView : activities.get(position);
+        boolean hasBanner = bannerList != null && bannerList.size() > 0;
+        if (hasBanner && position == 0)
+            return bannerList.get(0);
+        int index = hasBanner ? position - 1 : position;
+        return (headerView != null) ? headerView : (activities == null || activities.isEmpty()) ? null : activities.get(index);
     }
 
     @Override
@@ -121,6 +125,19 @@ public class SquareListAdapter extends BaseAdapter implements ViewPager.OnPageCh
                   // updateIndicators act on them.
                   bannerPager = holder.bannerPager;
                   holder.bannerPager.setOnPageChangeListener(this);
+                  holder.bannerPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                      @Override
+                      public void onViewAttachedToWindow(View v) {
+                          handler.removeCallbacks(autoScrollTask);
+                          if (bannerList != null && bannerList.size() > 1)
+                              handler.postDelayed(autoScrollTask, 5000);
+                      }
+
+                      @Override
+                      public void onViewDetachedFromWindow(View v) {
+                          handler.removeCallbacks(autoScrollTask);
+                      }
+                  });
 
                   holder.indicatorLayout = (LinearLayout) convertView.findViewById(R.id.status_layout);
                   indicatorLayout = holder.indicatorLayout;
