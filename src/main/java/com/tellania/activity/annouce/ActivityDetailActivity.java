@@ -215,6 +215,9 @@ public class ActivityDetailActivity extends BaseActivity{
 		Button leftButton = (Button) findViewById(R.id.detail_left_btn);
 		Button rightButton = (Button) findViewById(R.id.detail_right_btn);
 		TextView statusText = (TextView) findViewById(R.id.status_txt);
+		opLayout.setVisibility(View.VISIBLE);
+		rightLayout.setVisibility(View.VISIBLE);
+		statusText.setVisibility(View.VISIBLE);
 		// Each status decides which parts of the bar show; -1 or any code above 9 hides the bar.
 		switch(status) {
 			case 0:

@@ -155,6 +155,8 @@ public class EnrolActivityTest {
         Screens.waitUntil("the bar", () -> detail.getString(R.string.speed_enroll).equals(text(detail, R.id.detail_left_btn)));
         assertEquals(detail.getString(R.string.already_cancel_enroll), ShadowToast.getTextOfLatestToast());
         assertTrue(store().enrolments().isEmpty());
+        assertTrue(detail.findViewById(R.id.status_txt).isShown());
+        assertEquals(detail.getString(R.string.enroll_end_note), text(detail, R.id.status_txt));
     }
 
     /** The detail screen over the main screen, as a feed row opens it, once its answer is shown. */
