@@ -35,6 +35,7 @@ public class ModelCardPreActivity extends BaseActivity {
 
     private MyViewPager pager;
     private int currentIndex = 0;
+    private int invitingIndex = 0;
     private TextView backButton;
     private String detailId;
     private TextView inviteButton;
@@ -168,7 +169,8 @@ public class ModelCardPreActivity extends BaseActivity {
         params.putIntParam("action.enum_type_id", 3);
         params.putParam("action.action_from", MMApplication.getInstance().getCurrentUser().getUid());
         params.putParam("action.action_group", detailId);
-        params.putParam("actionToArr", modelList.get(currentIndex).getUid());
+        invitingIndex = currentIndex;
+        params.putParam("actionToArr", modelList.get(invitingIndex).getUid());
         getRequestManager().post(request.getUrl(), params, request);
     }
 
@@ -180,15 +182,17 @@ public class ModelCardPreActivity extends BaseActivity {
         // be invited again from here.
         if (requestHandler instanceof SaveActionRequest) {
             MessageToast.showResource(R.string.invitation_sucess);
-            EnrollDetailActivity.getInstance().getAdapter().putChecked(modelList.get(currentIndex).getUid(), currentIndex);
+            EnrollDetailActivity.getInstance().getAdapter().putChecked(modelList.get(invitingIndex).getUid(), invitingIndex);
             EnrollDetailActivity.getInstance().setInvited(true);
             EnrollDetailActivity.getInstance().setSelectMode(true);
             EnrollDetailActivity.getInstance().onRightClick();
             MMApplication.getInstance().loadCommonTypes();
-            inviteButton.setTextColor(Color.GRAY);
-            canInvite = false;
-            inviteButton.setText(R.string.already_in_gourp);
-            inviteButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.invite_press), null, null, null);
+            if (invitingIndex == currentIndex) {
+                inviteButton.setTextColor(Color.GRAY);
+                canInvite = false;
+                inviteButton.setText(R.string.already_in_gourp);
+                inviteButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.invite_press), null, null, null);
+            }
         }
     }
 
