@@ -37,6 +37,7 @@ public class SearchActivityActivity extends BaseActivity implements CustomListVi
     private int pageIndex = 0;
     List<ActivityEntity> activities;
     private ActivitySearchEntity searchCondition;
+    private boolean fallbackSearched = false;
     private ActivityListAdapter adapter;
     private CustomListView listView;
     /**
@@ -118,14 +119,17 @@ public class SearchActivityActivity extends BaseActivity implements CustomListVi
         //重置条件
         if (pageIndex == 0) {
             // Page 0 replaces the list. An empty first page shows the search hint and reruns the
-            // search with a blank condition, with sex 2 so no sex filter is sent. Refresh and load
+            // search once with a blank condition, with sex 2 so no sex filter is sent. Refresh and load
             // more stay off until results arrive.
             activities.clear();
             if (list == null || list.size() == 0) {
                 findViewById(R.id.search_hint).setVisibility(View.VISIBLE);
-                searchCondition = new ActivitySearchEntity();
-                searchCondition.setRoleSex(2);
-                loadActivities(true);
+                if (!fallbackSearched) {
+                    fallbackSearched = true;
+                    searchCondition = new ActivitySearchEntity();
+                    searchCondition.setRoleSex(2);
+                    loadActivities(true);
+                }
                 listView.setRefreshEnable(false);
                 listView.setLoadMoreEnable(false);
                 return;

@@ -82,6 +82,19 @@ public class SearchActivitiesTest {
         assertEquals(5 + 2, list.getAdapter().getCount());
     }
 
+    @Test
+    public void anEmptyResultWithNothingPublishedAsksOnce() {
+        synchronized (store()) {
+            for (Store.Announcement a : store().announcements()) {
+                a.review = 0;
+            }
+        }
+        SearchActivityActivity found = keyword("Nothing");
+        Screens.answered();
+        assertEquals(View.VISIBLE, found.findViewById(R.id.search_hint).getVisibility());
+        assertEquals(2, ((ListView) found.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
     /** Opens the search bar, types the word (the cancel button turns into search) and taps it. */
     private SearchActivityActivity keyword(String word) {
         search.findViewById(R.id.search_txt_layout).performClick();
