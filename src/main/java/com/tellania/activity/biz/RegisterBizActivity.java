@@ -167,6 +167,9 @@ public class RegisterBizActivity extends RegisterRoleBaseActivity implements
 	public void onEditType(View view) {
 		// The picker stays closed until the type list has loaded.
 		if ((typeRequest != null && typeRequest.isRunning()) || typeNames == null) {
+            if (typeRequest == null || !typeRequest.isRunning()) {
+                requestTypeList();
+            }
             Toast.makeText(this, R.string.loading_type, Toast.LENGTH_LONG)
                     .show();
         } else {
@@ -252,6 +255,7 @@ public class RegisterBizActivity extends RegisterRoleBaseActivity implements
 		request.setCancelled(false);
 		CommonParams params = AppHelper.buildUserParams();
 		params.putIntParam("enum_type_id", 6);
+		typeRequest = request;
 		getRequestManager().get(request.getUrl(), params, request);
 	}
 	
@@ -298,9 +302,9 @@ public class RegisterBizActivity extends RegisterRoleBaseActivity implements
 	@Override
 	protected void onRequestError(AsyncHttpHandler request, Throwable t) {
 		super.onRequestError(request, t);
-		// A failed type list request is sent again at once, with no limit.
+		// A failed type list request is sent again when the type picker is next opened.
 		if(request instanceof EnumByTypeRequest) {
-			requestTypeList();
+			typeRequest = null;
 		} else if (request instanceof UploadPreimageRequest ||
 				request instanceof UploadTokenRequest ||
 				request instanceof SaveBizRequest
