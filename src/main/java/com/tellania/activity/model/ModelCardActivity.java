@@ -61,6 +61,10 @@ public class ModelCardActivity extends BaseActivity {
 	 */
 	private int currentUploadPos = 0;
 	/**
+	 * True from starting a slot's preimage request until its token arrives.
+	 */
+	private boolean uploadRequesting = false;
+	/**
 	 * Always seven entries, where slot n is images.get(n - 1) with index n. Url holds the
 	 * compressed local file to upload and id the server image id.
 	 */
@@ -489,6 +493,7 @@ public class ModelCardActivity extends BaseActivity {
 			// The slot number is passed by value because showUploading reassigns currentUploadPos
 			// right after this call.
 			uploadCardImage(images.get(currentUploadPos - 1).getUrl(), cardBundle, currentUploadPos);
+			uploadRequesting = false;
 			// Starts the next queued slot, if any, while this slot's file is still uploading.
 			showUploading();
 		} else if (request instanceof SaveModelCardRequest) {
@@ -800,10 +805,11 @@ public class ModelCardActivity extends BaseActivity {
 	
 	/**
 	 * Starts only the head of the queue. With an empty queue, nothing happens and currentUploadPos
-	 * keeps its last value.
+	 * keeps its last value. While another slot still waits for its token, the head stays queued.
 	 */
 	private void showUploading() {
-		if (!uploadQueue.isEmpty()) {
+		if (!uploadRequesting && !uploadQueue.isEmpty()) {
+			uploadRequesting = true;
 			currentUploadPos = Integer.parseInt(uploadQueue.get(0));
 			switch (currentUploadPos) {
 			case 1:
