@@ -202,4 +202,15 @@ public class SearchTest {
         assertEquals(results.getString(R.string.no_camera_man_search_hint),
                 ((TextView) results.findViewById(R.id.search_hint)).getText().toString());
     }
+
+    @Test
+    public void anEmptySearchWithNobodyElseAsksOnce() {
+        for (int tab : new int[] {R.id.model, R.id.camera_man}) {
+            searchNick(openSearch(tab), "nobody");
+            SearchResultActivity results = Screens.openNext();
+            Screens.answered();
+            assertTrue(results.findViewById(R.id.search_hint).isShown());
+            assertTrue(names(results.findViewById(R.id.all_model_list)).isEmpty());
+        }
+    }
 }

@@ -59,6 +59,7 @@ public class SearchResultActivity extends BaseActivity implements CustomListView
 	private int popularPage;// 人气
 	private View bottomView;
 	private int userType;// 1模特，否则摄影师
+	private boolean fallbackLoaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -254,7 +255,8 @@ public class SearchResultActivity extends BaseActivity implements CustomListView
 				// list.
 				if (allPage == 0) {
 					allUsers.clear();
-					if (searchModels == null || searchModels.size() == 0) {
+					if ((searchModels == null || searchModels.size() == 0) && !fallbackLoaded) {
+						fallbackLoaded = true;
 						bottomView.setVisibility(View.GONE);
 						// The original condition is discarded for the rest of this screen, so tabs
 						// opened later search with the fallback condition.
@@ -301,7 +303,8 @@ public class SearchResultActivity extends BaseActivity implements CustomListView
 			case 1:
 				if (allPage == 0) {
 					allUsers.clear();
-					if (searchMen == null || searchMen.isEmpty()) {
+					if ((searchMen == null || searchMen.isEmpty()) && !fallbackLoaded) {
+						fallbackLoaded = true;
 						bottomView.setVisibility(View.GONE);
 						// The cameraman fallback uses a fresh condition with sex 2, as the model
 						// one does.
@@ -374,7 +377,7 @@ public class SearchResultActivity extends BaseActivity implements CustomListView
 			List<UserEntity> models, List<ModelEntity> searchModels) {
 		// A page shorter than 20 rows is taken as the last page and turns load-more off; exactly
 		// 20 keeps it on.
-		models.addAll(searchModels);
+		if (searchModels != null) models.addAll(searchModels);
 		adapter.notifyDataSetChanged();
 		if (searchModels != null && searchModels.size() < 20) {
 			listView.setLoadMoreEnable(false);
@@ -387,7 +390,7 @@ public class SearchResultActivity extends BaseActivity implements CustomListView
 	private void appendCameraMen(CustomListView listView,
 			UserListAdapter adapter, List<UserEntity> users,
 			List<CameraManEntity> searchModels) {
-		users.addAll(searchModels);
+		if (searchModels != null) users.addAll(searchModels);
 		adapter.notifyDataSetChanged();
 		if (searchModels != null && searchModels.size() < 20) {
 			listView.setLoadMoreEnable(false);
