@@ -164,7 +164,7 @@ public class ShowModelCardActivity extends BaseActivity implements
 			// For example, a non-owner's first item, "look picture", has index 0 and becomes 1.
 			index += 1;
 		}
-		if (index == 0) {
+		if (index == 0 && modelCard != null) {
 			Intent intent = new Intent(this, ModelCardActivity.class);
 			intent.putExtra("IsEditModelCardKey", true);
 			intent.putExtra("ModelCardListKey", pictures);
@@ -185,7 +185,7 @@ public class ShowModelCardActivity extends BaseActivity implements
 			} else {
 				MessageToast.showResource(R.string.image_loading);
 			}
-		}else if (index == 3) {
+		}else if (index == 3 && modelCard != null) {
 			ShareDialog sharedialog = new ShareDialog(instance, shareService);
 			// The share title is the model's name followed by a fixed suffix. The link carries
 			// user_id from userId and model_card_id from modelCard.getKind().
