@@ -38,7 +38,7 @@ public class AnnounceDomainListResponse extends PagedResponse {
                         ActivityEntity activity = ActivityEntity.fromJson(obj.getJSONObject("annouce"));
                         activity.setAttendCount(obj.getInt("modelCount"));
                         //支持人头
-                        JSONArray attendAvatarList = obj.getJSONArray("modelHeaderList");
+                        JSONArray attendAvatarList = obj.optJSONArray("modelHeaderList");
                         if (attendAvatarList != null && attendAvatarList.length() > 0) {
                             List<String> avatars = new ArrayList<String>();
                             activity.setAttendAvatar(avatars);
