@@ -26,7 +26,7 @@ public class UserInfoResponse extends PagedResponse {
             try {
                 JSONObject userJson = json.getJSONObject("extra").getJSONObject("user");
                 user = new UserEntity();
-                if (!StringUtil.isEmpty(userJson.optString("user_id"))) {
+                if (!StringUtil.isEmpty(userJson.optString("id"))) {
                     user.setUid(userJson.optString("id"));
                 }
                 user.setToken(userJson.getString("user_token"));
