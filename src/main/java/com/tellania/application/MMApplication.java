@@ -142,6 +142,7 @@ public class MMApplication extends Application implements Thread.UncaughtExcepti
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
+        Log.e(LOG_TAG, "Uncaught exception in thread " + thread.getName(), throwable);
         restartApp();
     }
 
