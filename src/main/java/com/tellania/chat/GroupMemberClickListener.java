@@ -54,6 +54,11 @@ class GroupMemberClickListener implements AdapterView.OnItemClickListener
         } else if (selectedUser.getUserType() == 3)
         {
             // business
+            if (MMApplication.getInstance().getCurrentUser() == null)
+            {
+                UserEntity currentUser = AppHelper.loadCurrentUser();
+                MMApplication.getInstance().setCurrentUser(currentUser);
+            }
             if (MMApplication.getInstance().getCurrentUser().getUid().equals(selectedUser.getUid()))
             {
                 // 如果是current user，以商家的身份进入，而非一个普通用户
