@@ -48,6 +48,19 @@ public class PhotoViewAttacher implements View.OnTouchListener, VersionedGesture
         // The drawable may be replaced after attaching (AsyncLoadImageView sets its bitmap after
         // the load callback), so the base matrix is redone whenever drawable or size changes.
         imageView.getViewTreeObserver().addOnPreDrawListener(this);
+        imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                ViewTreeObserver observer = v.getViewTreeObserver();
+                observer.removeOnPreDrawListener(PhotoViewAttacher.this);
+                observer.addOnPreDrawListener(PhotoViewAttacher.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnPreDrawListener(PhotoViewAttacher.this);
+            }
+        });
         update();
     }
 
