@@ -41,7 +41,7 @@ class BannerClickListener implements View.OnClickListener{
 			intent.putExtra("userIDKey", banner.getDirectId());
 			break;
 		default:
-			break;
+			return;
 		}
 		bannerView.context.startActivity(intent);
 	}
