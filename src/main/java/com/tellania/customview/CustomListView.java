@@ -213,6 +213,14 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
                         }
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    if (state != ORIENTATION_REFRESHING && state != ORIENTATION_NORMAL) {
+                        state = ORIENTATION_NORMAL;
+                        updateHeaderState();
+                    }
+                    isPulling = false;
+                    flipped = false;
+                    break;
                 case MotionEvent.ACTION_UP:
                     // On release, DOWN falls back to NORMAL and UP starts a refresh. The callback
                     // runs only when a listener is set and refresh is enabled.
@@ -226,6 +234,9 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
                             if (listLoadListener != null && refreshEnabled) {
                                 isRefreshing = true;
                                 listLoadListener.onRefresh();
+                            } else {
+                                state = ORIENTATION_NORMAL;
+                                updateHeaderState();
                             }
                         }
                     }
