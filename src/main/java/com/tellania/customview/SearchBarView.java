@@ -38,6 +38,7 @@ public class SearchBarView extends LinearLayout implements TextWatcher,View.OnCl
 
     public SearchBarView(Context context) {
         super(context);
+        init(context);
     }
 
     public SearchBarView(Context context, AttributeSet attrs) {
