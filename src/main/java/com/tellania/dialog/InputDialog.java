@@ -93,9 +93,9 @@ public class InputDialog extends Dialog implements TextWatcher {
         String content = inputEdit.getText().toString();
         if (content.getBytes(Charset.forName("GBK")).length > maxLength) {
             Toast.makeText(activity, R.string.nick_input_count_error, Toast.LENGTH_SHORT).show();
-            content = content.substring(0, content.length() - count);
+            content = content.substring(0, start) + content.substring(start + count);
             inputEdit.setText(content);
-            Selection.setSelection(inputEdit.getText(), content.length());
+            Selection.setSelection(inputEdit.getText(), start);
         }
     }
 
