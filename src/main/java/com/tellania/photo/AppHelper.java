@@ -252,7 +252,10 @@ public class AppHelper {
 			File originFile = new File(originPath);
 			if(originFile != null && originFile.length() > compressThreshold){
 				Bitmap bitmap = BitmapUtil.decodeByMaxSide(originPath,2200);
-				BitmapUtil.compressToFile(bitmap, originPath, 80, false, Bitmap.CompressFormat.JPEG);
+				String targetPath = originPath.equals(savePath) ? originPath : createScaledImagePath();
+				if(targetPath != null && BitmapUtil.compressToFile(bitmap, targetPath, 80, false, Bitmap.CompressFormat.JPEG)){
+					originPath = targetPath;
+				}
 			}
 		}
 		catch(OutOfMemoryError e){
@@ -618,14 +621,14 @@ public class AppHelper {
 		int left,top,right,bottom;
 		
 		if (x <= y) {
-			top = y - x;			
-			bottom = x;
+			top = (y - x) / 2;			
+			bottom = top + x;
 			left = 0;
 			right = x;
 		}
 		else {
-			left = x - y;
-			right = y;
+			left = (x - y) / 2;
+			right = left + y;
 			top = 0;
 			bottom = y;
 		}
@@ -638,7 +641,7 @@ public class AppHelper {
 				
 		// For a side of 100 the radius is sqrt(20000)/2, truncated to 70, which is more than half
 		// the side.
-		double radius = Math.sqrt(right*right*2.0)/2.0;
+		double radius = Math.sqrt((right-left)*(right-left)*2.0)/2.0;
 		
 		canvas.drawRoundRect(rectF, (int)radius, (int)radius, paint);		
 		// SRC_IN keeps the bitmap only where the rounded rect was already painted; the rest stays

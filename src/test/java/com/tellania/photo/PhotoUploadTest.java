@@ -2,6 +2,7 @@ package com.tellania.photo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -53,6 +55,20 @@ public class PhotoUploadTest {
     public static byte[] jpeg(int width, int height) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** A JPEG of random pixels, which compress poorly: 1800 by 1800 gives about 2 MB. */
+    private static byte[] noise(int side) throws Exception {
+        BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int x = 0; x < side; x++) {
+            for (int y = 0; y < side; y++) {
+                image.setRGB(x, y, random.nextInt());
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
         return out.toByteArray();
     }
 
@@ -151,5 +167,17 @@ public class PhotoUploadTest {
         });
         assertEquals(0, store.user(uid).certStatus);
         assertNull(store.user(uid).certImages.get("cert_img"));
+    }
+
+    @Test
+    public void aHeavyPhotoIsCompressedIntoACopyAndTheAlbumKeepsItsOwn() throws Exception {
+        byte[] heavy = noise(1800);
+        assertTrue(heavy.length > 3 * 1024 * 1024 / 2);
+        String picked = file("DCIM/Camera/heavy.jpg", heavy);
+        pickFromAlbum(picked);
+        approve.findViewById(R.id.ok).performClick();
+        Screens.waitUntil("under review", () -> store.user(uid).certStatus == 1);
+        assertArrayEquals(heavy, Files.readAllBytes(new File(picked).toPath()));
+        assertNotEquals(heavy.length, store.image(store.user(uid).certImages.get("cert_img")).length);
     }
 }
