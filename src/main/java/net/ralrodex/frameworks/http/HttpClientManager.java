@@ -20,7 +20,12 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -72,7 +77,10 @@ public class HttpClientManager{
         // one context.
         httpContext = new SyncBasicHttpContext(new BasicHttpContext());
         // 设置支持ssl
-        this.httpClient = TrustAllSocketFactory.createClient( params );
+        SchemeRegistry schemeRegistry = new SchemeRegistry();
+        schemeRegistry.register( new Scheme( "http" , PlainSocketFactory.getSocketFactory() , 80 ));
+        schemeRegistry.register( new Scheme( "https" , SSLSocketFactory.getSocketFactory() , 443 ));
+        this.httpClient = new DefaultHttpClient( new ThreadSafeClientConnManager( params , schemeRegistry ) , params );
         this.httpClient.addRequestInterceptor( new HeaderInterceptor( this ));
         this.httpClient.addResponseInterceptor( new ResponseInterceptor( this ));
 
