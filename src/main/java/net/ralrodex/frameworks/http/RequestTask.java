@@ -202,9 +202,10 @@ public class RequestTask implements Runnable {
             int res = conn.getResponseCode();
             if (res == 200) {
                 InputStream is = conn.getInputStream();
+                InputStreamReader isr = new InputStreamReader(is, Charset.forName("UTF-8"));
                 StringBuilder sb1 = new StringBuilder();
                 int ss;
-                while ((ss = is.read()) != -1) {
+                while ((ss = isr.read()) != -1) {
                     sb1.append((char) ss);
                 }
                 result = sb1.toString();
@@ -278,7 +279,10 @@ public class RequestTask implements Runnable {
         }else{
             HttpResponseException exception =
                     new HttpResponseException( status.getStatusCode() , status.getReasonPhrase());
-            handler.onFailure( exception );
+            AsyncHttpHandler h = handler;
+            if (h != null) {
+                h.onFailure( exception );
+            }
         }
     }
 
@@ -289,7 +293,10 @@ public class RequestTask implements Runnable {
     private void deliverResult(String resultContent){
         // Parse errors are caught in the response constructor and kept as isFailed, so onSuccess
         // fires even for unparseable content.
-        handler.onSuccess( handler.parseResponse(resultContent) );
+        AsyncHttpHandler h = handler;
+        if (h != null) {
+            h.onSuccess( h.parseResponse(resultContent) );
+        }
     }
 
 }
