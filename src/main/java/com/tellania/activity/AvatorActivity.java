@@ -39,7 +39,7 @@ public class AvatorActivity extends BaseActivity implements AsyncLoadImageView.I
 
 		imageView.setImageUrl(AppHelper.addWatermarkUrl(avator));
 		imageView.setImageLoadListener(this);
-		imageView.setLimitWidth(AppConfig.attemptCount);
+		imageView.setLimitWidth(AppConfig.screenWidth);
 		imageView.loadImage();
 	}
 

@@ -88,9 +88,9 @@ public class CollectionActivity extends BaseActivity implements CustomListView.R
 	public void initViews() {
 		instance = this;
 		pager = (ViewPager) this.findViewById(R.id.pager);
-		// Each tab is a third of AppConfig.attemptCount, e.g. 1080 gives 360, and the indicator
+		// Each tab is a third of AppConfig.screenWidth, e.g. 1080 gives 360, and the indicator
 		// then moves by 360 or 720.
-		tabWidth = AppConfig.attemptCount / 3;
+		tabWidth = AppConfig.screenWidth / 3;
 		animLine = (RelativeLayout) this.findViewById(R.id.anim_lin);
 		modelTab = (TextView) this.findViewById(R.id.model);
 		cameraManTab = (TextView) this.findViewById(R.id.camera_man);

@@ -85,14 +85,13 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
             }
         }
         
-        // attemptCount and retryCount hold the screen width and height, which MainActivity sets
-        // from the display metrics. The limit is the screen width in portrait and the screen
-        // height in landscape.
+        // MainActivity sets the screen size from the display metrics. The limit is the screen width
+        // in portrait and the screen height in landscape.
         int orientation = getActivity().getResources().getConfiguration().orientation;
         if(orientation == Configuration.ORIENTATION_PORTRAIT) {
-            imageLoadView.setLimitWidth(AppConfig.attemptCount);
+            imageLoadView.setLimitWidth(AppConfig.screenWidth);
         } else {
-            imageLoadView.setLimitWidth(AppConfig.retryCount);
+            imageLoadView.setLimitWidth(AppConfig.screenHeight);
         }
         imageLoadView.loadImage();
         if(isSelf) {

@@ -192,9 +192,9 @@ public class MainActivity extends BaseActivity {
     public void initViews() {
     	// 0 means unset. The fields are filled with the screen width and height, which
     	// ImageDetailFragment uses as image width limits.
-    	if(AppConfig.attemptCount == 0) {
-    		AppConfig.attemptCount =  getResources().getDisplayMetrics().widthPixels;
-    		AppConfig.retryCount =  getResources().getDisplayMetrics().heightPixels;
+    	if(AppConfig.screenWidth == 0) {
+    		AppConfig.screenWidth =  getResources().getDisplayMetrics().widthPixels;
+    		AppConfig.screenHeight =  getResources().getDisplayMetrics().heightPixels;
     		AppConfig.maxImageWidth = getResources().getDisplayMetrics().widthPixels;
     	}
     }
@@ -261,9 +261,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(AppConfig.attemptCount == 0) {
-    		AppConfig.attemptCount =  getResources().getDisplayMetrics().widthPixels;
-    		AppConfig.retryCount =  getResources().getDisplayMetrics().heightPixels;
+        if(AppConfig.screenWidth == 0) {
+    		AppConfig.screenWidth =  getResources().getDisplayMetrics().widthPixels;
+    		AppConfig.screenHeight =  getResources().getDisplayMetrics().heightPixels;
     		AppConfig.maxImageWidth = getResources().getDisplayMetrics().widthPixels;
     	}
     }

@@ -37,8 +37,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void initViews() {
         com.umeng.analytics.c.d(this);
-        AppConfig.attemptCount = this.getResources().getDisplayMetrics().widthPixels;
-        AppConfig.retryCount = this.getResources().getDisplayMetrics().heightPixels;
+        AppConfig.screenWidth = this.getResources().getDisplayMetrics().widthPixels;
+        AppConfig.screenHeight = this.getResources().getDisplayMetrics().heightPixels;
         AppConfig.maxImageWidth = this.getResources().getDisplayMetrics().widthPixels;
 
         // Each cache is put into MMApplication even when null. Only a null value triggers its

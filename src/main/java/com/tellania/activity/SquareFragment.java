@@ -148,7 +148,7 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
 			int margin = (int) getResources().getDimension(
 					R.dimen.home_item_margin);
 			// two tiles side by side, separated and framed by margins
-			int width = (AppConfig.attemptCount - margin * 3) / 2;
+			int width = (AppConfig.screenWidth - margin * 3) / 2;
 			// Each tile is half as tall as it is wide. Example: a value of 720 with a margin of 20
 			// gives width (720 - 60) / 2 = 330, so each tile is 330 by 165.
 			LinearLayout.LayoutParams leftLayoutParams = new LinearLayout.LayoutParams(width, width / 2);

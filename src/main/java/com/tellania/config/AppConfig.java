@@ -8,12 +8,12 @@ public class AppConfig {
 	/**
 	 * Screen width in px.
 	 */
-	public static int attemptCount;
+	public static int screenWidth;
 
 	/**
 	 * Screen height in px.
 	 */
-	public static int retryCount;
+	public static int screenHeight;
 
 	/**
 	 * Widest image the screens ask for, in px (the screen width).

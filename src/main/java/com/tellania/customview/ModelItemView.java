@@ -48,9 +48,9 @@ public class ModelItemView extends LinearLayout {
 		
 		float margin = getResources().getDimension(R.dimen.model_item_margin);
 		// The cast binds to margin only, so a fractional margin is truncated before doubling.
-		// Example: attemptCount 720 and margin 10.5 give w = 360 - 20 = 340 and h = (int)(1.15 *
+		// Example: screenWidth 720 and margin 10.5 give w = 360 - 20 = 340 and h = (int)(1.15 *
 		// 340) = 391.
-		int w = (AppConfig.attemptCount/2)-(int)margin*2;
+		int w = (AppConfig.screenWidth/2)-(int)margin*2;
 		int h = (int) (1.15f*w);
 		layoutParams = new FrameLayout.LayoutParams(w, h);
 		SimpleDraweeView img = (SimpleDraweeView) findViewById(R.id.model_img);

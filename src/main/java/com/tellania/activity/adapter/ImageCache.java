@@ -48,9 +48,9 @@ public class ImageCache extends BaseAdapter implements AsyncLoadImageView.ImageL
     this.userKey = userKey;
 
     int border = (int) activity.getResources().getDimension(R.dimen.model_album_item_margin);
-    // Each cell is half of AppConfig.attemptCount wide and 1.15 times that tall, e.g. 720 gives
+    // Each cell is half of AppConfig.screenWidth wide and 1.15 times that tall, e.g. 720 gives
     // 360 by 414.
-    int rectWidth = AppConfig.attemptCount / columnCount;
+    int rectWidth = AppConfig.screenWidth / columnCount;
     int rectHeight = (int) (1.15f * rectWidth);
 
     leftParams = new LinearLayout.LayoutParams(rectWidth, rectHeight);

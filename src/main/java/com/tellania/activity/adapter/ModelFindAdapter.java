@@ -193,7 +193,7 @@ public class ModelFindAdapter extends BaseAdapter implements ViewPager.OnPageCha
             UserEntity user = userList.get(position);
             String photo = user.getAvatar();
             String url = AppHelper.buildThumbnailUrl(photo,
-                    AppConfig.attemptCount / 3, holder.leftImage.getLayoutParams().height);
+                    AppConfig.screenWidth / 3, holder.leftImage.getLayoutParams().height);
             Uri uri = Uri.parse(url);
             holder.leftImage.setImageURI(uri);
             // The tag is the index into userList that UserClickListener reads.
@@ -205,7 +205,7 @@ public class ModelFindAdapter extends BaseAdapter implements ViewPager.OnPageCha
                 user = userList.get(position + 1);
                 photo = user.getAvatar();
                 url = AppHelper.buildThumbnailUrl(photo,
-                        AppConfig.attemptCount / 3, holder.leftImage.getLayoutParams().height);
+                        AppConfig.screenWidth / 3, holder.leftImage.getLayoutParams().height);
                 uri = Uri.parse(url);
                 holder.centerImage.setImageURI(uri);
                 holder.centerImage.setTag(position + 1);
@@ -216,7 +216,7 @@ public class ModelFindAdapter extends BaseAdapter implements ViewPager.OnPageCha
                 user = userList.get(position + 2);
                 photo = user.getAvatar();
                 url = AppHelper.buildThumbnailUrl(photo,
-                        AppConfig.attemptCount / 3, holder.leftImage.getLayoutParams().height);
+                        AppConfig.screenWidth / 3, holder.leftImage.getLayoutParams().height);
                 uri = Uri.parse(url);
                 holder.rightImage.setImageURI(uri);
                 holder.rightImage.setTag(position + 2);

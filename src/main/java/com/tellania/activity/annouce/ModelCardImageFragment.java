@@ -55,7 +55,7 @@ public class ModelCardImageFragment extends Fragment implements AsyncLoadImageVi
         // The view fields exist here because onCreateView has already run. The URL is passed
         // through AppHelper.addWatermarkUrl before loading.
         loadingImageView.setImageUrl(AppHelper.addWatermarkUrl(imageUrl));
-        loadingImageView.setLimitWidth(AppConfig.retryCount);
+        loadingImageView.setLimitWidth(AppConfig.screenHeight);
         loadingImageView.loadImage();
         loadingImageView.setOnClickListener(new ModelCardClickListener(this));
     }

@@ -128,16 +128,15 @@ public class ModelCardActivity extends BaseActivity {
 	@Override
 	public void initViews() {
 		// Cache screen size
-		if (AppConfig.attemptCount == 0) {
-			// Runs only while attemptCount is still 0, so the display metrics are read once.
-			// attemptCount holds the width and retryCount the height, as everywhere else.
-			AppConfig.attemptCount = getResources().getDisplayMetrics().widthPixels; // 获取屏幕的宽
-			AppConfig.retryCount = getResources().getDisplayMetrics().heightPixels; // 获取屏幕的高
+		if (AppConfig.screenWidth == 0) {
+			// Runs only while screenWidth is still 0, so the display metrics are read once.
+			AppConfig.screenWidth = getResources().getDisplayMetrics().widthPixels; // 获取屏幕的宽
+			AppConfig.screenHeight = getResources().getDisplayMetrics().heightPixels; // 获取屏幕的高
 		}
 		// For a 1080 px wide screen: bigWidth = (int) 388.8 = 388, smallWidth = (int) (691.2 *
 		// 0.34) = 235.
-		bigWidth = (int) (AppConfig.attemptCount * 0.36);
-		smallWidth = (int) ((AppConfig.attemptCount * 0.64) * 0.34);
+		bigWidth = (int) (AppConfig.screenWidth * 0.36);
+		smallWidth = (int) ((AppConfig.screenWidth * 0.64) * 0.34);
 
 		isEditMode = getIntent().getBooleanExtra("IsEditModelCardKey", false);
 		model = (ModelEntity) getIntent().getSerializableExtra("ModelIdKey");

@@ -74,7 +74,7 @@ public class ShowModelCardActivity extends BaseActivity implements
 		instance = this;
 		topView = findViewById(R.id.top);
 		AsyncLoadImageView loadImageView = (AsyncLoadImageView) findViewById(R.id.load_image);
-		loadImageView.setLimitWidth(AppConfig.retryCount);
+		loadImageView.setLimitWidth(AppConfig.screenHeight);
 		loadImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		userId = getIntent().getStringExtra("userIDKey");
 		model = (ModelEntity) getIntent().getSerializableExtra("ModelIdKey");

@@ -33,7 +33,7 @@ class LoadBitmapTask extends AsyncTask<Void, Void, Bitmap> {
     }
 
     protected Bitmap loadBitmap(Void... params) {
-        return BitmapUtil.decodeBitmap(fragment.path, AppConfig.attemptCount);
+        return BitmapUtil.decodeBitmap(fragment.path, AppConfig.screenWidth);
     }
 
     protected void showBitmap(Bitmap b) {

@@ -89,11 +89,11 @@ public class PhotoSelectActivity extends BaseActivity implements HeaderView.Head
 	{
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
-			dirPopup = new DirPopupWindow(LayoutParams.MATCH_PARENT, (int) (AppConfig.retryCount * 0.7), photoDirs,
+			dirPopup = new DirPopupWindow(LayoutParams.MATCH_PARENT, (int) (AppConfig.screenHeight * 0.7), photoDirs,
 					LayoutInflater.from(getApplicationContext()).inflate(R.layout.list_dir, null));
 		} else
 		{
-			dirPopup = new DirPopupWindow(LayoutParams.MATCH_PARENT, (int) (AppConfig.attemptCount * 0.7), photoDirs,
+			dirPopup = new DirPopupWindow(LayoutParams.MATCH_PARENT, (int) (AppConfig.screenWidth * 0.7), photoDirs,
 					LayoutInflater.from(getApplicationContext()).inflate(R.layout.list_dir, null));
 		}
 		// The dismiss listener undoes the window dimming applied when the popup opens.
