@@ -19,19 +19,19 @@ public class CertInfo {
 	/**
 	 * 营业执照地址
 	 */
-	private String certCodeUrl;
+	private String certBizUrl;
 	/**
 	 * 代码证地址
 	 */
-	private String certTaxUrl;
+	private String certCodeUrl;
 	/**
 	 * 税务登记地址
 	 */
-	private String authFailureReason;
+	private String certTaxUrl;
 	/**
 	 * 认证失败原因
 	 */
-	private String extraReason;
+	private String authFailureReason;
 
 	/**
 	 * 获取认证状态
@@ -76,18 +76,18 @@ public class CertInfo {
 	 * 
 	 * @return 营业执照地址
 	 */
-	public String getCertCodeUrl() {
-		return certCodeUrl;
+	public String getCertBizUrl() {
+		return certBizUrl;
 	}
 
 	/**
 	 * 设置营业执照地址
 	 * 
-	 * @param certCodeUrl
+	 * @param certBizUrl
 	 *            营业执照地址
 	 */
-	public void setCertCodeUrl(String certCodeUrl) {
-		this.certCodeUrl = certCodeUrl;
+	public void setCertBizUrl(String certBizUrl) {
+		this.certBizUrl = certBizUrl;
 	}
 
 	/**
@@ -95,18 +95,18 @@ public class CertInfo {
 	 * 
 	 * @return 代码证地址
 	 */
-	public String getCertTaxUrl() {
-		return certTaxUrl;
+	public String getCertCodeUrl() {
+		return certCodeUrl;
 	}
 
 	/**
 	 * 设置代码证地址
 	 * 
-	 * @param certTaxUrl
+	 * @param certCodeUrl
 	 *            代码证地址
 	 */
-	public void setCertTaxUrl(String certTaxUrl) {
-		this.certTaxUrl = certTaxUrl;
+	public void setCertCodeUrl(String certCodeUrl) {
+		this.certCodeUrl = certCodeUrl;
 	}
 
 	/**
@@ -114,18 +114,18 @@ public class CertInfo {
 	 * 
 	 * @return 税务登记地址
 	 */
-	public String getAuthFailureReason() {
-		return authFailureReason;
+	public String getCertTaxUrl() {
+		return certTaxUrl;
 	}
 
 	/**
 	 * 设置税务登记地址
 	 * 
-	 * @param authFailureReason
+	 * @param certTaxUrl
 	 *            税务登记地址
 	 */
-	public void setAuthFailureReason(String authFailureReason) {
-		this.authFailureReason = authFailureReason;
+	public void setCertTaxUrl(String certTaxUrl) {
+		this.certTaxUrl = certTaxUrl;
 	}
 
 	/**
@@ -133,18 +133,18 @@ public class CertInfo {
 	 * 
 	 * @return 认证失败原因
 	 */
-	public String getExtraReason() {
-		return extraReason;
+	public String getAuthFailureReason() {
+		return authFailureReason;
 	}
 
 	/**
 	 * 设置认证失败原因
 	 * 
-	 * @param extraReason
+	 * @param authFailureReason
 	 *            认证失败原因
 	 */
-	public void setExtraReason(String extraReason) {
-		this.extraReason = extraReason;
+	public void setAuthFailureReason(String authFailureReason) {
+		this.authFailureReason = authFailureReason;
 	}
 
 	/**
@@ -169,24 +169,24 @@ public class CertInfo {
 					.getUserType();
 			switch (userType) {
 			// Types 1 and 2 read the same image key and differ only in which failure-reason key
-			// fills extraReason.
+			// fills authFailureReason.
 			case 1:
 				certInfo.setCertImgUrl(json.optString("cert_img_url"));
-				certInfo.setExtraReason(json
+				certInfo.setAuthFailureReason(json
 						.optString("model_auth_failure_reason"));
 				break;
 			case 2:
 				certInfo.setCertImgUrl(json.optString("cert_img_url"));
-				certInfo.setExtraReason(json
+				certInfo.setAuthFailureReason(json
 						.optString("cameraman_auth_failure_reason"));
 				break;
 			case 3:
-				// For type 3, cert_biz_url, cert_code_url and cert_tax_url fill certCodeUrl,
-				// certTaxUrl and authFailureReason in that order, and certImgUrl stays null.
-				certInfo.setCertCodeUrl(json.optString("cert_biz_url"));
-				certInfo.setCertTaxUrl(json.optString("cert_code_url"));
-				certInfo.setAuthFailureReason(json.optString("cert_tax_url"));
-				certInfo.setExtraReason(json
+				// For type 3, cert_biz_url, cert_code_url and cert_tax_url fill certBizUrl,
+				// certCodeUrl and certTaxUrl in that order, and certImgUrl stays null.
+				certInfo.setCertBizUrl(json.optString("cert_biz_url"));
+				certInfo.setCertCodeUrl(json.optString("cert_code_url"));
+				certInfo.setCertTaxUrl(json.optString("cert_tax_url"));
+				certInfo.setAuthFailureReason(json
 						.optString("biz_auth_failure_reason"));
 				break;
 			default:

@@ -293,18 +293,18 @@ public class BizApproveActivity extends BaseActivity implements HeaderView.Heade
                 findViewById(R.id.fail_reason_view).setVisibility(View.VISIBLE);
                 // The reason is wrapped in parentheses, e.g. "blurry image" becomes "(blurry
                 // image)".
-                reasonText.setText(String.format("(%s)", authInfo.getExtraReason()));
+                reasonText.setText(String.format("(%s)", authInfo.getAuthFailureReason()));
                 licenseImage.setLimitWidth(licenseImage.getLayoutParams().width);
                 institutionImage.setLimitWidth(institutionImage.getLayoutParams().width);
                 taxImage.setLimitWidth(taxImage.getLayoutParams().width);
                 licenseImage.setImageUrl(AppHelper.buildThumbnailUrl(
-                        authInfo.getCertCodeUrl(), licenseImage.getLayoutParams().width, licenseImage.getLayoutParams().height));
+                        authInfo.getCertBizUrl(), licenseImage.getLayoutParams().width, licenseImage.getLayoutParams().height));
                 licenseImage.loadImage();
                 institutionImage.setImageUrl(AppHelper.buildThumbnailUrl(
-                        authInfo.getCertTaxUrl(), institutionImage.getLayoutParams().width, institutionImage.getLayoutParams().height));
+                        authInfo.getCertCodeUrl(), institutionImage.getLayoutParams().width, institutionImage.getLayoutParams().height));
                 institutionImage.loadImage();
                 taxImage.setImageUrl(AppHelper.buildThumbnailUrl(
-                        authInfo.getAuthFailureReason(), taxImage.getLayoutParams().width, taxImage.getLayoutParams().height));
+                        authInfo.getCertTaxUrl(), taxImage.getLayoutParams().width, taxImage.getLayoutParams().height));
                 taxImage.loadImage();
                 nowAppView.setVisibility(View.GONE);
                 successAppView.setVisibility(View.GONE);

@@ -248,7 +248,7 @@ public class CommonApproveActivity extends BaseActivity implements View.OnClickL
                     // so Confirm still needs a new pick.
                     TextView reasonView = (TextView) findViewById(R.id.fail_reason);
                     reasonView.setVisibility(View.VISIBLE);
-                    reasonView.setText(approveEntity.getExtraReason());
+                    reasonView.setText(approveEntity.getAuthFailureReason());
 
                     noApproveView.setVisibility(View.VISIBLE);
 
