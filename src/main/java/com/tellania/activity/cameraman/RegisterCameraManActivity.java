@@ -34,7 +34,7 @@ import net.ralrodex.frameworks.util.StringUtil;
 public class RegisterCameraManActivity extends RegisterRoleBaseActivity
 		implements AddressDialog.AddressSelectListener, InputDialog.InputListener, MenuDialog.MenuListener {
 
-	private boolean nickExists;
+	private boolean nickAvailable;
 
 	/**
 	 * Gender must be picked on this screen; a gender already in cameraMan does not count.
@@ -162,11 +162,11 @@ public class RegisterCameraManActivity extends RegisterRoleBaseActivity
 	protected void clearLocalUser(AsyncHttpHandler handler, PagedResponse response) {
 		super.clearLocalUser(handler, response);
 		if (handler instanceof OnlyUserNickRequest) {
-			// getExist() of 0 leaves nickExists false. That shows camera_nick_haved now and makes
-			// validateInput fail.
-			nickExists = ((ExistResponse) response).getExist() == 0 ? false
+			// getExist() of 0 leaves nickAvailable false. That shows camera_nick_haved now and
+			// makes validateInput fail.
+			nickAvailable = ((ExistResponse) response).getExist() == 0 ? false
 					: true;
-			if (!nickExists) {
+			if (!nickAvailable) {
 				showToast(R.string.camera_nick_haved);
 			}
 		}
@@ -219,7 +219,7 @@ public class RegisterCameraManActivity extends RegisterRoleBaseActivity
 			error = R.string.please_select_gender;
 		} else if (!AppHelper.matchesRegex(cameraMan.getName(), "^[\u4e00-\u9fa5_a-zA-Z0-9]+$")) {
 			error = R.string.nick_input_error;
-		} else if (!nickExists) {
+		} else if (!nickAvailable) {
 			error = R.string.camera_nick_haved;
 		}
 		if (error != 0) {
