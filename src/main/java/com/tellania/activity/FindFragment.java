@@ -127,16 +127,13 @@ public class FindFragment extends BaseFragment implements
         cameraManList.setListLoadListener(this);
 		// The type list is set right away when the model type map is already cached. Otherwise
 		// it waits for the ModelTypesRequest result.
-		boolean needReference = false;
         loadCameraMen(false);
 		loadModels(false);
 		loadBanners();
 		if(MMApplication.getInstance().getThirdCommonTypeMap() == null) {
-		    needReference = true;
 		    loadCommonTypes();
 		}
 		if(MMApplication.getInstance().getCommonTypeMap() == null) {
-		    needReference = true;
 		    loadSettings();
 		}
 		if(MMApplication.getInstance().getCommonTypeMap() != null) {
