@@ -205,9 +205,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			locationClient.setLocOption(option);
 
 			// Without a cached hot list the section stays hidden, and showHotCities runs later
-			// from clearLocalUser when HotCityRequest completes.
+			// from onRequestSuccess when HotCityRequest completes.
 			if (MMApplication.getInstance().getDistricts() == null) {
-				super.requestConfig(true);
+				super.requestHotCities(true);
 			} else {
 				showHotCities();
 			}
@@ -272,12 +272,12 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 		cityList.setAdapter(cityAdapter);
 
 		List<AddressEntity> addresses = MMApplication.getInstance().getCities();
-		// A null or empty cached list triggers a fetch. fetchPending tells clearLocalUser which
+		// A null or empty cached list triggers a fetch. fetchPending tells onRequestSuccess which
 		// request closes the loading dialog.
 		boolean fetch = addresses == null || addresses.size() == 0;
 
 		if (fetch) {
-			super.requestWithListener(this);
+			super.requestCities(this);
 			fetchPending = true;
 		} else {
 			updateAddressList();
@@ -448,9 +448,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	 * dismissed by the city request when one is pending, otherwise by the hot request.
 	 */
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler task,
+	protected void onRequestSuccess(AsyncHttpHandler task,
 			PagedResponse response) {
-		super.clearLocalUser(task, response);
+		super.onRequestSuccess(task, response);
 		if (task instanceof CityListRequest) {
 			if (fetchPending) {
 				super.dismissLoading();

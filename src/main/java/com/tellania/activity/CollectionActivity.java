@@ -363,8 +363,8 @@ public class CollectionActivity extends BaseActivity implements CustomListView.R
 	}
     
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler handler, PagedResponse resp) {
-		super.clearLocalUser(handler, resp);
+	protected void onRequestSuccess(AsyncHttpHandler handler, PagedResponse resp) {
+		super.onRequestSuccess(handler, resp);
 		if (handler instanceof CollectListRequest) {
 			switch (((CollectListRequest) handler).getPageIndex()) {
 			case 0:

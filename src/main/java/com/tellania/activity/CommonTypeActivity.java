@@ -67,7 +67,7 @@ public class CommonTypeActivity extends BaseActivity implements HeaderView.Heade
 			// If the map is not loaded yet, this asks the base activity to fetch it and closes.
 			// The user has to open the screen again once it has loaded.
 			if (typeMap == null) {
-				super.requestNotices();
+				super.requestPhotoTypes();
 				Toast.makeText(this, R.string.loading, Toast.LENGTH_SHORT).show();
 				finish();
 				return;
@@ -76,7 +76,7 @@ public class CommonTypeActivity extends BaseActivity implements HeaderView.Heade
 		case TYPE_MODEL:
 			typeMap = MMApplication.getInstance().getCommonTypeMap();
 			if (typeMap == null) {
-				super.requestGroups();
+				super.requestModelTypes();
 				Toast.makeText(this, R.string.loading, Toast.LENGTH_SHORT).show();
 				finish();
 				return;
@@ -85,7 +85,7 @@ public class CommonTypeActivity extends BaseActivity implements HeaderView.Heade
 		case TYPE_TAG:
 			typeMap = MMApplication.getInstance().getSecondCommonTypeMap();
 			if (typeMap == null) {
-				super.requestContacts();
+				super.requestModelLabels();
 				Toast.makeText(this, R.string.loading, Toast.LENGTH_SHORT).show();
 				finish();
 				return;

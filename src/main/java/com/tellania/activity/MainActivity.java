@@ -144,8 +144,8 @@ public class MainActivity extends BaseActivity {
         return currentTab;
     }
     @Override
-    protected void clearLocalUser(AsyncHttpHandler handler, PagedResponse response) {
-        super.clearLocalUser(handler, response);
+    protected void onRequestSuccess(AsyncHttpHandler handler, PagedResponse response) {
+        super.onRequestSuccess(handler, response);
         // Every fragment gets every result and has to pick out its own request type.
         for (int i = 0; i < fragments.length; i++) {
             fragments[i].onSuccess(handler, response);

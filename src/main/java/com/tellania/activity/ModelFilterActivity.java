@@ -107,7 +107,7 @@ public class ModelFilterActivity extends BaseActivity implements View.OnClickLis
                     // to retry. break skips show() in that case. Once built, the dialog is reused
                     // for every later click.
                     if (provinces == null || provinces.size() == 0) {
-                        super.requestBaseInfo();
+                        super.requestProvinces();
                         Toast.makeText(this, R.string.loading_address, Toast.LENGTH_LONG).show();
                         break;
                     } else {

@@ -165,8 +165,8 @@ public class PictureViewActivity extends BaseActivity implements HeaderView.Head
     }
 
     @Override
-    protected void clearLocalUser(AsyncHttpHandler httpHandler, PagedResponse response) {
-        super.clearLocalUser(httpHandler, response);
+    protected void onRequestSuccess(AsyncHttpHandler httpHandler, PagedResponse response) {
+        super.onRequestSuccess(httpHandler, response);
         // Removes the entry at currentPosition, the same index the delete request used, then steps
         // back one with a floor of 0: position 2 becomes 1, and 0 stays 0.
         photos.remove(currentPosition);

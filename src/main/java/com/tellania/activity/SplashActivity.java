@@ -46,32 +46,32 @@ public class SplashActivity extends BaseActivity {
         List<AddressEntity> provinces = AppHelper.loadAddressList();
         MMApplication.getInstance().setProvinces(provinces);
         if (provinces == null) {
-            super.requestBaseInfo();
+            super.requestProvinces();
         }
         List<AddressEntity> cities = AppHelper.loadCityList();
         MMApplication.getInstance().setCities(cities);
         if (cities == null) {
-            super.requestWithListener((AsyncHttpHandler.Listener) null);
+            super.requestCities((AsyncHttpHandler.Listener) null);
         }
         List<AddressEntity> districts = AppHelper.loadHotCityList();
         MMApplication.getInstance().setDistricts(districts);
         if (districts == null) {
-            super.requestConfig(false);
+            super.requestHotCities(false);
         }
         LinkedHashMap<String, CommonTypeEntity> levelOne = AppHelper.loadModelTypes();
         MMApplication.getInstance().setCommonTypeMap(levelOne);
         if (levelOne == null) {
-            super.requestGroups();
+            super.requestModelTypes();
         }
         LinkedHashMap<String, CommonTypeEntity> commonType = AppHelper.loadModelTags();
         MMApplication.getInstance().setSecondCommonTypeMap(commonType);
         if (commonType == null) {
-            super.requestContacts();
+            super.requestModelLabels();
         }
         LinkedHashMap<String, CommonTypeEntity> thirdCommonType = AppHelper.loadCameraManTypes();
         MMApplication.getInstance().setThirdCommonTypeMap(thirdCommonType);
         if (thirdCommonType == null) {
-            super.requestNotices();
+            super.requestPhotoTypes();
         }
 
         // The delay does not wait for the fetches above. Because the runnable runs later on the

@@ -112,9 +112,9 @@ public class ChatAllHistoryActivity extends BaseActivity implements TextWatcher
     }
 
     @Override
-    protected void clearLocalUser(AsyncHttpHandler handler, PagedResponse entity)
+    protected void onRequestSuccess(AsyncHttpHandler handler, PagedResponse entity)
     {
-        super.clearLocalUser(handler, entity);
+        super.onRequestSuccess(handler, entity);
         if (handler instanceof UserByEaseMobNameRequest)
         {
             adapter.setUsers(((EaseMobUsersResponse) entity).getUsers());

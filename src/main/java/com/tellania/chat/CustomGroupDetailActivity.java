@@ -134,9 +134,9 @@ public class CustomGroupDetailActivity extends BaseActivity
     }
 
     @Override
-    protected void clearLocalUser(AsyncHttpHandler handler, PagedResponse entity)
+    protected void onRequestSuccess(AsyncHttpHandler handler, PagedResponse entity)
     {
-        super.clearLocalUser(handler, entity);
+        super.onRequestSuccess(handler, entity);
         if (handler instanceof DiscussionGroupListRequest)
         {
             showMembers(((BizUserMapResponse) entity).getUsers());

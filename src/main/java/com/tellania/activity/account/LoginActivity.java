@@ -82,8 +82,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler handler, PagedResponse response) {
-		super.clearLocalUser(handler, response);
+	protected void onRequestSuccess(AsyncHttpHandler handler, PagedResponse response) {
+		super.onRequestSuccess(handler, response);
 		if (handler instanceof SignInRequest) {
 			UserEntity user = ((UserInfoResponse2) response).getUser();
 			storeUser(this, user, phone, password);

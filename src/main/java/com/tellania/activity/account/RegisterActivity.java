@@ -118,8 +118,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler httpHandler, PagedResponse data) {
-		super.clearLocalUser(httpHandler, data);
+	protected void onRequestSuccess(AsyncHttpHandler httpHandler, PagedResponse data) {
+		super.onRequestSuccess(httpHandler, data);
 		if (httpHandler instanceof SendSmsRequest) {
 			MessageToast.showResource(R.string.send_code_success);
 		} else if (httpHandler instanceof EnrollRequest) {

@@ -112,8 +112,8 @@ public class ActivityDetailActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler request, PagedResponse response) {
-		super.clearLocalUser(request, response);
+	protected void onRequestSuccess(AsyncHttpHandler request, PagedResponse response) {
+		super.onRequestSuccess(request, response);
 		// Responses are told apart by request class; both enroll changes reload the detail, so
 		// activity is replaced by the server copy.
 		if (request instanceof AnnouceDetailRequest) {

@@ -107,7 +107,7 @@ implements AddressDialog.AddressSelectListener, InputDialog.InputListener, DateT
 		
 		
 		// A non-null id means edit mode. The entity is filled later, when the AnnouceDetailRequest
-		// response arrives in clearLocalUser.
+		// response arrives in onRequestSuccess.
 		if (getIntent().getStringExtra("ActivityIdKey") != null) {
 			activityId = getIntent().getStringExtra("ActivityIdKey");
 			loadActivity(activityId);
@@ -158,7 +158,7 @@ implements AddressDialog.AddressSelectListener, InputDialog.InputListener, DateT
 		if(cityPicker == null) {
 			List<AddressEntity> addressList = MMApplication.getInstance().getProvinces();
 			if (addressList == null || addressList.size() == 0) {
-				super.requestBaseInfo();
+				super.requestProvinces();
 				Toast.makeText(this, R.string.loading_address, Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -374,8 +374,8 @@ implements AddressDialog.AddressSelectListener, InputDialog.InputListener, DateT
 	}
 
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler reqHandler,PagedResponse httpResponse) {
-		super.clearLocalUser(reqHandler, httpResponse);
+	protected void onRequestSuccess(AsyncHttpHandler reqHandler,PagedResponse httpResponse) {
+		super.onRequestSuccess(reqHandler, httpResponse);
 		
 		// After an update the "my activities" list is refreshed as well. After both an update and
 		// a save, any open detail page and this form are closed.

@@ -135,9 +135,9 @@ public class EnrollDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler reqHandler,
+	protected void onRequestSuccess(AsyncHttpHandler reqHandler,
 			PagedResponse httpResponse) {
-		super.clearLocalUser(reqHandler, httpResponse);
+		super.onRequestSuccess(reqHandler, httpResponse);
 		if (reqHandler instanceof AnnouceEnrollDetailListRequest) {
 			bindActivity((ActivityDetailResponse2) httpResponse);
 

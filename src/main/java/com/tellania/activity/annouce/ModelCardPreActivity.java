@@ -175,8 +175,8 @@ public class ModelCardPreActivity extends BaseActivity {
     }
 
     @Override
-    protected void clearLocalUser(AsyncHttpHandler requestHandler, PagedResponse response) {
-        super.clearLocalUser(requestHandler, response);
+    protected void onRequestSuccess(AsyncHttpHandler requestHandler, PagedResponse response) {
+        super.onRequestSuccess(requestHandler, response);
         // Only invite results are handled here. The enroll screen marks this uid and index as
         // invited, enters select mode and refreshes. The button greys out so the same model cannot
         // be invited again from here.

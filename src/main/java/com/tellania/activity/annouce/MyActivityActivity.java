@@ -84,8 +84,8 @@ public class MyActivityActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    protected void clearLocalUser(AsyncHttpHandler requestHandler, PagedResponse response) {
-        super.clearLocalUser(requestHandler, response);
+    protected void onRequestSuccess(AsyncHttpHandler requestHandler, PagedResponse response) {
+        super.onRequestSuccess(requestHandler, response);
         if (requestHandler instanceof AnnouceListRequest
                 ) {
             AnnouceListRequest request = (AnnouceListRequest) requestHandler;

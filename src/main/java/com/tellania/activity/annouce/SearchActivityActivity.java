@@ -112,8 +112,8 @@ public class SearchActivityActivity extends BaseActivity implements CustomListVi
     }
 
     @Override
-    protected void clearLocalUser(AsyncHttpHandler requestHandler, PagedResponse response) {
-        super.clearLocalUser(requestHandler, response);
+    protected void onRequestSuccess(AsyncHttpHandler requestHandler, PagedResponse response) {
+        super.onRequestSuccess(requestHandler, response);
         // Every response reaching here is cast to AnnouncesResponse.
         List<ActivityEntity> list = ((AnnouncesResponse) response).getAnnounces();
         //重置条件

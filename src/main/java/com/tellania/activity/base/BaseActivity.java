@@ -107,13 +107,13 @@ public abstract class BaseActivity extends FragmentActivity implements
     @Override
     public void onSuccess(AsyncHttpHandler handler, XXBaseResponse response) {
         // Assumes every response delivered here is a PagedResponse; any other type throws
-        // ClassCastException. Code 0 with a parsed body goes to clearLocalUser, and -2 is silent.
+        // ClassCastException. Code 0 with a parsed body goes to onRequestSuccess, and -2 is silent.
         // Code 6 logs the user out even if parsing failed. Anything else shows the server message,
         // or a parse error.
         PagedResponse resp = (PagedResponse) response;
         if (resp.getCode() == 0
                 && !response.isFailed()) {
-            clearLocalUser(handler, resp);
+            onRequestSuccess(handler, resp);
         } else if (resp.getCode() == -2
                 && !response.isFailed()) {
             // nothing to report for this code
@@ -166,7 +166,7 @@ public abstract class BaseActivity extends FragmentActivity implements
      * runs.
      */
     @SuppressWarnings("unused")
-    protected void clearLocalUser(AsyncHttpHandler handler,
+    protected void onRequestSuccess(AsyncHttpHandler handler,
             @SuppressWarnings("rawtypes") PagedResponse entity) {
         if (handler instanceof LogoutRequest) {
             PreferenceUtil.clear("userInfo");
@@ -235,7 +235,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     public abstract void initViews();
 
-    public void requestBaseInfo() {
+    public void requestProvinces() {
         ProvinceCityListRequest request = new ProvinceCityListRequest();
         request.setCancelled(true);
         getRequestManager().get(request.getUrl(), request);
@@ -244,7 +244,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     /**
      * A null listener leaves the manager unset here.
      */
-    public void requestWithListener(AsyncHttpHandler.Listener listener) {
+    public void requestCities(AsyncHttpHandler.Listener listener) {
         CityListRequest request = new CityListRequest();
         request.setCancelled(true);
         if (listener != null) {
@@ -256,40 +256,40 @@ public abstract class BaseActivity extends FragmentActivity implements
     /**
      * async is passed as the cancelled flag, so true runs without the loading dialog.
      */
-    public void requestConfig(boolean async) {
+    public void requestHotCities(boolean async) {
         HotCityRequest request = new HotCityRequest();
         request.setManager(this);
         request.setCancelled(async);
         getRequestManager().get(request.getUrl(), request);
     }
 
-    public void requestSettings() {
+    public void requestUploadPreimage() {
         UploadPreimageRequest request = new UploadPreimageRequest();
         request.setManager(this);
         request.setCancelled(true);
         getRequestManager().get(request.getUrl(), request);
     }
 
-    protected void requestMessages() {
+    protected void requestUploadToken() {
         UploadTokenRequest request = new UploadTokenRequest();
         request.setManager(this);
         request.setCancelled(true);
         getRequestManager().get(request.getUrl(), request);
     }
 
-    protected void requestContacts() {
+    protected void requestModelLabels() {
         ModelLabelRequest request = new ModelLabelRequest();
         request.setCancelled(true);
         getRequestManager().get(request.getUrl(), request);
     }
 
-    protected void requestGroups() {
+    protected void requestModelTypes() {
         ModelTypesRequest request = new ModelTypesRequest();
         request.setCancelled(true);
         getRequestManager().get(request.getUrl(), request);
     }
 
-    protected void requestNotices() {
+    protected void requestPhotoTypes() {
         PhotoTypesRequest request = new PhotoTypesRequest();
         request.setCancelled(true);
         getRequestManager().get(request.getUrl(), request);
@@ -323,7 +323,7 @@ public abstract class BaseActivity extends FragmentActivity implements
         }
     }
 
-    public void updateUserNick(int userType, String userNick) {
+    public void checkUserNick(int userType, String userNick) {
         // An empty nick sends no request.
         if (TextUtils.isEmpty(userNick)) {
 
@@ -361,7 +361,7 @@ public abstract class BaseActivity extends FragmentActivity implements
      * Requires a current user, because getCurrentUser().getUid() is read directly. With cancel
      * true, a failure of this request logs the user out in onFailure.
      */
-    public void requestUserInfo(boolean cancel) {
+    public void requestLogout(boolean cancel) {
         LogoutRequest request = new LogoutRequest();
         request.setManager(this);
         request.setCancelled(cancel);

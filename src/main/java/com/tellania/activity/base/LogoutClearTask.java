@@ -29,7 +29,7 @@ class LogoutClearTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        // Same keys and steps as BaseActivity.clearLocalUser for LogoutRequest.
+        // Same keys and steps as BaseActivity.onRequestSuccess for LogoutRequest.
         PreferenceUtil.clear("userInfo");
         PreferenceUtil.clear("ModelCard");
         MMApplication.getInstance().setCurrentUser(null);

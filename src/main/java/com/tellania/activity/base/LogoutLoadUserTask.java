@@ -14,7 +14,7 @@ class LogoutLoadUserTask extends AsyncTask<Void, Void, Void> {
     
     @Override
     protected void onPreExecute() {
-        // Loading covers the chat logout. It is dismissed before requestUserInfo(false), which
+        // Loading covers the chat logout. It is dismissed before requestLogout(false), which
         // shows its own dialog.
         activity.showLoading();
     }
@@ -28,6 +28,6 @@ class LogoutLoadUserTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         activity.dismissLoading();
-        activity.requestUserInfo(false);
+        activity.requestLogout(false);
     }
 }

@@ -25,6 +25,6 @@ class LogoutReloadUserTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         activity.dismissLoading();
-        activity.requestUserInfo(true);
+        activity.requestLogout(true);
     }
 }

@@ -204,7 +204,7 @@ public class BizApproveActivity extends BaseActivity implements HeaderView.Heade
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1 is the camera and 2 the album. Both compress the image, mark it as new, and start the
-        // upload chain with requestSettings.
+        // upload chain with requestUploadPreimage.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
             case 1: // photo taken with the camera
@@ -212,7 +212,7 @@ public class BizApproveActivity extends BaseActivity implements HeaderView.Heade
                     showLoading();
                     imagePath = AppHelper.compressImageFile(imageChooser.getImagePath());
                     hasNewImage = true;
-                    requestSettings();
+                    requestUploadPreimage();
                 }
                 break;
             case 2: // photo picked from the album
@@ -223,7 +223,7 @@ public class BizApproveActivity extends BaseActivity implements HeaderView.Heade
                         // Only the first selected path is used.
                         imagePath = AppHelper.compressImageFile(images.get(0));
                         hasNewImage = true;
-                        requestSettings();
+                        requestUploadPreimage();
                     }
                 }
                 break;
@@ -235,17 +235,17 @@ public class BizApproveActivity extends BaseActivity implements HeaderView.Heade
     
     @SuppressWarnings({ "rawtypes", "unchecked" })
     @Override
-    protected void clearLocalUser(AsyncHttpHandler handler, PagedResponse response) {
+    protected void onRequestSuccess(AsyncHttpHandler handler, PagedResponse response) {
         // The upload is a chain. UploadPreimageRequest supplies the image key and id,
         // UploadTokenRequest adds the token, then uploadImage runs. The token step relies on
         // bizEntity created by the first step, so this order must hold.
-        super.clearLocalUser(handler, response);
+        super.onRequestSuccess(handler, response);
         if (handler instanceof UploadPreimageRequest) {
             ImageKeyResponse imageKeyResponse = (ImageKeyResponse) response;
             bizEntity = new TextBundle();
             bizEntity.setExtra(imageKeyResponse.getImageKey());
             bizEntity.setKey(imageKeyResponse.getImageId());
-            requestMessages();
+            requestUploadToken();
         } else if (handler instanceof UploadTokenRequest) {
             TokenResponse tokenResponse = (TokenResponse) response;
             bizEntity.setNote(tokenResponse.getToken());

@@ -125,7 +125,7 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
            
             // Chat status is fetched only for a signed-in viewer looking at someone else, and only
             // when the caller did not already pass IsCanChatKey as true. The answer arrives in the
-            // IsChatRequest branch of clearLocalUser.
+            // IsChatRequest branch of onRequestSuccess.
             if(MMApplication.getInstance().getCurrentUser() != null && !MMApplication.getInstance().getCurrentUser().getUid().equals(userId)) {
             	if(!canChat)
             	this.targetUser = this.requestChatUser(userId);
@@ -176,8 +176,8 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
     }
 
     @Override
-    protected void clearLocalUser(AsyncHttpHandler request, PagedResponse response) {
-        super.clearLocalUser(request, response);
+    protected void onRequestSuccess(AsyncHttpHandler request, PagedResponse response) {
+        super.onRequestSuccess(request, response);
         if (request instanceof BizByUserIdRequest) {
             onConfirm((BizInfoResponse) response);
         } else if (request instanceof UploadPreimageRequest) {
@@ -187,7 +187,7 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
             userEntity = new TextBundle();
             userEntity.setExtra(keyResponse.getImageKey());
             userEntity.setKey(keyResponse.getImageId());
-            requestMessages();
+            requestUploadToken();
         } else if (request instanceof UploadTokenRequest) {
             // The token step writes into userEntity, so it relies on the preimage step having
             // created it first.
@@ -509,7 +509,7 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
                         imagePath = AppHelper.compressImageFile(imagePicker.getImagePath());
                         bm.recycle();
                         showLoading();
-                        requestSettings();
+                        requestUploadPreimage();
                     }
                 }
             } else if (requestCode == 2) {
@@ -518,7 +518,7 @@ public class BizHomeActivity extends BaseActivity implements InputDialog.InputLi
                 if (targetImages != null) {
                     imagePath = AppHelper.compressImageFile(targetImages.get(0));
                     showLoading();
-                    requestSettings();
+                    requestUploadPreimage();
                 }
             }
         }

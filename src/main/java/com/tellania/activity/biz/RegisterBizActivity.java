@@ -123,7 +123,7 @@ public class RegisterBizActivity extends RegisterRoleBaseActivity implements
 		// once with the existing avatar.
 		if(StringUtil.isNotEmpty(avatarPath)) {
 			showLoading(R.string.registing);
-			requestSettings();
+			requestUploadPreimage();
 		}	else {
 			showLoading(R.string.registing);
 			submitRegister();
@@ -205,7 +205,7 @@ public class RegisterBizActivity extends RegisterRoleBaseActivity implements
 			view.setContent(inputText);
 			// Each name change asks the server whether the nick is taken. The reply sets
 			// nickAvailable.
-			updateUserNick(3, inputText);
+			checkUserNick(3, inputText);
 		} else if (dialog.getMinLength() == urlActionCode) {
 			bizEntity.setOfficialUrl(inputText);
 			SelectItemView view = (SelectItemView) findViewById(R.id.url_view);
@@ -260,8 +260,8 @@ public class RegisterBizActivity extends RegisterRoleBaseActivity implements
 	}
 	
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler request, PagedResponse response) {
-		super.clearLocalUser(request, response);
+	protected void onRequestSuccess(AsyncHttpHandler request, PagedResponse response) {
+		super.onRequestSuccess(request, response);
 		if( request instanceof EnumByTypeRequest) {
 			CommonTypeListResponse tListResponse = (CommonTypeListResponse)response; 
 			typeNames = tListResponse.getNames();
@@ -286,7 +286,7 @@ public class RegisterBizActivity extends RegisterRoleBaseActivity implements
 			ImageKeyResponse keyResponse = (ImageKeyResponse) response;
 			// The preimage id is kept before the token request, because uploadAvatar reads it.
 			avatarPath2 = keyResponse.getImageId();
-			requestMessages();
+			requestUploadToken();
 		} else if (request instanceof UploadTokenRequest) {
 			TokenResponse  tokenResponse = (TokenResponse) response;
 			uploadAvatar(avatarPath, null, tokenResponse.getToken());

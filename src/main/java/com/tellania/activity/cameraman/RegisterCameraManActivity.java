@@ -130,7 +130,7 @@ public class RegisterCameraManActivity extends RegisterRoleBaseActivity
 			// While provinces aren't loaded, this requests them, shows a toast and returns. The
 			// dialog is built on a later tap and then reused.
 			if (provinces == null || provinces.size() == 0) {
-				super.requestBaseInfo();
+				super.requestProvinces();
 				Toast.makeText(RegisterCameraManActivity.this,
 						R.string.loading_address, Toast.LENGTH_LONG).show();
 				return;
@@ -153,14 +153,14 @@ public class RegisterCameraManActivity extends RegisterRoleBaseActivity
 	public void onInputConfirmed(InputDialog dialog, String input) {
 		((SelectItemView) findViewById(R.id.name_view)).setContent(input);
 		cameraMan.setName(input);
-		// Starts the nickname check; its result arrives in clearLocalUser as an
+		// Starts the nickname check; its result arrives in onRequestSuccess as an
 		// OnlyUserNickRequest.
-		updateUserNick(2, input);
+		checkUserNick(2, input);
 	}
 
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler handler, PagedResponse response) {
-		super.clearLocalUser(handler, response);
+	protected void onRequestSuccess(AsyncHttpHandler handler, PagedResponse response) {
+		super.onRequestSuccess(handler, response);
 		if (handler instanceof OnlyUserNickRequest) {
 			// getExist() of 0 leaves nickAvailable false. That shows camera_nick_haved now and
 			// makes validateInput fail.

@@ -191,7 +191,7 @@ public class RegisterCameraManDetailActivity extends BaseActivity implements Inp
         if (StringUtil.isNotEmpty(avatarPath)) {
             avatarUploading = true;
             showLoading(R.string.registing);
-            requestSettings();
+            requestUploadPreimage();
         } else {
             showLoading(R.string.registing);
             submitRegister();
@@ -265,8 +265,8 @@ public class RegisterCameraManDetailActivity extends BaseActivity implements Inp
     }
 
     @Override
-    protected void clearLocalUser(AsyncHttpHandler request, PagedResponse response) {
-        super.clearLocalUser(request, response);
+    protected void onRequestSuccess(AsyncHttpHandler request, PagedResponse response) {
+        super.onRequestSuccess(request, response);
         if (request instanceof SaveCameramanRequest) {
             CameramanUserResponse saveResponse = (CameramanUserResponse) response;
             UserEntity userEntity = saveResponse.getUser();
@@ -287,7 +287,7 @@ public class RegisterCameraManDetailActivity extends BaseActivity implements Inp
             if (photos != null && !photos.isEmpty()) {
                 photoIndex = 0;
                 submitStep = 1;
-                requestSettings();
+                requestUploadPreimage();
             }
             finish();
         } else if (request instanceof UploadPreimageRequest) {
@@ -298,7 +298,7 @@ public class RegisterCameraManDetailActivity extends BaseActivity implements Inp
             uploadInfo = new TextBundle();
             uploadInfo.setExtra(saveResponse.getImageKey());
             uploadInfo.setKey(saveResponse.getImageId());
-            requestMessages();
+            requestUploadToken();
         } else if (request instanceof UploadTokenRequest) {
             TokenResponse saveResponse = (TokenResponse) response;
             uploadInfo.setNote(saveResponse.getToken());

@@ -57,7 +57,7 @@ class UploadResultListener implements UploadCallback {
                         activity.photoUrls = activity.photoUrls.append(uploadInfo.getKey());
                         activity.submitPhotos();
                     } else {
-                        activity.requestSettings();
+                        activity.requestUploadPreimage();
                         if (StringUtil.isNotEmpty(imageUrl)) {
                             activity.photoUrls = activity.photoUrls.append(uploadInfo.getKey()
                                     + ",");
@@ -81,7 +81,7 @@ class UploadResultListener implements UploadCallback {
                         activity.photoUrls = activity.photoUrls.append(uploadInfo.getKey());
                         activity.submitPhotos();
                     } else {
-                        activity.requestSettings();
+                        activity.requestUploadPreimage();
                         activity.photoUrls = activity.photoUrls.append(uploadInfo.getKey()
                                 + ",");
                     }

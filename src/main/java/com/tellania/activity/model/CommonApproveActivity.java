@@ -128,10 +128,10 @@ public class CommonApproveActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.ok:
                 // Without a picked image, Confirm only shows a toast. With one, the pre-image and
-                // token responses handled in clearLocalUser lead to uploadImage.
+                // token responses handled in onRequestSuccess lead to uploadImage.
                 if (StringUtil.isNotEmpty(imagePath)) {
                     showLoading();
-                    requestSettings();
+                    requestUploadPreimage();
                 } else {
                     showToast(R.string.app_fail_up);
                 }
@@ -183,8 +183,8 @@ public class CommonApproveActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void clearLocalUser(AsyncHttpHandler request, PagedResponse response) {
-        super.clearLocalUser(request, response);
+    protected void onRequestSuccess(AsyncHttpHandler request, PagedResponse response) {
+        super.onRequestSuccess(request, response);
         if (request instanceof UploadPreimageRequest) {
             ImageKeyResponse saveResponse = (ImageKeyResponse) response;
 
@@ -192,7 +192,7 @@ public class CommonApproveActivity extends BaseActivity implements View.OnClickL
             uploadInfo.setExtra(saveResponse.getImageKey());
             uploadInfo.setKey(saveResponse.getImageId());
 
-            requestMessages();
+            requestUploadToken();
 
         } else if (request instanceof UploadTokenRequest) {
             TokenResponse saveResponse = (TokenResponse) response;

@@ -475,8 +475,8 @@ public class ModelCardActivity extends BaseActivity {
 	 * file upload.
 	 */
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler request, PagedResponse response) {
-		super.clearLocalUser(request, response);
+	protected void onRequestSuccess(AsyncHttpHandler request, PagedResponse response) {
+		super.onRequestSuccess(request, response);
 		if (request instanceof UploadPreimageRequest) {
 			// 临时图片Id和临时key返回
 			ImageKeyResponse imageResponse = (ImageKeyResponse) response;
@@ -484,7 +484,7 @@ public class ModelCardActivity extends BaseActivity {
 			cardBundle.setExtra(imageResponse.getImageKey());
 			cardBundle.setKey(imageResponse.getImageId());
 			// Only started after cardBundle is created, because the token branch writes into it.
-			requestMessages();
+			requestUploadToken();
 		} else if (request instanceof UploadTokenRequest) {
 			// 图片上传token返回
 			TokenResponse tokenResponse = (TokenResponse) response;
@@ -840,7 +840,7 @@ public class ModelCardActivity extends BaseActivity {
 				sevenLoadingView.setText(R.string.model_card_uploading);
 				break;
 			}
-			requestSettings();
+			requestUploadPreimage();
 			// The head is removed only after it has been started, so a retried slot can be queued
 			// again from onEditPhoto.
 			uploadQueue.remove(0);

@@ -345,14 +345,14 @@ public class ModelHomeActivity extends BaseActivity implements
 			modelProfileView.setVisibility(View.VISIBLE);
 			cameraManProfileView.setVisibility(View.GONE);
 
-			// super.requestContacts() is called only while the second type map is null;
+			// super.requestModelLabels() is called only while the second type map is null;
 			// bindModelInfo reads that map to name the labels.
 			if (MMApplication.getInstance().getSecondCommonTypeMap() == null) {
-				super.requestContacts();
+				super.requestModelLabels();
 			}
 
 			if (MMApplication.getInstance().getCommonTypeMap() == null) {
-				super.requestGroups();
+				super.requestModelTypes();
 			}
 
 			// Page order is fixed: index 0 is photos, index 1 is profile. showPhoto, showProfile
@@ -377,7 +377,7 @@ public class ModelHomeActivity extends BaseActivity implements
 			cameraManProfileView.setVisibility(View.VISIBLE);
 
 			if (MMApplication.getInstance().getThirdCommonTypeMap() == null) {
-				super.requestNotices();
+				super.requestPhotoTypes();
 			}
 
 			pageViews.add(photoView);
@@ -434,9 +434,9 @@ public class ModelHomeActivity extends BaseActivity implements
 	 * the base handling.
 	 */
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler request,
+	protected void onRequestSuccess(AsyncHttpHandler request,
 			PagedResponse response) {
-		super.clearLocalUser(request, response);
+		super.onRequestSuccess(request, response);
 
 		if (request instanceof ModelInfoByIdRequest) {
 			// 获取用户资料
@@ -508,7 +508,7 @@ public class ModelHomeActivity extends BaseActivity implements
 			uploadInfo.setExtra(result.getImageKey());
 			uploadInfo.setKey(result.getImageId());
 
-			requestMessages();
+			requestUploadToken();
 		}
 
 		else if (request instanceof UploadTokenRequest) {
@@ -1404,7 +1404,7 @@ public class ModelHomeActivity extends BaseActivity implements
 				List<AddressEntity> addresses = MMApplication
 						.getInstance().getProvinces();
 				if (addresses == null || addresses.size() == 0) {
-					super.requestBaseInfo();
+					super.requestProvinces();
 					Toast.makeText(this, R.string.loading_address,
 							Toast.LENGTH_LONG).show();
 					return;
@@ -1489,7 +1489,7 @@ public class ModelHomeActivity extends BaseActivity implements
 				List<AddressEntity> addresses = MMApplication
 						.getInstance().getProvinces();
 				if (addresses == null || addresses.size() == 0) {
-					super.requestBaseInfo();
+					super.requestProvinces();
 					MessageToast.showResource(R.string.loading_address);
 					return;
 				}
@@ -1541,7 +1541,7 @@ public class ModelHomeActivity extends BaseActivity implements
 
 	/**
 	 * Sends one field per request, keyed by the model's user id. The response is handled in the
-	 * UpdateModelRequest branch of clearLocalUser.
+	 * UpdateModelRequest branch of onRequestSuccess.
 	 */
 	void updateModelField(String key, String value) {
 		pendingAction = 0;
@@ -1711,7 +1711,7 @@ public class ModelHomeActivity extends BaseActivity implements
 		if (!uploadQueue.isEmpty()) {
 			uploadPath = uploadQueue.get(0);
 			uploadQueue.remove(0);
-			requestSettings();
+			requestUploadPreimage();
 		} else {
 			dismissLoading();
 		}
@@ -2129,7 +2129,7 @@ public class ModelHomeActivity extends BaseActivity implements
 				getRequestManager().post(heartbeatRequest.getUrl(), params,
 						heartbeatRequest);
 
-				// Re-posts itself only after sending a request; removeCallbacks in clearLocalUser
+				// Re-posts itself only after sending a request; removeCallbacks in onRequestSuccess
 				// or onDestroy stops the chain.
 				handler.postDelayed(heartbeat, 2000);
 			}

@@ -206,7 +206,7 @@ public class RegisterModelActivity extends RegisterRoleBaseActivity implements
 			List<AddressEntity> list = MMApplication.getInstance()
 					.getProvinces();
 			if (list == null || list.size() == 0) {
-				super.requestBaseInfo();
+				super.requestProvinces();
 				MessageToast.showResource(R.string.loading_address);
 				return;
 			} else {
@@ -220,13 +220,13 @@ public class RegisterModelActivity extends RegisterRoleBaseActivity implements
 	public void onInputConfirmed(InputDialog dialog, String text) {
 		((SelectItemView) this.findViewById(R.id.name_view)).setContent(text);
 		modelInfo.setName(text);
-		updateUserNick(1, text);
+		checkUserNick(1, text);
 	}
 
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler asyncHttpHandler,
+	protected void onRequestSuccess(AsyncHttpHandler asyncHttpHandler,
 			PagedResponse response) {
-		super.clearLocalUser(asyncHttpHandler, response);
+		super.onRequestSuccess(asyncHttpHandler, response);
 		if (asyncHttpHandler instanceof OnlyUserNickRequest) {
 			// A non-zero exist value counts as available.
 			nickAvailable = ((ExistResponse) response).getExist() != 0;

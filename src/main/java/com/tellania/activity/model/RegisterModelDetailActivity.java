@@ -113,8 +113,8 @@ public class RegisterModelDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler request, PagedResponse response) {
-		super.clearLocalUser(request, response);
+	protected void onRequestSuccess(AsyncHttpHandler request, PagedResponse response) {
+		super.onRequestSuccess(request, response);
 		if (request instanceof SaveModelRequest) {
 			ModelUserResponse muResponse = (ModelUserResponse) response;
 			// This local shadows the field; the field still holds the entity that came in with the
@@ -142,7 +142,7 @@ public class RegisterModelDetailActivity extends BaseActivity {
 			// Avatar chain: the preimage response stores its image id in the field token, then an
 			// upload token is requested, then the avatar is uploaded with that upload token.
 			token = ((ImageKeyResponse) response).getImageId();
-			requestMessages();
+			requestUploadToken();
 		} else if (request instanceof UploadTokenRequest) {
 			TokenResponse token = ((TokenResponse) response);
 			uploadAvatar(userAvatar, null, token.getToken());
@@ -164,10 +164,10 @@ public class RegisterModelDetailActivity extends BaseActivity {
 
 	private void submit() {
 		// With an avatar, registerModel is not called on this path in this class; the request
-		// chain in clearLocalUser takes over.
+		// chain in onRequestSuccess takes over.
 		if (StringUtil.isNotEmpty(userAvatar)) {
 			showLoading(R.string.registing);
-			requestSettings();
+			requestUploadPreimage();
 		} else {
 			showLoading(R.string.registing);
 			registerModel();

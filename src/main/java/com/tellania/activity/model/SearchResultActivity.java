@@ -243,8 +243,8 @@ public class SearchResultActivity extends BaseActivity implements CustomListView
 	}
 
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler networkRequest, PagedResponse pagedResponse) {
-		super.clearLocalUser(networkRequest, pagedResponse);
+	protected void onRequestSuccess(AsyncHttpHandler networkRequest, PagedResponse pagedResponse) {
+		super.onRequestSuccess(networkRequest, pagedResponse);
 		if (networkRequest instanceof ToModelListRequest) {
 			List<ModelEntity> searchModels = ((ModelListResponse) pagedResponse)
 					.getModelList();

@@ -88,8 +88,8 @@ public class ShowModelCardActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler networkRequest, PagedResponse pagedResponse) {
-		super.clearLocalUser(networkRequest, pagedResponse);
+	protected void onRequestSuccess(AsyncHttpHandler networkRequest, PagedResponse pagedResponse) {
+		super.onRequestSuccess(networkRequest, pagedResponse);
 		if (networkRequest instanceof ModelCardRequest) {
 			modelCard = ((ModelCardResponse) pagedResponse).getModelCard();
 			AsyncLoadImageView light = (AsyncLoadImageView) findViewById(R.id.load_image);

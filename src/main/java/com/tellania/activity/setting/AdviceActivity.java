@@ -64,7 +64,7 @@ public class AdviceActivity extends BaseActivity {
 		params.putParam("complaint.user_id", MMApplication.getInstance()
 				.getCurrentUser().getUid());
 		params.putParam("complaint.content", content);
-		// Returns at once. The result comes back through clearLocalUser, which toasts and closes
+		// Returns at once. The result comes back through onRequestSuccess, which toasts and closes
 		// the page.
 		this.getRequestManager().post(request.getUrl(), params, request);
 	}
@@ -74,9 +74,9 @@ public class AdviceActivity extends BaseActivity {
 	 * finishes, so other requests leave the page open.
 	 */
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler httpHandler,
+	protected void onRequestSuccess(AsyncHttpHandler httpHandler,
 			PagedResponse data) {
-		super.clearLocalUser(httpHandler, data);
+		super.onRequestSuccess(httpHandler, data);
 
 		if (httpHandler instanceof ComplaintRequest) {
 

@@ -166,9 +166,9 @@ public class PassWordActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void clearLocalUser(AsyncHttpHandler httpHandler,
+	protected void onRequestSuccess(AsyncHttpHandler httpHandler,
 			PagedResponse data) {
-		super.clearLocalUser(httpHandler, data);
+		super.onRequestSuccess(httpHandler, data);
 		if (httpHandler instanceof SendSmsRequest) {
 			MessageToast.showResource(R.string.send_code_success);
 		} else if (httpHandler instanceof UpdatePasswordRequest) {
