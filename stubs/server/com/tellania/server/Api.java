@@ -30,8 +30,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The app's API paths (API.md §6, §8) over the store: one handler per path, answering the envelope
- * that the app's response classes parse. Every call runs under the store's lock.
+ * The app's API paths over the store: one handler per path, answering the envelope that the app's
+ * response classes parse. Every call runs under the store's lock.
  */
 final class Api {
 
@@ -228,7 +228,7 @@ final class Api {
         return System.currentTimeMillis();
     }
 
-    /** The page size sent, or the path's default (API.md §4 paging). */
+    /** The page size sent, or the path's default. */
     private static int size(Req r, int defaultSize) {
         int size = r.i("size", defaultSize);
         return size > 0 ? size : defaultSize;
@@ -895,7 +895,7 @@ final class Api {
         return ok(null);
     }
 
-    /** The bottom-bar status of the detail screen, relative to the viewer (API.md #44). */
+    /** The bottom-bar status of the detail screen, relative to the viewer. */
     private int detailStatus(Announcement a, User viewer) {
         if (viewer != null && viewer.id == a.publisherId) {
             return a.review;

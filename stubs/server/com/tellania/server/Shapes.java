@@ -14,9 +14,9 @@ import java.util.Date;
 import java.util.Iterator;
 
 /**
- * The JSON shapes the app's response classes read (API.md §2, §5, §9): the envelope, users in
- * each role, photos, announcements. Ids go out as ints (image and group ids as strings), flags as
- * 0/1 ints, times as "yyyy-MM-dd HH:mm:ss".
+ * The JSON shapes the app's response classes read: the envelope, users in each role, photos,
+ * announcements. Ids go out as ints (image and group ids as strings), flags as 0/1 ints, times as
+ * "yyyy-MM-dd HH:mm:ss".
  */
 final class Shapes {
     static final String IMAGE_BASE = "http://app.example:8080/app_server/img/";
@@ -83,7 +83,7 @@ final class Shapes {
                 "phone", u.phone, "region", u.region);
     }
 
-    /** ModelObj (API.md §5), relative to the viewer (null = anonymous). */
+    /** ModelObj, relative to the viewer (null = anonymous). */
     static JSONObject model(Store store, User u, User viewer) {
         return merge(person(store, u, viewer), obj("waist", u.waist, "hip", u.hip, "chest", u.chest,
                 "height", u.height, "weight", u.weight, "type", u.modelType, "label", u.label,
@@ -91,7 +91,7 @@ final class Shapes {
                 "model_card_url", cardUrl(u.card), "easemobModelUserId", chatName(u.id), "coverurl", cover(u)));
     }
 
-    /** CameramanObj (API.md §5), with the list keys (headerurl, coverurl) as well. */
+    /** CameramanObj, with the list keys (headerurl, coverurl) as well. */
     static JSONObject cameraman(Store store, User u, User viewer) {
         return merge(person(store, u, viewer), obj("photo_device", u.photoDevice, "photo_age", u.photoAge,
                 "photo_special", u.photoSpecial, "headerurl", imageUrl(u.avatar), "coverurl", cover(u)));
@@ -131,7 +131,7 @@ final class Shapes {
         return a;
     }
 
-    /** AnnouceObj (API.md §5) with the publisher's keys; status is the caller's to give. */
+    /** AnnouceObj with the publisher's keys; status is the caller's to give. */
     static JSONObject announcement(Store store, Announcement a, int status) {
         User p = store.users.get(a.publisherId);
         JSONObject city = store.city(a.region);

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stands in for the app's backend, which can't be had here: one in-memory HTTP server on
- * port 8080 of this machine that answers every path of the app's request classes (API.md) under both
+ * port 8080 of this machine that answers every path of the app's request classes under both
  * {@code /app_server/} and {@code /mmnet_server/} from one {@link Store}, plus the image upload
  * ({@code POST …/upload/file}, multipart: token, x:image_id, optional key, file) and the images
  * ({@code GET …/img/<image_id>.jpg}, query ignored). GET, form POST and multipart are all accepted;

@@ -41,7 +41,7 @@ public class Store {
     /** Where the reference data lives, relative to the project root (Maven's working directory). */
     public static final String REFERENCE_FILE = "stubs/server/com/tellania/server/reference.json";
 
-    /** One account: user type 0 = no role yet, 1 model, 2 cameraman, 3 business (API.md §4). */
+    /** One account: user type 0 = no role yet, 1 model, 2 cameraman, 3 business. */
     public static class User {
         public int id;
         public String phone = "", token = "", xgToken = "";

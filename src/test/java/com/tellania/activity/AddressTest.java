@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** L1 pick a city, L2 use my current city: the address screen as the Find tab's city label opens it. */
+/** Pick a city, use my current city: the address screen as the Find tab's city label opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AddressTest {

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** A5 open a banner, A6 view a web page, A7 the Home hub tiles. */
+/** Open a banner, view a web page, the Home hub tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** H3 collect and uncollect, H1 the favourites by tab, H2 removing some in bulk. */
+/** Collect and uncollect, the favourites by tab, removing some in bulk. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class CollectionTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G8 the model filter (with L3 its address dialog) and G7 the type and tag picker it opens. */
+/** The model filter (with its address dialog) and the type and tag picker it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FilterTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** G1 browse models, G2 browse cameramen, G3 filter by city: the Find tab. */
+/** Browse models, browse cameramen, filter by city: the Find tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FindTest {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A1 launch, A2 the intro guide, A3 the main tabs. */
+/** Launch, the intro guide, the main tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

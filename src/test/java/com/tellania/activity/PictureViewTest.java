@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** K4 view photos full screen and save one, K5 view an avatar full screen and save it. */
+/** View photos full screen and save one, view an avatar full screen and save it. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureViewTest {
 

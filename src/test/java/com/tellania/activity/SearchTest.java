@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** G4 search models by conditions, G5 by nickname, G6 search cameramen: from the Find tab's search. */
+/** Search models by conditions, by nickname, search cameramen: from the Find tab's search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class SearchTest {

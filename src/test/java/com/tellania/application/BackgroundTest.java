@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** N1 the push token reaches the server, N2 the update check at start, N4 a crash restarts the app. */
+/** The push token reaches the server, the update check at start, a crash restarts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** I1: my conversations, with the messages that other users sent on this phone. */
+/** My conversations, with the messages that other users sent on this phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsTest {
 

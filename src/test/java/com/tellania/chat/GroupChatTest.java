@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** I3 group chat after the invitation, I4 its members, I5 managing it. */
+/** Group chat after the invitation, its members, managing it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 

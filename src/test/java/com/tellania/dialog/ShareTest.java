@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M1 share a profile page, M2 share a model card. */
+/** Share a profile page, share a model card. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private Store store;

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** K1 choose camera or album, and the upload chain, on the certification screen (C11). */
+/** Choose camera or album, and the upload chain, on the certification screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadTest {
 

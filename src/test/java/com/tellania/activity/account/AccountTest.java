@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1 sign in, A4 the Mine card, B2 sign-up and role, B3 password, B4 log out, B5 forced logout. */
+/** Sign in, the Mine card, sign-up and role, password, log out, forced logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String PHONE = "13800000001";

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** F1 the activity feed, F2 an activity's detail and its bottom bar, F3 enrol, F4 cancel the enrolment. */
+/** The activity feed, an activity's detail and its bottom bar, enrol, cancel the enrolment. */
 @RunWith(RobolectricTestRunner.class)
 public class EnrolActivityTest {
     private int publisher;

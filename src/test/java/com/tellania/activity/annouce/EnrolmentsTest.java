@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F8 my activities, F9 who enrolled, F10 invite enrollees into the group, F11 their model cards. */
+/** My activities, who enrolled, invite enrollees into the group, their model cards. */
 @RunWith(RobolectricTestRunner.class)
 public class EnrolmentsTest {
     private int publisher;

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F5 publish an activity (and its form checks), F6 preview and submit, F7 edit. */
+/** Publish an activity (and its form checks), preview and submit, edit. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishActivityTest {
     private int publisher;

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F12 search activities by city, time status, publisher role and gender; F13 by keyword. */
+/** Search activities by city, time status, publisher role and gender; by keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivitiesTest {
     private ActivitySearchActivity search;

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E4: a business sends its licence, institution code and tax certificate for review. */
+/** A business sends its licence, institution code and tax certificate for review. */
 @RunWith(RobolectricTestRunner.class)
 public class BizApproveTest {
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** E2: a business home page, one's own (from the Mine tab) and another's; E3: editing one's own. */
+/** A business home page, one's own (from the Mine tab) and another's; editing one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class BizHomeTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E1: a signed-in user without a role registers as a business. */
+/** A signed-in user without a role registers as a business. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterBizTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E5: the Home tab's "model express" tile and its service line. */
+/** The Home tab's "model express" tile and its service line. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleTest {
 

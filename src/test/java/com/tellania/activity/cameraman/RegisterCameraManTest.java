@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D1-D3: a signed-in user without a role registers as a cameraman, with portfolio photos. */
+/** A signed-in user without a role registers as a cameraman, with portfolio photos. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterCameraManTest extends FormSteps {
     private String avatar;

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** C6 the avatar, C7 the album: photos added and one deleted. */
+/** The avatar, the album: photos added and one deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C11: a cameraman sends an ID photo for certification from the home page's certification tile. */
+/** A cameraman sends an ID photo for certification from the home page's certification tile. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest extends FormSteps {
 

@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C8 the card reminder, C9 building and editing the card, C10 viewing it and its menu. */
+/** The card reminder, building and editing the card, viewing it and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelCardTest {
 

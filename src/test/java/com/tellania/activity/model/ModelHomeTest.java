@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C3 home pages of models and cameramen, C4 praise. */
+/** Home pages of models and cameramen, praise. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelHomeTest {
 

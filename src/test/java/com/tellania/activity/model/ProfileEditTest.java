@@ -22,7 +22,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C5 editing one's model profile, field by field; D4 the same for a cameraman. */
+/** Editing one's model profile, field by field; the same for a cameraman. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C1-C2: a signed-in user without a role registers as a model. */
+/** A signed-in user without a role registers as a model. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterModelTest extends FormSteps {
     private String avatar;

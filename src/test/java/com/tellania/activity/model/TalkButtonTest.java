@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** I2: one-to-one chat from a model's home page talk button, and her reply. */
+/** One-to-one chat from a model's home page talk button, and her reply. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkButtonTest {
 

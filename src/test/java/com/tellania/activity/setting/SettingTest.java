@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 open settings, J2 clear the image cache, J3 chat sound and vibration, J4 feedback, J5 WeChat, N3 update. */
+/** Open settings, clear the image cache, chat sound and vibration, feedback, WeChat, update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
     private int uid;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** K2 pick photos from the phone, K3 preview and refine the selection. */
+/** Pick photos from the phone, preview and refine the selection. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickTest {
 
