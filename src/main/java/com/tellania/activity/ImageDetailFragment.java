@@ -81,7 +81,7 @@ public class ImageDetailFragment extends Fragment implements View.OnClickListene
         if(ModelHomeActivity.instance != null && ModelHomeActivity.instance.getPhotoAdapter() != null) {
             ImageCache cache = ModelHomeActivity.instance.getPhotoAdapter();
             if (cache.getBitmapCache().get(imageUrl) != null) {
-                imageLoadView.getImageView().setImageBitmap((Bitmap) cache.getBitmapCache().get(imageUrl));
+                imageLoadView.getImageView().setImageBitmap(cache.getBitmapCache().get(imageUrl));
             }
         }
         

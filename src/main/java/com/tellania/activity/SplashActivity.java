@@ -16,7 +16,6 @@ import com.tellania.photo.AppHelper;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import net.ralrodex.frameworks.http.AsyncHttpHandler;
 import net.ralrodex.frameworks.http.HttpClientManager;
 import net.ralrodex.frameworks.util.DeviceUtil;
 import net.ralrodex.frameworks.util.PreferenceUtil;
@@ -51,7 +50,7 @@ public class SplashActivity extends BaseActivity {
         List<AddressEntity> cities = AppHelper.loadCityList();
         MMApplication.getInstance().setCities(cities);
         if (cities == null) {
-            super.requestCities((AsyncHttpHandler.Listener) null);
+            super.requestCities(null);
         }
         List<AddressEntity> districts = AppHelper.loadHotCityList();
         MMApplication.getInstance().setDistricts(districts);

@@ -135,7 +135,7 @@ public class ModelFindAdapter extends BaseAdapter implements ViewPager.OnPageCha
             holder.leftImage = (SimpleDraweeView) convertView.findViewById(R.id.left);
             holder.centerImage = (SimpleDraweeView) convertView.findViewById(R.id.center);
             holder.rightImage = (SimpleDraweeView) convertView.findViewById(R.id.right);
-            holder.userView = (View) convertView.findViewById(R.id.user);
+            holder.userView = convertView.findViewById(R.id.user);
             holder.leftImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.centerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.rightImage.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -164,7 +164,7 @@ public class SquareListAdapter extends BaseAdapter implements ViewPager.OnPageCh
                   Drawable defaultPic = context.getResources().getDrawable(R.drawable.loading);
                   builder.a(defaultPic);
 
-                  SimpleDraweeView avatar = (SimpleDraweeView) new SimpleDraweeView(context);
+                  SimpleDraweeView avatar = new SimpleDraweeView(context);
                   avatar.setHierarchy(builder.t());
 
                   Uri uri = Uri.parse(banner.getUrl());
