@@ -236,9 +236,9 @@ public class FindFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Only the visible tab is rolled back, and only when its own list request failed. This undoes the page step
-	 * taken by onLoadMore, so the next load-more asks for the same page again. A page that drops
-	 * below zero is sent as start 0.
+	 * Only the visible tab is rolled back, and only when its own list request failed. This undoes
+	 * the page step taken by onLoadMore, so the next load-more asks for the same page again. A
+	 * page that drops below zero is sent as start 0.
 	 */
 	@Override
 	public void onRequestError(AsyncHttpHandler handler, Throwable error) {

@@ -119,8 +119,8 @@ public class SearchActivityActivity extends BaseActivity implements CustomListVi
         //重置条件
         if (pageIndex == 0) {
             // Page 0 replaces the list. An empty first page shows the search hint and reruns the
-            // search once with a blank condition, with sex 2 so no sex filter is sent. Refresh and load
-            // more stay off until results arrive.
+            // search once with a blank condition, with sex 2 so no sex filter is sent. Refresh and
+            // load more stay off until results arrive.
             activities.clear();
             if (list == null || list.size() == 0) {
                 findViewById(R.id.search_hint).setVisibility(View.VISIBLE);
