@@ -2112,7 +2112,7 @@ public class ModelHomeActivity extends BaseActivity implements
 
 	/**
 	 * Polls for the model card every 2 s. When the previous request is still running, nothing is
-	 * sent and nothing is re-posted, so polling ends at that tick.
+	 * sent at that tick and the next one comes 2 s later.
 	 */
 	private class HeartbeatRunnable implements Runnable {
 		@Override
@@ -2128,11 +2128,10 @@ public class ModelHomeActivity extends BaseActivity implements
 
 				getRequestManager().post(heartbeatRequest.getUrl(), params,
 						heartbeatRequest);
-
-				// Re-posts itself only after sending a request; removeCallbacks in onRequestSuccess
-				// or onDestroy stops the chain.
-				handler.postDelayed(heartbeat, 2000);
 			}
+			// Re-posts itself on every tick; removeCallbacks in onRequestSuccess or onDestroy stops
+			// the chain.
+			handler.postDelayed(heartbeat, 2000);
 		}
 
 	}

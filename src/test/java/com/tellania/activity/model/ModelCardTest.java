@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 
 import com.tellania.R;
 import com.tellania.Screens;
+import com.tellania.api.request.ModelCardRequest;
 import com.tellania.activity.MainActivity;
 import com.tellania.activity.PictureViewActivity;
 import com.tellania.customview.AsyncLoadImageView;
@@ -138,6 +139,11 @@ public class ModelCardTest {
         assertEquals(7, saved.images.size());
         assertEquals(store.image(saved.images.get(7)).length, new File(ModelPages.jpeg("7.jpg")).length());
 
+        // a card poll still in flight at the first tick: the next tick polls
+        own.heartbeatRequest = new ModelCardRequest();
+        own.heartbeatRequest.onStart();
+        Screens.idle(2000);
+        own.heartbeatRequest.onFinish();
         Screens.idle(2000);
         Screens.waitUntil("the card on the home page", () -> own.findViewById(R.id.model_card).isShown());
         assertFalse(own.findViewById(R.id.edit_model_card).isShown());
