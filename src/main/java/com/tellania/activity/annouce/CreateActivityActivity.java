@@ -106,7 +106,12 @@ implements AddressDialog.AddressSelectListener, InputDialog.InputListener, DateT
 		((SelectItemView)findViewById(R.id.require_detail_view)).setTitle(R.string.require_detail);
 		
 		
-		// A non-null id means edit mode. The entity is filled later, when the AnnouceDetailRequest
+		activityEntity = new ActivityEntity();
+		// The form starts with price unit 1, which shows the hour icon. onSwtichPriceUnit flips
+		// between 1 and 2.
+		activityEntity.setPriceUnit(1);
+		activityEntity.setPublisher(MMApplication.getInstance().getCurrentUser());
+		// A non-null id means edit mode. The blank entity is replaced when the AnnouceDetailRequest
 		// response arrives in onRequestSuccess.
 		if (getIntent().getStringExtra("ActivityIdKey") != null) {
 			activityId = getIntent().getStringExtra("ActivityIdKey");
@@ -114,11 +119,6 @@ implements AddressDialog.AddressSelectListener, InputDialog.InputListener, DateT
 			headerView.setTitle(R.string.change_activity);
 		} else {
 			headerView.setTitle(R.string.create_activity);
-			activityEntity = new ActivityEntity();
-			// New activities start with price unit 1, which shows the hour icon. onSwtichPriceUnit
-			// flips between 1 and 2.
-			activityEntity.setPriceUnit(1);
-			activityEntity.setPublisher(MMApplication.getInstance().getCurrentUser());
 		}
 		
 		textInputDialog = new InputDialog(this);

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -142,8 +143,14 @@ public class PublishActivityTest {
         MyActivityActivity mine = Screens.openNext();
         ListView list = (ListView) mine.findViewById(R.id.listView);
         String rejected = mine.getString(R.string.cert_failed) + ": Blurry";
-        AnnouceScreens.row(list, R.id.status_txt, rejected).findViewById(R.id.edit_btn).performClick();
-        CreateActivityActivity form = Screens.openNext();
+        View edit = AnnouceScreens.row(list, R.id.status_txt, rejected).findViewById(R.id.edit_btn);
+        CreateActivityActivity form;
+        synchronized (store()) {
+            // the unit is switched before the activity has arrived
+            edit.performClick();
+            form = Screens.openNext();
+            form.findViewById(R.id.price_right_icon_img).performClick();
+        }
         SelectItemView titleView = (SelectItemView) form.findViewById(R.id.title_view);
         Screens.waitUntil("the activity", () -> "Beach".equals(titleView.getContent()));
         assertEquals(form.getString(R.string.boy), ((SelectItemView) form.findViewById(R.id.gender_view)).getContent());
