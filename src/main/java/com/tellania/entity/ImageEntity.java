@@ -3,6 +3,8 @@ package com.tellania.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 import net.ralrodex.frameworks.util.LogUtil;
 import net.ralrodex.frameworks.util.StringUtil;
 
@@ -12,7 +14,9 @@ import org.json.JSONObject;
  * 
  *
  */
-public class ImageEntity implements Parcelable{
+public class ImageEntity implements Parcelable, Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	public static final Creator<ImageEntity> CREATOR = new ImageEntityCreator();
 
