@@ -3,6 +3,8 @@ package com.tellania.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 import net.ralrodex.frameworks.util.LogUtil;
 
 import org.json.JSONException;
@@ -13,7 +15,9 @@ import org.json.JSONObject;
  * 
  * 
  */
-public class CommonTypeEntity implements Parcelable {
+public class CommonTypeEntity implements Parcelable, Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	public static final Creator<CommonTypeEntity> CREATOR = new CommonTypeEntityCreator();
 
