@@ -229,7 +229,8 @@ public class RequestTask implements Runnable {
      * @throws Exception
      */
     private void executeWithRetry() throws Exception {
-        // retryCount counts extra attempts: 0 gives one try, 2 gives up to three. Only the last
+        // retryCount counts extra attempts: 0 gives one try, 2 gives up to three. An upload is
+        // tried once, as its file streams are read through on the first try. Only the last
         // exception is rethrown.
         int retry = 0;
         Exception cause = null;
@@ -240,7 +241,7 @@ public class RequestTask implements Runnable {
                 break;
             } catch (Exception e) {
                 cause = e;
-                if (retryCount > retry) {
+                if (retryCount > retry && params == null) {
                     retry++;
                 } else {
                     break;
