@@ -18,9 +18,9 @@ import android.widget.PopupWindow;
 
 import com.tellania.R;
 import com.tellania.Screens;
-import com.tellania.api.request.ModelCardRequest;
 import com.tellania.activity.MainActivity;
 import com.tellania.activity.PictureViewActivity;
+import com.tellania.api.request.ModelCardRequest;
 import com.tellania.customview.AsyncLoadImageView;
 import com.tellania.dialog.ModelCardDialog;
 import com.tellania.dialog.ShareDialog;
